@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Intersect is the default op for Canvas2.clipPath.
+ */
+enum class ClipOp {
+    Difference,
+    Intersect
+}

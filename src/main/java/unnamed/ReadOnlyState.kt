@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Declares nothing beyond State<V>, so its contract applies unchanged.
+ */
+interface ReadOnlyState<V> : State<V>
