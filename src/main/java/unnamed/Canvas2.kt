@@ -1,5 +1,9 @@
 package unnamed
 
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.graphics.Paint
+import androidx.compose.ui.graphics.Path
+
 interface Canvas2 {
     fun translate(dx: Float, dy: Float)
 

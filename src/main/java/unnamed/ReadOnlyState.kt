@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.runtime.State
+
 /**
  * Declares nothing beyond State<V>, so its contract applies unchanged.
  */

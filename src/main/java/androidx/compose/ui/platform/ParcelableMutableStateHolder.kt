@@ -5,6 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.SnapshotMutationPolicy
+import androidx.compose.runtime.snapshots.SnapshotMutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.neverEqualPolicy
 import androidx.compose.runtime.referentialEqualityPolicy
@@ -45,7 +46,7 @@ internal class ParcelableMutableStateHolder : Parcelable {
         parcel.writeValue(state.value)
         // Policies are matched by equality against the three built-in ones. Any custom policy
         // throws, so such a state cannot be saved.
-        val policyId = when (state.policy) {
+        val policyId = when ((state as SnapshotMutableState<*>).policy) {
             structuralEqualityPolicy<Any?>() -> 0
             referentialEqualityPolicy<Any?>() -> 1
             neverEqualPolicy<Any?>() -> 2
