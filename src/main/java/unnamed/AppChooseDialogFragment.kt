@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evlania.slide.R
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.evlania.slide.model.AppInfo
 
 class AppChooseDialogFragment : BottomSheetDialogFragment() {
@@ -19,10 +20,22 @@ class AppChooseDialogFragment : BottomSheetDialogFragment() {
     /**
      * Set these before the dialog is created, because onCreateDialog reads them only once.
      */
-    var appList: List<AppInfo>? = null
-    var title: String = ""
+    private var appList: List<AppInfo>? = null
+    private var title: String = ""
     var adapter: AppChooseAdapter? = null
-    var selectAll = false
+    private var selectAll = false
+
+    fun setAppList(list: List<AppInfo>) {
+        appList = list
+    }
+
+    fun setTitle(title: String) {
+        this.title = title
+    }
+
+    fun setSelectAll(selectAll: Boolean) {
+        this.selectAll = selectAll
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         contentView = LayoutInflater.from(context).inflate(

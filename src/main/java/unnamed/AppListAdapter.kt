@@ -28,10 +28,10 @@ class AppListAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val appInfo = appList[position]
         holder.nameView.text = appInfo.name
-        holder.iconView.setImageDrawable(appInfo.getAppDrawable())
+        holder.iconView.setImageDrawable(appInfo.appDrawable)
 
         // The listener is replaced on every bind, so a recycled row reports the app it now shows.
-        holder.itemView.onClick {
+        holder.itemView.setOnViewClick {
             onItemClick?.invoke(appInfo)
         }
     }

@@ -24,9 +24,11 @@ import com.evlania.slide.app.AppConfig
 import com.evlania.slide.app.SlideApplication
 import com.evlania.slide.model.AppInfo
 import com.evlania.slide.model.CustomInfo
+import com.evlania.slide.model.ThemeInfo
 import com.evlania.slide.service.FloatWindowService
 import com.evlania.slide.util.SlideSpec
 import kotlin.jvm.internal.Ref.BooleanRef
+import org.greenrobot.eventbus.EventBus
 import kotlin.math.roundToInt
 import java.util.LinkedList
 import java.util.Locale
@@ -58,6 +60,10 @@ object AppSettings {
     )
 
     private val launchCounts = HashMap<String, Int>()
+    private val blackPackages = HashSet<String>()
+    var themeList: List<ThemeInfo> = emptyList()
+
+    fun getBlackList(): MutableSet<String> = blackPackages
 
     fun loadApps(context: Context, callback: ((Boolean) -> Unit)?) {
         mPackageManager = context.packageManager
@@ -86,7 +92,7 @@ object AppSettings {
 
                 homePackages = getHomePackages(context)
                 val newAppMap = HashMap<String, MutableList<AppInfo>>()
-                val blockedSet = AppConfig.getBlockList().split(",").toList()
+                val blockedSet = AppConfig.blockList.split(",").toList()
 
                 for (pkg in packages) {
                     val appInfo = AppInfo()
@@ -198,7 +204,7 @@ object AppSettings {
         container.setOnViewClick {
             launchApp(context, appInfo, false)
             sendFinishAction(context)
-            xy.c().k(FloatWindowService.VibrateEvent())
+            EventBus.getDefault().post(FloatWindowService.VibrateEvent())
         }
         container.setOnViewLongClick {
             launchApp(context, appInfo, SlideSpec.littleWindow)
@@ -227,16 +233,16 @@ object AppSettings {
 
     fun loadCustomApps(context: Context, appMap: HashMap<String, MutableList<AppInfo>>) {
         val customInfos: List<CustomInfo> = try {
-            val rawList = AppConfig.getCustomInfoList()
+            val rawList = AppConfig.customInfoList
             if (rawList != null && rawList.isNotEmpty()) {
-                JsonHelper.gson().j(rawList, CustomInfoListToken().e())
+                JsonHelper.instance().fromJson<List<CustomInfo>>(rawList, CustomInfoListToken().type)
             } else {
                 ArrayList()
             }
         } catch (e: Exception) {
             // A stored list that fails to parse is wiped, so later loads do not fail on it again.
             e.printStackTrace()
-            AppConfig.setCustomInfoList("")
+            AppConfig.customInfoList = ""
             ArrayList()
         }
         customApps.clear()
@@ -246,7 +252,7 @@ object AppSettings {
             appInfo.name = customInfo.name
             appInfo.packageName = customInfo.packageName
             appInfo.uri = customInfo.uri
-            appInfo.activityName = customInfo.activityName
+            appInfo.activityName = customInfo.activityName ?: ""
             appInfo.type = 2
             appInfo.appDrawable = findDrawable(appMap, customInfo.packageName)
             appInfo.extras = customInfo.extras
@@ -281,21 +287,21 @@ object AppSettings {
 
         val likeApps: MutableList<CustomInfo>? = try {
             val json = AssetUtils.readText(context, "likeapps.json")
-            JsonHelper.gson().j(json, LikeAppsListToken().e())
+            JsonHelper.instance().fromJson<MutableList<CustomInfo>>(json, LikeAppsListToken().type)
         } catch (e: Exception) {
             e.printStackTrace()
             null
         }
         val customInfos: List<CustomInfo> = try {
-            val rawList = AppConfig.getCustomInfoList()
+            val rawList = AppConfig.customInfoList
             if (rawList != null && rawList.isNotEmpty()) {
-                JsonHelper.gson().j(rawList, CustomInfoListReloadToken().e())
+                JsonHelper.instance().fromJson<List<CustomInfo>>(rawList, CustomInfoListReloadToken().type)
             } else {
                 ArrayList()
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            AppConfig.setCustomInfoList("")
+            AppConfig.customInfoList = ""
             ArrayList()
         }
 
@@ -310,7 +316,7 @@ object AppSettings {
                 appInfo.name = customInfo.name
                 appInfo.packageName = customInfo.packageName
                 appInfo.uri = customInfo.uri
-                appInfo.activityName = customInfo.activityName
+                appInfo.activityName = customInfo.activityName ?: ""
                 appInfo.type = 2
                 appInfo.appDrawable = findDrawable(appMap, customInfo.packageName)
                 appInfo.extras = customInfo.extras
@@ -414,12 +420,24 @@ object AppSettings {
         }
     }
 
+    fun share(context: Context, text: String) {
+        val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+        context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    /**
+     * Reports true when the slide is switched on but its window service is not running.
+     */
+    fun checkAlive(context: Context, callback: (Boolean) -> Unit) {
+        callback(AppConfig.slideSwitch && !FloatWindowService.isRunning())
+    }
+
     fun openUrl(url: String) {
         try {
             val uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            SlideApplication.getInstance().startActivity(intent)
+            SlideApplication.getContext().startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -493,10 +511,10 @@ object AppSettings {
         try {
             context.startActivity(intent)
             val event = PathDetailActivity.ResultEvent(true, "验证通过")
-            xy.c().k(event)
+            EventBus.getDefault().post(event)
         } catch (e: Exception) {
             val event = PathDetailActivity.ResultEvent(false, "错误：\n$e")
-            xy.c().k(event)
+            EventBus.getDefault().post(event)
         }
     }
 
@@ -518,7 +536,7 @@ object AppSettings {
     }
 
     fun saveCustomInfoList(context: Context, list: List<CustomInfo>) {
-        AppConfig.setCustomInfoList(JsonHelper.toJson(list))
+        AppConfig.customInfoList = JsonHelper.toJson(list)
         loadCustomApps(context, appMap)
     }
 
@@ -588,7 +606,7 @@ object AppSettings {
      * normal window. The small window shows unless the package is in specialPackages.
      */
     fun shouldDisplay(context: Context, isLittleWindow: Boolean): Boolean {
-        val hasPermission = PermissionHelper.isGranted(context)
+        val hasPermission = PermissionStatus.hasUsageAccess(context)
         if (!hasPermission) {
             return true
         }

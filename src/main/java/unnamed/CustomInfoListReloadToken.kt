@@ -1,8 +1,9 @@
 package unnamed
 
 import com.evlania.slide.model.CustomInfo
+import com.google.gson.reflect.TypeToken
 
 /**
  * Carries the List<CustomInfo> type for parsing the stored list in loadSpecialApps.
  */
-class CustomInfoListReloadToken : lv1<List<CustomInfo>>()
+class CustomInfoListReloadToken : TypeToken<List<CustomInfo>>()

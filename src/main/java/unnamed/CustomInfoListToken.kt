@@ -1,8 +1,9 @@
 package unnamed
 
 import com.evlania.slide.model.CustomInfo
+import com.google.gson.reflect.TypeToken
 
 /**
  * Carries the List<CustomInfo> type for parsing the stored list in loadCustomApps.
  */
-class CustomInfoListToken : lv1<List<CustomInfo>>()
+class CustomInfoListToken : TypeToken<List<CustomInfo>>()

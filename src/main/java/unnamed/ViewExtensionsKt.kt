@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 
 // Reads the shared clipboard instance rather than the receiver
 fun ClipboardManager.getClipboardText(): String? {
-    val clipboard = ClipboardProvider.clipboard()
+    val clipboard = ClipboardHelper.clipboardManager()
     // Only the first clip item is read; no clip or an item without text yields null.
     val clip = clipboard.primaryClip ?: return null
     val item = clip.getItemAt(0) ?: return null
@@ -74,7 +74,7 @@ private fun callLongClickListener(callBack: (View) -> Unit, it: View): Boolean {
 
 // Writes to the shared clipboard instance rather than the receiver
 fun ClipboardManager.setClipboardText(text: String?) {
-    val clipboard = ClipboardProvider.clipboard()
+    val clipboard = ClipboardHelper.clipboardManager()
     // A null text is stored as an empty string under the label "text".
     val clip = ClipData.newPlainText("text", text ?: "")
     clipboard.setPrimaryClip(clip)
@@ -139,3 +139,13 @@ fun View.setWidth(width: Int) {
         setLayoutParams(layoutParams)
     }
 }
+
+fun View.setBottomMargin(bottomMargin: Int) {
+    val layoutParams = layoutParams
+    if (layoutParams is ViewGroup.MarginLayoutParams) {
+        layoutParams.bottomMargin = bottomMargin
+        setLayoutParams(layoutParams)
+    }
+}
+
+fun View.updateBottomMargin(bottomMargin: Int) = setBottomMargin(bottomMargin)

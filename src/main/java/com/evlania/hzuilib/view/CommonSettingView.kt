@@ -30,7 +30,11 @@ class CommonSettingView @JvmOverloads constructor(context: Context, attrs: Attri
     /**
      * item点击事件
      */
-    var onItemClickListener: (() -> Unit)? = null
+    private var onItemClickListener: (() -> Unit)? = null
+
+    fun setOnItemClickListener(listener: () -> Unit) {
+        onItemClickListener = listener
+    }
 
     private fun onRootClick(view: View){
         onItemClickListener?.invoke()
@@ -42,7 +46,11 @@ class CommonSettingView @JvmOverloads constructor(context: Context, attrs: Attri
     /**
      * 选择框变化事件
      */
-    var onItemCheckedListener: ((Boolean) -> Unit)? = null
+    private var onItemCheckedListener: ((Boolean) -> Unit)? = null
+
+    fun setOnItemCheckedListener(listener: (Boolean) -> Unit) {
+        onItemCheckedListener = listener
+    }
 
     private fun onSwitchChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // take switch changed event only if switch is pressed by user
@@ -58,11 +66,16 @@ class CommonSettingView @JvmOverloads constructor(context: Context, attrs: Attri
     /**
      * 选中状态
      */
-    var checked: Boolean
+    var isChecked: Boolean
         set(value) {
             switchView?.isChecked = value
         }
         get() = switchView?.isChecked ?: false
+
+    @JvmName("setCheckedState")
+    fun setChecked(value: Boolean) {
+        isChecked = value
+    }
 
     /**
      * 标题

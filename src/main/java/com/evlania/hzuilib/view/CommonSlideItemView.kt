@@ -9,6 +9,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.evlania.hzuilib.R
+import unnamed.setOnViewClick
 
 /**
  * Every view is looked up lazily, so nothing may touch them before the inflate in init has run.
@@ -21,7 +22,10 @@ class CommonSlideItemView @JvmOverloads constructor(context: Context,
     private val sbSlideItem by lazy { findViewById<SeekBar>(R.id.sb_slide_item)!! }
     private val tvSlideItemValue by lazy { findViewById<TextView>(R.id.tv_slide_item_value)!! }
     private val tvSlideItemTitle by lazy { findViewById<TextView>(R.id.tv_slide_item_title)!! }
-    var onProgressChanged:((Int)->Unit)?=null
+    private var onProgressChanged:((Int)->Unit)?=null
+    fun setOnProgressChanged(listener: (Int) -> Unit) {
+        onProgressChanged = listener
+    }
     /**
      * 进行的值会变
      */
@@ -32,11 +36,17 @@ class CommonSlideItemView @JvmOverloads constructor(context: Context,
         set(value) {
             sbSlideItem.progress = value
         }
+    @JvmName("setProgressValue")
+    fun setProgress(value: Int) {
+        progress = value
+    }
+    @get:JvmName("valueText")
     var value:String
         get() = tvSlideItemValue.text.toString()
         set(value) {
             tvSlideItemValue.text = value
         }
+    fun getValue(): String = value
     fun getMaxValue():Int{
         return sbSlideItem.max
     }

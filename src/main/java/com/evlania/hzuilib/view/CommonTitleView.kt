@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.updateLayoutParams
 import com.evlania.hzuilib.R
+import unnamed.dpToPx
 
 class CommonTitleView @JvmOverloads constructor(
     private val mContext: Context,

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.evlania.hzuilib.R
 import com.evlania.scale_module.CommonScaleContainer
+import unnamed.setOnViewClick
 
 class HzCardSettingView  @JvmOverloads constructor(
     context: Context,

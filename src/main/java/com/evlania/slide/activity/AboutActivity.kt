@@ -27,7 +27,7 @@ class AboutActivity : SlideBaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun setupViews() {
         // Shows "v." followed by the version name reported for this app's own package.
-        versionText.text = "v." + AppSettings.versionName(hostContext, hostContext.packageName)
+        versionText.text = "v." + AppSettings.getVersionName(hostContext, hostContext.packageName)
         shareSetting.setOnViewClick {
             AppSettings.share(hostContext, ShareContent.shareText())
         }

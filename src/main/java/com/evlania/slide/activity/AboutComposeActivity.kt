@@ -6,10 +6,10 @@ import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-import unnamed.EventCenter
-import unnamed.ToolManager
+import unnamed.AppSettings
 
 class AboutComposeActivity : ComponentActivity() {
 
@@ -26,15 +26,15 @@ class AboutComposeActivity : ComponentActivity() {
 
     @Subscribe
     fun onClickBack(event: CopyEvent) {
-        // Shows the copy toast, then hands off to ToolManager.jump with a package name.
+        // Shows the copy toast, then hands off to AppSettings.launchPackage with a package name.
         Toast.makeText(this, "已复制:demo_user", Toast.LENGTH_SHORT).show()
-        ToolManager.jump(this, "com.tencent.mm")
+        AppSettings.launchPackage(this, "com.tencent.mm")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Paired with unregister in onDestroy so the bus drops this activity once it is gone.
-        EventCenter.getDefault().register(this)
+        EventBus.getDefault().register(this)
         setContent {
             AboutView()
         }
@@ -42,7 +42,7 @@ class AboutComposeActivity : ComponentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventCenter.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     class CopyEvent

@@ -6,6 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evlania.hzuilib.view.CommonSettingView
+import com.google.gson.reflect.TypeToken
 import com.evlania.slide.R
 import com.evlania.slide.app.AppConfig
 import com.evlania.slide.model.CustomInfo
@@ -13,8 +14,7 @@ import com.evlania.slide.util.SlideSpec
 import unnamed.Analytics
 import unnamed.ConfirmDialog
 import unnamed.CustomInfoAdapter
-import unnamed.JsonUtil
-import unnamed.TypeCapture
+import unnamed.JsonHelper
 import unnamed.setOnViewClick
 
 class CustomPathActivity : SlideBaseActivity() {
@@ -55,7 +55,7 @@ class CustomPathActivity : SlideBaseActivity() {
                 // step. The whole remaining list is then saved back as JSON.
                 list.removeAt(it)
                 adapter?.notifyItemRemoved(it)
-                AppConfig.customInfoList = JsonUtil.toJson(list)
+                AppConfig.customInfoList = JsonHelper.toJson(list)
             }
             dk.show(supportFragmentManager, "SlideConfirmDialog")
         }
@@ -76,7 +76,7 @@ class CustomPathActivity : SlideBaseActivity() {
             val data = AppConfig.customInfoList
             if (data.isNullOrEmpty()) mutableListOf()
             else {
-                JsonUtil.gson.fromJson<MutableList<CustomInfo>>(data, CustomInfoListType().type)
+                JsonHelper.instance().fromJson<MutableList<CustomInfo>>(data, CustomInfoListType().type)
             }
         } catch (e: Exception) {
             // Stored data that fails to parse is cleared and an empty list is shown, so the same
@@ -102,5 +102,5 @@ class CustomPathActivity : SlideBaseActivity() {
     /**
      * Captures the full generic list type for Gson, since type arguments are erased at runtime.
      */
-    private class CustomInfoListType : TypeCapture<List<CustomInfo>>()
+    private class CustomInfoListType : TypeToken<List<CustomInfo>>()
 }

@@ -18,14 +18,14 @@ import com.evlania.slide.view.EdgeContainerView
 import com.evlania.slide.view.LockChooseItemView
 import com.evlania.slide.view.SlideProcessView
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import unnamed.ActionDispatcher
 import unnamed.AddShortcutDialog
 import unnamed.EdgeAppAdapter
-import unnamed.EventCenter
-import unnamed.ToolManager
+import unnamed.AppManager
 
 class EdgeSlideActivity : SlideBaseActivity() {
 
@@ -35,12 +35,12 @@ class EdgeSlideActivity : SlideBaseActivity() {
     private val edgeWidth = 170
 
     private val layoutManager = object : LinearLayoutManager(this) {
-        override fun m(): Boolean = false
+        override fun canScrollVertically(): Boolean = false
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
     private fun generateChild(width: Int, position: Int): View {
-        val item = ToolManager.getAppList().getOrNull(position)
+        val item = AppManager.getAppList().getOrNull(position)
         val view = LockChooseItemView(getCurrentContext())
         view.setImageDrawable(item?.appDrawable ?: getDrawable(R.drawable.ic_launcher))
         view.layoutParams = ViewGroup.LayoutParams(width, width)
@@ -78,7 +78,7 @@ class EdgeSlideActivity : SlideBaseActivity() {
                 ActionDispatcher.dispatch("ACTION_EDGE_STOP")
             } else {
                 AppConfig.edgeSwitch = true
-                EdgeSlideService.startWithPermissionCheck(this, false)
+                EdgeSlideService.requestStart(this, false)
             }
         }
         touchWidth.setOnProgressChanged(EdgeTouchWidthListener)
@@ -86,8 +86,8 @@ class EdgeSlideActivity : SlideBaseActivity() {
         container.setupChildren(EdgeConfig.touchRadius, edgeWidth, true, ::generateChild)
         // semi-transparent black preview background
         container.setBackgroundColor(0x4D000000)
-        container.setOnItemStateChanged(ItemChooseListener)
-        itemAdapter = EdgeAppAdapter(ToolManager.getAppList())
+        container.onItemStateChanged = ItemChooseListener
+        itemAdapter = EdgeAppAdapter(AppManager.getAppList())
         findViewById<RecyclerView>(R.id.rv_edge_slide_list).let {
             it.layoutManager = layoutManager
             it.adapter = itemAdapter
@@ -96,10 +96,10 @@ class EdgeSlideActivity : SlideBaseActivity() {
             itemAdapter.setOnItemClick { _, position ->
                 val dialog = AddShortcutDialog()
                 dialog.setOnAppSelected {
-                    ToolManager.getAppList()[position] = it
+                    AppManager.getAppList()[position] = it
                     notifyItemChanged(position)
                 }
-                dialog.T1(supportFragmentManager, "AddShortcutDialog")
+                dialog.show(supportFragmentManager, "AddShortcutDialog")
             }
         }
         longClickTime.setOnProgressChanged(LongClickTimeListener)
@@ -126,9 +126,9 @@ class EdgeSlideActivity : SlideBaseActivity() {
      * before the action is dispatched.
      */
     private fun notifyItemChanged(position: Int) {
-        itemAdapter.i(position)
+        itemAdapter.notifyItemChanged(position)
         findViewById<EdgeContainerView>(R.id.edge_container_show).refreshChildren()
-        ToolManager.save(ToolManager.getAppList())
+        AppManager.save(AppManager.getAppList())
         ActionDispatcher.dispatch("ACTION_UPDATE_EDGE_APP")
     }
 
@@ -149,7 +149,7 @@ class EdgeSlideActivity : SlideBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edge_slide)
         // Registered before initViews and unregistered in onDestroy.
-        EventCenter.getDefault().register(this)
+        EventBus.getDefault().register(this)
         initViews()
         // Must follow setContentView and initViews, because it looks up edge_slide_start.
         updateServiceState()
@@ -157,7 +157,7 @@ class EdgeSlideActivity : SlideBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventCenter.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     class ScreenServiceStartEvent

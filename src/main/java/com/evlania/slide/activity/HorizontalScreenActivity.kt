@@ -11,11 +11,11 @@ class HorizontalScreenActivity : SlideBaseActivity() {
 
     private fun initSettings() {
         val switchSetting = findViewById<CommonSettingView>(R.id.st_horizontal_switch)
-        switchSetting.setChecked(SlideSpec.getHorizontalSwitch())
+        switchSetting.setChecked(SlideSpec.horizontalSwitch)
         val lWindow = findViewById<CommonSettingView>(R.id.st_horizontal_little_window)
-        lWindow.setChecked(SlideSpec.getHorizontalLittleWindow())
+        lWindow.setChecked(SlideSpec.horizontalLittleWindow)
         val notice = findViewById<CommonSettingView>(R.id.st_horizontal_notice)
-        notice.setChecked(SlideSpec.getHorizontalNotice())
+        notice.setChecked(SlideSpec.horizontalNotice)
 
         // Listeners are attached after the setChecked calls, so the initial values load before any
         // listener is set.

@@ -45,18 +45,18 @@ class HorizontalSettingActivity : SlideBaseActivity() {
     }
 
     /**
-     * Pairs with onResume. Resume tracks show with switch true and color_slide_40. Pause tracks
-     * switch false and color 0.
+     * Pairs with onResume. Resume tracks show true and color_slide_40. Pause tracks
+     * show false and color 0.
      */
     override fun onPause() {
         super.onPause()
-        Analytics.track("ACTION_HORIZONTAL_SHOW", mapOf("switch" to false, "force" to true))
+        Analytics.track("ACTION_HORIZONTAL_SHOW", mapOf("show" to false, "force" to true))
         Analytics.track("ACTION_TOUCH_HORIZONTAL_COLOR", mapOf("color" to 0))
     }
 
     override fun onResume() {
         super.onResume()
-        Analytics.track("ACTION_HORIZONTAL_SHOW", mapOf("switch" to true, "force" to true))
+        Analytics.track("ACTION_HORIZONTAL_SHOW", mapOf("show" to true, "force" to true))
         Analytics.track(
             "ACTION_TOUCH_HORIZONTAL_COLOR",
             mapOf("color" to resources.getColor(R.color.color_slide_40))

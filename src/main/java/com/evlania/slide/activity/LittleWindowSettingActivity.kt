@@ -56,24 +56,24 @@ class LittleWindowSettingActivity : SlideBaseActivity() {
     }
 
     private fun initSettings() {
-        littleWindowSwitch.isChecked = AppConfig.getLittleWindow()
-        littleWindowDefaultSwitch.isChecked = AppConfig.getLittleWindowDefault()
-        littleWindowAutoSwitch.isChecked = AppConfig.getLittleWindowAuto()
-        littleWindowMultiSwitch.isChecked = AppConfig.getLittleWindowMulti()
+        littleWindowSwitch.isChecked = AppConfig.littleWindow
+        littleWindowDefaultSwitch.isChecked = AppConfig.littleWindowDefault
+        littleWindowAutoSwitch.isChecked = AppConfig.littleWindowAuto
+        littleWindowMultiSwitch.isChecked = AppConfig.littleWindowMulti
         littleWindowSwitch.setOnItemCheckedListener {
-            AppConfig.setLittleWindow(it)
+            AppConfig.littleWindow = it
         }
         littleWindowDefaultSwitch.setOnItemCheckedListener {
-            AppConfig.setLittleWindowDefault(it)
+            AppConfig.littleWindowDefault = it
         }
         // Stored as four comma-separated ints in the order left, top, right, height, e.g.
         // "20,100,20,600". A missing or non-integer part throws here.
-        val array = AppConfig.getLittleWindowLocation().split(",").map { it.toInt() }.toIntArray()
+        val array = AppConfig.littleWindowLocation.split(",").map { it.toInt() }.toIntArray()
         leftItem.progress = array[0]
         topItem.progress = array[1]
         rightItem.progress = array[2]
         heightItem.progress = array[3]
-        longClickItem.progress = AppConfig.getLittleWindowLongClick()
+        longClickItem.progress = AppConfig.littleWindowLongClick
         // All four listeners write into the same array, so each save keeps the other three values.
         leftItem.setOnProgressChanged {
             littleWindowDelegate.visibility = View.VISIBLE
@@ -96,13 +96,13 @@ class LittleWindowSettingActivity : SlideBaseActivity() {
             saveAndApplyLocation(array)
         }
         littleWindowMultiSwitch.setOnItemCheckedListener {
-            AppConfig.setLittleWindowMulti(it)
+            AppConfig.littleWindowMulti = it
         }
         longClickItem.setOnProgressChanged {
-            AppConfig.setLittleWindowLongClick(it)
+            AppConfig.littleWindowLongClick = it
         }
         littleWindowAutoSwitch.setOnItemCheckedListener {
-            AppConfig.setLittleWindowAuto(it)
+            AppConfig.littleWindowAuto = it
         }
         // Draws the stored location on the preview at startup and schedules its hide.
         saveAndApplyLocation(array)
@@ -124,9 +124,8 @@ class LittleWindowSettingActivity : SlideBaseActivity() {
     private fun saveAndApplyLocation(array: IntArray) {
         // Cancels the earlier hide, so the preview stays visible until 10 s after the last change.
         handler.removeCallbacksAndMessages(null)
-        AppConfig.setLittleWindowLocation(
+        AppConfig.littleWindowLocation =
             array.joinToString(",")
-        )
         // Assumes the preview sits in a FrameLayout. Reassigning layoutParams triggers a relayout.
         // "20,100,20,600" gives margins 20, 100 and 20 and a height of 600, all in pixels.
         littleWindowDelegate.layoutParams = (littleWindowDelegate.layoutParams as FrameLayout.LayoutParams).apply {

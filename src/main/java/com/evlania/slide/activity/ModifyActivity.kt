@@ -11,8 +11,8 @@ import com.evlania.slide.model.ThemeInfo
 import com.evlania.slide.util.SlideSpec
 import unnamed.Analytics
 import unnamed.BgChooseDialog
+import unnamed.ClipboardHelper
 import unnamed.ColorChooseDialog
-import unnamed.ContextProvider
 import unnamed.JsonHelper
 import unnamed.getClipboardText
 import unnamed.setClipboardText
@@ -125,7 +125,7 @@ class ModifyActivity : SlideBaseActivity() {
      * Saves the large-text flag, then reports it under the key "big".
      */
     private fun applyBigWord(value: Boolean) {
-        AppConfig.setBig(value)
+        AppConfig.isBig = value
         Analytics.send("modify_word_big", mapOf("big" to value))
     }
 
@@ -195,49 +195,49 @@ class ModifyActivity : SlideBaseActivity() {
     private fun loadSettings(){
         // All values are restored before any listener is registered below, so restoring them
         // cannot trigger a listener. Keep this order.
-        slideBottomMargin.setProgress(AppConfig.getSlideBottomMargin())
-        slideItemHeight.setProgress(AppConfig.getSlideItemHeight())
+        slideBottomMargin.setProgress(AppConfig.slideBottomMargin)
+        slideItemHeight.setProgress(AppConfig.slideItemHeight)
 
-        bgImageBlur.setProgress(AppConfig.getBgImageBlur())
-        bgImageTransparent.setProgress(AppConfig.getBgImageTransparent())
-        bgAnimDuration.setProgress(AppConfig.getBgAnimDuration())
+        bgImageBlur.setProgress(AppConfig.bgImageBlur)
+        bgImageTransparent.setProgress(AppConfig.bgImageTransparent)
+        bgAnimDuration.setProgress(AppConfig.bgAnimDuration)
 
-        wordBig.setChecked(AppConfig.isBig())
-        containerWord.setChecked(AppConfig.getShowContainerName())
+        wordBig.setChecked(AppConfig.isBig)
+        containerWord.setChecked(AppConfig.showContainerName)
 
-        slideRadius.setProgress(AppConfig.getSlideRadius())
-        containerRadius.setProgress(AppConfig.getContainerRadius())
-        categoryRadius.setProgress(AppConfig.getCategoryRadius())
-        categoryAppRadius.setProgress(AppConfig.getCategoryAppRadius())
+        slideRadius.setProgress(AppConfig.slideRadius)
+        containerRadius.setProgress(AppConfig.containerRadius)
+        categoryRadius.setProgress(AppConfig.categoryRadius)
+        categoryAppRadius.setProgress(AppConfig.categoryAppRadius)
 
-        touchBottomMargin.setProgress(AppConfig.getTouchBottomMargin())
-        touchTopMargin.setProgress(AppConfig.getTouchTopMargin())
-        touchWidth.setProgress(AppConfig.getTouchWidth())
-        touchNotice.setChecked(AppConfig.getTouchNotice())
+        touchBottomMargin.setProgress(AppConfig.touchBottomMargin)
+        touchTopMargin.setProgress(AppConfig.touchTopMargin)
+        touchWidth.setProgress(AppConfig.touchWidth)
+        touchNotice.setChecked(AppConfig.touchNotice)
 
-        leftSlideSwitch.setChecked(AppConfig.getLeftSlideOpen())
-        rightSlideSwitch.setChecked(AppConfig.getRightSlideOpen())
-        slideSensitive.setProgress(AppConfig.getSlideSensitiveValue())
-        wordMuti.setChecked(AppConfig.getWordMuti())
-        screenMargin.setProgress(AppConfig.getSlideMarginScreen())
-        cursorHeight.setProgress(AppConfig.getCursorHeight())
-        bothSlide.setChecked(AppConfig.getBothSlide())
+        leftSlideSwitch.setChecked(AppConfig.leftSlideOpen)
+        rightSlideSwitch.setChecked(AppConfig.rightSlideOpen)
+        slideSensitive.setProgress(AppConfig.slideSensitiveValue)
+        wordMuti.setChecked(AppConfig.wordMuti)
+        screenMargin.setProgress(AppConfig.slideMarginScreen)
+        cursorHeight.setProgress(AppConfig.cursorHeight)
+        bothSlide.setChecked(AppConfig.bothSlide)
 
-        containerLeftMargin.setProgress(AppConfig.getContainerLeftMargin())
-        containerRightMargin.setProgress(AppConfig.getContainerRightMargin())
+        containerLeftMargin.setProgress(AppConfig.containerLeftMargin)
+        containerRightMargin.setProgress(AppConfig.containerRightMargin)
 
-        slideFontSize.setProgress(AppConfig.getSlideFontSize())
-        slideCircleRadius.setProgress(AppConfig.getSlideCircleRadius())
+        slideFontSize.setProgress(AppConfig.slideFontSize)
+        slideCircleRadius.setProgress(AppConfig.slideCircleRadius)
 
-        cursorWidth.setProgress(AppConfig.getCursorWidth())
-        currentBlur.setChecked(AppConfig.getCurrentBlur())
+        cursorWidth.setProgress(AppConfig.cursorWidth)
+        currentBlur.setChecked(AppConfig.currentBlur)
 
         // The stored centre is a fraction of the slider range, so it is scaled to progress. For
         // example, 0.5 with a max of 100 gives progress 50.
-        slideCircleCenter.setProgress((AppConfig.getSlideCircleCenter() * slideCircleCenter.getMaxValue()).roundToInt())
+        slideCircleCenter.setProgress((AppConfig.slideCircleCenter * slideCircleCenter.getMaxValue()).roundToInt())
 
         // This toggle only saves to AppConfig and sends no event.
-        currentBlur.setOnItemCheckedListener { AppConfig.setCurrentBlur(it) }
+        currentBlur.setOnItemCheckedListener { AppConfig.currentBlur = it }
         wordBig.setOnItemCheckedListener { applyBigWord(it) }
         containerWord.setOnItemCheckedListener { sendBooleanAction("action_show_container_word", it) }
 
@@ -255,7 +255,7 @@ class ModifyActivity : SlideBaseActivity() {
         // "chooseDialog" fragment tag.
         slideColor.setOnItemClickListener {
             val dialog = ColorChooseDialog()
-            dialog.setDefaultColor(AppConfig.getSlideBgColor())
+            dialog.setDefaultColor(AppConfig.slideBgColor)
             dialog.setOnColorSelected { alpha, red, green, blue ->
                 sendColorAction("modify_slide_color", alpha, red, green, blue)
             }
@@ -263,7 +263,7 @@ class ModifyActivity : SlideBaseActivity() {
         }
         containerColor.setOnItemClickListener {
             val dialog = ColorChooseDialog()
-            dialog.setDefaultColor(AppConfig.getContainerBgColor())
+            dialog.setDefaultColor(AppConfig.containerBgColor)
             dialog.setOnColorSelected { alpha, red, green, blue ->
                 sendColorAction("modify_container_color", alpha, red, green, blue)
             }
@@ -272,7 +272,7 @@ class ModifyActivity : SlideBaseActivity() {
 
         categoryColor.setOnItemClickListener {
             val dialog = ColorChooseDialog()
-            dialog.setDefaultColor(AppConfig.getContainerCategoryColor())
+            dialog.setDefaultColor(AppConfig.containerCategoryColor)
             dialog.setOnColorSelected { alpha, red, green, blue ->
                 sendColorAction("action_modify_category_color", alpha, red, green, blue)
             }
@@ -281,7 +281,7 @@ class ModifyActivity : SlideBaseActivity() {
 
         appTitleColor.setOnItemClickListener {
             val dialog = ColorChooseDialog()
-            dialog.setDefaultColor(AppConfig.getContainerAppTitleColor())
+            dialog.setDefaultColor(AppConfig.containerAppTitleColor)
             dialog.setOnColorSelected { alpha, red, green, blue ->
                 sendColorAction("action_modify_app_title_color", alpha, red, green, blue)
             }
@@ -295,18 +295,18 @@ class ModifyActivity : SlideBaseActivity() {
         }
 
         bgImageBlur.setOnProgressChanged {
-            AppConfig.setBgImageBlur(it)
+            AppConfig.bgImageBlur = it
         }
         bgImageTransparent.setOnProgressChanged {
-            AppConfig.setBgImageTransparent(it)
+            AppConfig.bgImageTransparent = it
         }
         bgAnimDuration.setOnProgressChanged {
-            AppConfig.setBgAnimDuration(it)
+            AppConfig.bgAnimDuration = it
         }
 
         bgColor.setOnItemClickListener {
             val dialog = ColorChooseDialog()
-            dialog.setDefaultColor(AppConfig.getImageBgColor())
+            dialog.setDefaultColor(AppConfig.imageBgColor)
             dialog.setOnColorSelected { alpha, red, green, blue ->
                 sendColorAction("action_modify_image_bg_color", alpha, red, green, blue)
             }
@@ -315,7 +315,7 @@ class ModifyActivity : SlideBaseActivity() {
 
         slideTextColor.setOnItemClickListener {
             val dialog = ColorChooseDialog()
-            dialog.setDefaultColor(AppConfig.getSlideTextColor())
+            dialog.setDefaultColor(AppConfig.slideTextColor)
             dialog.setOnColorSelected { alpha, red, green, blue ->
                 sendColorAction("action_modify_slide_text_color", alpha, red, green, blue)
             }
@@ -323,7 +323,7 @@ class ModifyActivity : SlideBaseActivity() {
         }
         containerTextColor.setOnItemClickListener {
             val dialog = ColorChooseDialog()
-            dialog.setDefaultColor(AppConfig.getContainerTextColor())
+            dialog.setDefaultColor(AppConfig.containerTextColor)
             dialog.setOnColorSelected { alpha, red, green, blue ->
                 sendColorAction("action_modify_container_text_color", alpha, red, green, blue)
             }
@@ -331,7 +331,7 @@ class ModifyActivity : SlideBaseActivity() {
         }
         categoryTextColor.setOnItemClickListener {
             val dialog = ColorChooseDialog()
-            dialog.setDefaultColor(AppConfig.getCategoryTextColor())
+            dialog.setDefaultColor(AppConfig.categoryTextColor)
             dialog.setOnColorSelected { alpha, red, green, blue ->
                 sendColorAction("action_modify_category_text_color", alpha, red, green, blue)
             }
@@ -340,7 +340,7 @@ class ModifyActivity : SlideBaseActivity() {
 
         categoryAppColor.setOnItemClickListener {
             val dialog = ColorChooseDialog()
-            dialog.setDefaultColor(AppConfig.getCategoryAppColor())
+            dialog.setDefaultColor(AppConfig.categoryAppColor)
             dialog.setOnColorSelected { alpha, red, green, blue ->
                 sendColorAction("action_modify_category_app_color", alpha, red, green, blue)
             }
@@ -356,43 +356,43 @@ class ModifyActivity : SlideBaseActivity() {
         // Each touch slider saves its own value, then sendTouchUpdate sends all three current
         // slider values together.
         touchBottomMargin.setOnProgressChanged {
-            AppConfig.setTouchBottomMargin(it)
+            AppConfig.touchBottomMargin = it
             sendTouchUpdate()
         }
         touchTopMargin.setOnProgressChanged {
-            AppConfig.setTouchTopMargin(it)
+            AppConfig.touchTopMargin = it
             sendTouchUpdate()
         }
         touchWidth.setOnProgressChanged {
-            AppConfig.setTouchWidth(it)
+            AppConfig.touchWidth = it
             sendTouchUpdate()
         }
 
         touchNotice.setOnItemCheckedListener {
-            AppConfig.setTouchNotice(it)
+            AppConfig.touchNotice = it
             sendTouchNotice(it)
         }
 
         slideSensitive.setOnProgressChanged { sendIntAction("action_modify_sensitive", it) }
 
-        leftSlideSwitch.setOnItemCheckedListener { AppConfig.setLeftSlideOpen(it)
+        leftSlideSwitch.setOnItemCheckedListener { AppConfig.leftSlideOpen = it
             Analytics.send("LEFT_SWITCH", mapOf("switch" to it))
         }
-        rightSlideSwitch.setOnItemCheckedListener { AppConfig.setRightSlideOpen(it)
+        rightSlideSwitch.setOnItemCheckedListener { AppConfig.rightSlideOpen = it
             Analytics.send("RIGHT_SWITCH", mapOf("switch" to it))
         }
-        wordMuti.setOnItemCheckedListener { AppConfig.setWordMuti(it) }
+        wordMuti.setOnItemCheckedListener { AppConfig.wordMuti = it }
 
         // Export copies the serialized theme to the clipboard; import reads it back from there.
         exportTheme.setOnViewClick {
             // The theme is serialized to text and placed on the clipboard. A null or empty result,
             // or any exception, shows the same failure message.
             try {
-                val theme = JsonHelper.get().r(SlideSpec.generateThemeInfo())
+                val theme = JsonHelper.instance().toJson(SlideSpec.generateThemeInfo())
                 if (theme.isNullOrEmpty()) {
                     Toast.makeText(getContext(), getString(R.string.ex_failed), Toast.LENGTH_SHORT).show()
                 }else{
-                    ContextProvider.get().setClipboardText(theme)
+                    ClipboardHelper.clipboardManager().setClipboardText(theme)
                     Toast.makeText(getContext(), getString(R.string.copy_success), Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
@@ -404,15 +404,15 @@ class ModifyActivity : SlideBaseActivity() {
         importTheme.setOnViewClick {
             // Import reads the clipboard. A null or empty clip skips parsing, so the theme stays
             // null and a parse failure is shown.
-            val clipText = ContextProvider.get().getClipboardText()
+            val clipText = ClipboardHelper.clipboardManager().getClipboardText()
             var theme: ThemeInfo? = null
             try {
                 if (!clipText.isNullOrEmpty()) {
                     try {
                         // A parse exception is swallowed and leaves the theme null, which leads to
                         // the parse-failure message.
-                        theme = JsonHelper.get()
-                            .i(clipText, ThemeInfo::class.java) as ThemeInfo?
+                        theme = JsonHelper.instance()
+                            .fromJson(clipText, ThemeInfo::class.java) as ThemeInfo?
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -434,13 +434,13 @@ class ModifyActivity : SlideBaseActivity() {
         }
 
         screenMargin.setOnProgressChanged {
-            AppConfig.setSlideMarginScreen(it)
+            AppConfig.slideMarginScreen = it
             sendIntAction("ACTION_SCREEN_MARGIN", it)
         }
 
         cursorColor.setOnItemClickListener {
             val dialog = ColorChooseDialog()
-            dialog.setDefaultColor(AppConfig.getCursorColor())
+            dialog.setDefaultColor(AppConfig.cursorColor)
             dialog.setOnColorSelected { alpha, red, green, blue ->
                 sendColorAction("ACTION_CURSOR_COLOR", alpha, red, green, blue)
             }
@@ -448,25 +448,25 @@ class ModifyActivity : SlideBaseActivity() {
         }
 
         cursorHeight.setOnProgressChanged {
-            AppConfig.setCursorHeight(it)
+            AppConfig.cursorHeight = it
             sendIntAction("ACTION_CURSOR_HEIGHT", it)
         }
 
-        bothSlide.setOnItemCheckedListener { AppConfig.setBothSlide(it) }
+        bothSlide.setOnItemCheckedListener { AppConfig.bothSlide = it }
 
         // Both container margins send the same event with no value attached.
         containerLeftMargin.setOnProgressChanged {
-            AppConfig.setContainerLeftMargin(it)
+            AppConfig.containerLeftMargin = it
             sendSimpleAction("ACTION_UPDATE_CONTAINER_MARGIN")
         }
 
         containerRightMargin.setOnProgressChanged {
-            AppConfig.setContainerRightMargin(it)
+            AppConfig.containerRightMargin = it
             sendSimpleAction("ACTION_UPDATE_CONTAINER_MARGIN")
         }
 
         slideFontSize.setOnProgressChanged {
-            AppConfig.setSlideFontSize(it)
+            AppConfig.slideFontSize = it
             // This reuses the item-height event and carries SlideSpec.ITEM_HEIGHT, not the new
             // font size.
             sendIntAction("modify_item_height", SlideSpec.ITEM_HEIGHT)
@@ -475,7 +475,7 @@ class ModifyActivity : SlideBaseActivity() {
         // Radius and centre changes both send the same circle-radius update event, with no value
         // attached.
         slideCircleRadius.setOnProgressChanged {
-            AppConfig.setSlideCircleRadius(it)
+            AppConfig.slideCircleRadius = it
             sendCircleRadiusUpdate()
         }
 
@@ -483,12 +483,12 @@ class ModifyActivity : SlideBaseActivity() {
             // Converts progress back to a fraction of the range. Multiplying by 1.0f forces float
             // division; integer division would give 0 for any progress below max. For example, 50
             // / 100 gives 0.5f.
-            AppConfig.setSlideCircleCenter(it * 1.0f / slideCircleCenter.getMaxValue())
+            AppConfig.slideCircleCenter = it * 1.0f / slideCircleCenter.getMaxValue()
             sendCircleRadiusUpdate()
         }
 
         cursorWidth.setOnProgressChanged {
-            AppConfig.setCursorWidth(it)
+            AppConfig.cursorWidth = it
             sendIntAction("ACTION_CURSOR_WIDTH", it)
         }
 

@@ -8,12 +8,12 @@ import com.evlania.slide.R
 import com.evlania.slide.app.AppConfig
 import com.evlania.slide.model.AppInfo
 import com.evlania.slide.model.CustomInfo
+import com.google.gson.reflect.TypeToken
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import unnamed.AppSettings
-import unnamed.EventBusHelper
+import unnamed.ClipboardHelper
 import unnamed.JsonHelper
-import unnamed.SystemServices
-import unnamed.TypeToken
 import unnamed.getClipboardText
 import unnamed.setOnViewClick
 import java.lang.reflect.Type
@@ -60,12 +60,12 @@ class PathDetailActivity : SlideBaseActivity() {
         setContentView(R.layout.activity_path_detail)
         bindListeners()
         // Balanced by unregister in onDestroy, so events stop once the activity is gone.
-        EventBusHelper.instance().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.instance().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe
@@ -109,7 +109,7 @@ class PathDetailActivity : SlideBaseActivity() {
         }
 
         //检测包名是否合法
-        if (AppSettings.getPackageInfo(activity, pkgName) == null) {
+        if (AppSettings.getAppInfoByPackage(activity, pkgName) == null) {
             Toast.makeText(activity, getString(R.string.pkg_invalied), Toast.LENGTH_SHORT).show()
             return false
         }
@@ -120,7 +120,7 @@ class PathDetailActivity : SlideBaseActivity() {
     private fun bindListeners() {
         runContainer.setOnViewClick {
             // Before verification a click only validates and hands the info to
-            // AppSettings.saveAppInfo. The custom list is written only once a successful
+            // AppSettings.verifyPath. The custom list is written only once a successful
             // ResultEvent has set verified.
             if (!verified) {
                 if (validateInputs()) {
@@ -131,7 +131,7 @@ class PathDetailActivity : SlideBaseActivity() {
                         activityName = activityView.text.toString()
                         action = actionView.text.toString()
                         uri = uriView.text.toString()
-                        AppSettings.saveAppInfo(activity, this)
+                        AppSettings.verifyPath(activity, this)
                     }
                 }
             } else {
@@ -153,7 +153,7 @@ class PathDetailActivity : SlideBaseActivity() {
         }
 
         importContainer.setOnViewClick {
-            val pasteString = SystemServices.clipboardManager().getClipboardText()
+            val pasteString = ClipboardHelper.clipboardManager().getClipboardText()
             // An empty clipboard gets the same message as a parse failure.
             if (pasteString == null || pasteString.isEmpty()) {
                 Toast.makeText(activity, getString(R.string.parse_failed), Toast.LENGTH_SHORT)
@@ -209,7 +209,7 @@ class PathDetailActivity : SlideBaseActivity() {
         var infoList: MutableList<CustomInfo>?
 
         try {
-            val str: String? = AppConfig.getCustomInfoList()
+            val str: String? = AppConfig.customInfoList
             // A missing or empty stored string starts a fresh list instead of being parsed.
             infoList = if (str == null || str.isEmpty()) {
                 ArrayList()
@@ -223,7 +223,7 @@ class PathDetailActivity : SlideBaseActivity() {
 
         } catch (e: Exception) {
             e.printStackTrace()
-            AppConfig.setCustomInfoList("")
+            AppConfig.customInfoList = ""
             infoList = ArrayList()
         }
 
@@ -231,7 +231,7 @@ class PathDetailActivity : SlideBaseActivity() {
         if (!infoList!!.contains(custom)) {
             infoList.add(custom)
             val jsonStr: String = JsonHelper.instance().toJson(infoList)
-            AppConfig.setCustomInfoList(jsonStr)
+            AppConfig.customInfoList = jsonStr
 
             Toast.makeText(activity, getString(R.string.save_success), Toast.LENGTH_SHORT).show()
             finish()

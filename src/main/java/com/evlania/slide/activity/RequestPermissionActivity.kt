@@ -14,14 +14,14 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.Toast
 
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import com.evlania.hz_common_lib.DensityUtil
 import com.evlania.hzuilib.view.SecretTextView
 import com.evlania.scale_module.CommonScaleContainer
 import com.evlania.slide.R
 import com.evlania.slide.view.SlideProcessView
 
-import unnamed.PermissionChecker
-import unnamed.PermissionRequester
 import unnamed.PermissionStatus
 import unnamed.setOnViewClick
 
@@ -59,7 +59,7 @@ class RequestPermissionActivity : SlideBaseActivity() {
         permissionsLayout.visibility = View.VISIBLE
         refreshPermissionStates()
         storagePermissionView.setOnProcessClick {
-            PermissionRequester.request(
+            ActivityCompat.requestPermissions(
                 this,
                 arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 1
@@ -165,7 +165,7 @@ class RequestPermissionActivity : SlideBaseActivity() {
     private fun refreshPermissionStates() {
         val floatGranted = PermissionStatus.canDrawOverlays(this)
         storagePermissionView.setOpenedState(
-            PermissionChecker.check(
+            ContextCompat.checkSelfPermission(
                 this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED

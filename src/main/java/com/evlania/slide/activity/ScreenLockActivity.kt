@@ -19,9 +19,9 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AddShortcutDialog
-import unnamed.AppStore
+import unnamed.FooterAppHelper
 import unnamed.Broadcaster
-import unnamed.ScreenItemAdapter
+import unnamed.EdgeAppAdapter
 import unnamed.setBottomMargin
 
 /**
@@ -42,7 +42,7 @@ class ScreenLockActivity : SlideBaseActivity() {
     fun notifyAppChanged(index: Int) {
         itemAdapter.notifyItemChanged(index)
         findViewById<ScreenShowView>(R.id.activity_screen_show).refresh()
-        AppStore.shared.save(AppStore.shared.appList)
+        FooterAppHelper.save(FooterAppHelper.getAppList())
         Broadcaster.send("ACTION_UPDATE_SCREEN_APP")
     }
 
@@ -86,7 +86,7 @@ class ScreenLockActivity : SlideBaseActivity() {
     fun generateChild(layoutParams: Int, index: Int): LockChooseItemView {
         // getOrNull means an index past the end of appList falls back to the launcher icon instead
         // of throwing.
-        val appInfo = AppStore.shared.appList.getOrNull(index)
+        val appInfo = FooterAppHelper.getAppList().getOrNull(index)
         val view = LockChooseItemView(currentContext())
         view.setImageDrawable(appInfo?.appDrawable ?: getDrawable(R.drawable.ic_launcher))
         // The same value is used for width and height, so each item is square.
@@ -107,7 +107,7 @@ class ScreenLockActivity : SlideBaseActivity() {
     /**
      * Assigned in normalViews, so notifyAppChanged must not run before onCreate has finished.
      */
-    lateinit var itemAdapter: ScreenItemAdapter
+    lateinit var itemAdapter: EdgeAppAdapter
 
     private fun normalViews() {
         findViewById<CommonSlideItemView>(R.id.sd_screen_bottom).setProgress(ScreenSpec.screenLockBottomMargin)
@@ -125,24 +125,24 @@ class ScreenLockActivity : SlideBaseActivity() {
                 Broadcaster.send("ACTION_SCREEN_STOP")
             } else {
                 AppConfig.screenSwitch = true
-                ScreenFloatService.startWithPermissionCheck(this@ScreenLockActivity, false)
+                ScreenFloatService.requestStart(this@ScreenLockActivity, false)
             }
         }
-        findViewById<ScreenShowView>(R.id.activity_screen_show).setup(
+        findViewById<ScreenShowView>(R.id.activity_screen_show).initChildren(
             ScreenConfig.touchRadius,
             itemSize,
             this::generateChild
         )
-        findViewById<ScreenShowView>(R.id.activity_screen_show).setOnItemStateChanged(
-            ScreenItemCheckListener)
-        itemAdapter = ScreenItemAdapter(AppStore.shared.appList)
+        findViewById<ScreenShowView>(R.id.activity_screen_show).onItemStateChanged =
+            ScreenItemCheckListener
+        itemAdapter = EdgeAppAdapter(FooterAppHelper.getAppList())
         findViewById<RecyclerView>(R.id.rv_screen_list).layoutManager = linearManager
         findViewById<RecyclerView>(R.id.rv_screen_list).adapter = itemAdapter
-        itemAdapter.setOnAddClickListener { _, index ->
+        itemAdapter.setOnItemClick { _, index ->
             val dialog = AddShortcutDialog()
             dialog.setCallback {
                 // Replaces the clicked slot in place, so the list size never changes.
-                AppStore.shared.appList[index] = it
+                FooterAppHelper.getAppList()[index] = it
                 notifyAppChanged(index)
             }
             dialog.show(supportFragmentManager, "AddShortcutDialog")
@@ -164,7 +164,7 @@ class ScreenLockActivity : SlideBaseActivity() {
             .setOnProgressChanged(HideTimeListener)
         findViewById<CommonSlideItemView>(R.id.sd_screen_radius).setOnProgressChanged {
             // The preview is rebuilt with the new radius before the value is stored and broadcast.
-            findViewById<ScreenShowView>(R.id.activity_screen_show).setup(it, itemSize, this::generateChild)
+            findViewById<ScreenShowView>(R.id.activity_screen_show).initChildren(it, itemSize, this::generateChild)
             ScreenConfig.touchRadius = it
             Broadcaster.send("ACTION_UPDATE_SCREEN_RADIUS")
         }

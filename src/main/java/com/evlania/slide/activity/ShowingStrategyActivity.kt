@@ -43,7 +43,7 @@ class ShowingStrategyActivity : SlideBaseActivity() {
                     .show()
                 return@setOnViewClick
             }
-            val apps = AppSettings.getAppInfoMap().values
+            val apps = AppSettings.appMap.values
                 .toList()
                 .flatten()
             // toSet drops duplicates and keeps first-seen order, e.g. [[a, b], [b, c]] becomes [a,
@@ -64,7 +64,7 @@ class ShowingStrategyActivity : SlideBaseActivity() {
                     .show()
                 return@setOnViewClick
             }
-            val apps = AppSettings.getAppInfoMap().values
+            val apps = AppSettings.appMap.values
                 .toList()
                 .flatten()
             val flattenApps = apps.toSet().toList()

@@ -7,7 +7,7 @@ import com.evlania.slide.R
 import com.evlania.slide.app.AppConfig
 import com.evlania.slide.model.AppInfo
 import unnamed.AppPickDialog
-import unnamed.AppStore
+import unnamed.AppSettings
 
 class SlideAdviceActivity : SlideBaseActivity() {
     /**
@@ -30,7 +30,7 @@ class SlideAdviceActivity : SlideBaseActivity() {
             AppConfig.adviceConnect = it
             if (it) {
                 // 如果选中，则弹出应用选择对话框
-                val allGroups = AppStore.shared.appGroups
+                val allGroups = AppSettings.appMap
                 val allItems = mutableListOf<AppInfo>().apply {
                     allGroups.values.forEach { addAll(it) }
                 }

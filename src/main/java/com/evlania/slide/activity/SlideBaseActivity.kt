@@ -39,6 +39,18 @@ abstract class SlideBaseActivity : AppCompatActivity() {
         loadingDialog?.show(supportFragmentManager, "loading")
     }
 
+    // The same two contexts and loading calls under the names the screens use.
+    val hostContext: Context get() = mActivity
+    val activity: Activity get() = mActivity
+    fun getContext(): Context = mContext
+    fun appContext(): Context = mContext
+    fun getCurrentContext(): Context = mActivity
+    fun currentContext(): Context = mActivity
+    fun showLoading() = showLoadingDialog()
+    fun prepareServiceToggle() = showLoadingDialog()
+    fun empty() = dismissLoading()
+    fun onServiceStarted() = dismissLoading()
+
     fun dismissLoading() {
         try {
             loadingDialog?.dismiss()

@@ -89,7 +89,7 @@ class SlideLikeActivity : SlideBaseActivity() {
     fun openCustomPath() {
         // The custom path screen opens only while FloatWindowService is running. Otherwise only a
         // toast is shown.
-        if (!FloatWindowService.isRunning) {
+        if (!FloatWindowService.isRunning()) {
             Toast.makeText(mContext, getString(R.string.open_server), Toast.LENGTH_SHORT).show()
         } else {
             startActivity(Intent(this, CustomPathActivity::class.java))

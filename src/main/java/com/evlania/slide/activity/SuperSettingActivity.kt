@@ -42,36 +42,36 @@ class SuperSettingActivity : SlideBaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun initSettings() {
         pauseTimeView.setProgress(
-            AppConfig.getContainerPauseTime()
+            AppConfig.containerPauseTime
         )
 
-        verbCloseButton.isChecked = AppConfig.getVibrateMode() == 0
-        verbMode1Button.isChecked = AppConfig.getVibrateMode() == 1
-        verbMode2Button.isChecked = AppConfig.getVibrateMode() == 2
-        containerPauseSetting.setChecked(AppConfig.getContainerPause())
+        verbCloseButton.isChecked = AppConfig.vibrateMode == 0
+        verbMode1Button.isChecked = AppConfig.vibrateMode == 1
+        verbMode2Button.isChecked = AppConfig.vibrateMode == 2
+        containerPauseSetting.setChecked(AppConfig.containerPause)
 
         verbGroup.setOnCheckedChangeListener { _group, checkId ->
             handleVibrateMode(_group,checkId)
         }
 
         pauseTimeView.setOnProgressChanged {
-            AppConfig.setContainerPauseTime(it)
+            AppConfig.containerPauseTime = it
         }
         containerPauseSetting.setOnItemCheckedListener {
-            AppConfig.setContainerPause(it)
+            AppConfig.containerPause = it
         }
 
-        adviceInstallSetting.setChecked(AppConfig.getAdviceInstall())
+        adviceInstallSetting.setChecked(AppConfig.adviceInstall)
         adviceInstallSetting.setOnItemCheckedListener {
-            AppConfig.setAdviceInstall(it)
+            AppConfig.adviceInstall = it
         }
 
-        adviceConnectSetting.setChecked(AppConfig.getAdviceConnect())
+        adviceConnectSetting.setChecked(AppConfig.adviceConnect)
         adviceConnectSetting.setOnItemCheckedListener {
-            AppConfig.setAdviceConnect(it)
+            AppConfig.adviceConnect = it
             if(it){
                 //选择重要推荐的app
-                val apps = AppSettings.getAppGroups()
+                val apps = AppSettings.appMap
                     .flatMap { entry -> entry.value.map { app: AppInfo -> app } }
                     .toSet()
                     .toList()
@@ -79,12 +79,12 @@ class SuperSettingActivity : SlideBaseActivity() {
                 appSelectDialog.setApps(apps)
                 appSelectDialog.show(supportFragmentManager,"selectApp")
                 appSelectDialog.setOnAppSelected {
-                    AppConfig.setRadioApp(it.packageName)
+                    AppConfig.radioApp = it.packageName
                     adviceConnectSetting.setTips(it.name)
                     appSelectDialog.dismiss()
                 }
             }else{
-                AppConfig.setRadioApp("")
+                AppConfig.radioApp = ""
                 adviceConnectSetting.setTips("")
             }
         }
@@ -94,13 +94,13 @@ class SuperSettingActivity : SlideBaseActivity() {
         private fun handleVibrateMode(group: RadioGroup,checkId:Int){
             when(checkId){
                 R.id.verb_close ->{
-                    AppConfig.setVibrateMode(0)
+                    AppConfig.vibrateMode = 0
                 }
                 R.id.verb_mode1 ->{
-                    AppConfig.setVibrateMode(1)
+                    AppConfig.vibrateMode = 1
                 }
                 R.id.verb_mode2 ->{
-                    AppConfig.setVibrateMode(2)
+                    AppConfig.vibrateMode = 2
                 }
             }
         }

@@ -19,7 +19,7 @@ object AppConfig {
      * This is captured once, on first access to AppConfig, and every property uses this same
      * context afterwards. The lint suppression covers holding a Context in a static field.
      */
-    private val mContext: Context = BaseApplication.getAppContext()
+    private val mContext: Context = BaseApplication.context
 
     private const val BLOCK_APP_LIST = "BLOCK_APP_LIST" // 黑名单
 
@@ -34,7 +34,7 @@ object AppConfig {
             // Each setter of this shape updates SlideSpec first and persists second. The getters
             // read only from SpUtils, so SlideSpec reflects a value only after it has been set in
             // this process.
-            SlideSpec.setLeftSlideOpen(value)
+            SlideSpec.leftSlideOpen = value
             SpUtils.putBoolean(mContext, LEFTSLIDEOPEN, value)
         }
 
@@ -44,7 +44,7 @@ object AppConfig {
     var rightSlideOpen: Boolean
         get() = SpUtils.getBoolean(mContext, RIGHTSLIDEOPEN, true)
         set(value) {
-            SlideSpec.setRightSlideOpen(value)
+            SlideSpec.rightSlideOpen = value
             SpUtils.putBoolean(mContext, RIGHTSLIDEOPEN, value)
         }
 
@@ -65,7 +65,7 @@ object AppConfig {
     var adviceConnect: Boolean
         get() = SpUtils.getBoolean(mContext, ADVICE_CONNECT, false)
         set(value) {
-            SlideSpec.setAdviceConnect(value)
+            SlideSpec.adviceConnect = value
             SpUtils.putBoolean(mContext, ADVICE_CONNECT, value)
         }
 
@@ -74,7 +74,7 @@ object AppConfig {
     var adviceInstall: Boolean
         get() = SpUtils.getBoolean(mContext, ADVICE_INSTALL, false)
         set(value) {
-            SlideSpec.setAdviceInstall(value)
+            SlideSpec.adviceInstall = value
             SpUtils.putBoolean(mContext, ADVICE_INSTALL, value)
         }
 
@@ -84,7 +84,7 @@ object AppConfig {
     var slideRadius: Int
         get() = SpUtils.getInt(mContext, SLIDE_RADIUS, 30)
         set(value) {
-            SlideSpec.setSlideRadius(value)
+            SlideSpec.slideRadius = value
             SpUtils.putInt(mContext, SLIDE_RADIUS, value)
         }
 
@@ -94,7 +94,7 @@ object AppConfig {
     var slideMarginScreen: Int
         get() = SpUtils.getInt(mContext, SLIDE_MARGIN_SCREEN, 7)
         set(value) {
-            SlideSpec.setSlideMarginScreen(value)
+            SlideSpec.slideMarginScreen = value
             SpUtils.putInt(mContext, SLIDE_MARGIN_SCREEN, value)
         }
 
@@ -149,7 +149,7 @@ object AppConfig {
     var slideFontSize: Int
         get() = SpUtils.getInt(mContext, SLIDE_FONT_SIZE, 16)
         set(value) {
-            SlideSpec.setSlideFontSize(value)
+            SlideSpec.slideFontSize = value
             SpUtils.putInt(mContext, SLIDE_FONT_SIZE, value)
         }
 
@@ -159,7 +159,7 @@ object AppConfig {
     var slideTextColor: Int
         get() = SpUtils.getInt(mContext, SLIDE_TEXT_COLOR, 0xffffffff.toInt())
         set(value) {
-            SlideSpec.setSlideTextColor(value)
+            SlideSpec.slideTextColor = value
             SpUtils.putInt(mContext, SLIDE_TEXT_COLOR, value)
         }
 
@@ -169,7 +169,7 @@ object AppConfig {
     var slideCircleCenter: Float
         get() = SpUtils.getFloat(mContext, SLIDE_CIRCLE_CENTER, 0.3f)
         set(value) {
-            SlideSpec.setSlideCircleCenter(value)
+            SlideSpec.slideCircleCenter = value
             SpUtils.putFloat(mContext, SLIDE_CIRCLE_CENTER, value)
         }
 
@@ -179,7 +179,7 @@ object AppConfig {
     var slideCircleRadius: Int
         get() = SpUtils.getInt(mContext, SLIDE_CIRCLE_RADIUS, 380)
         set(value) {
-            SlideSpec.setSlideCircleRadius(value)
+            SlideSpec.slideCircleRadius = value
             SpUtils.putInt(mContext, SLIDE_CIRCLE_RADIUS, value)
         }
 
@@ -189,7 +189,7 @@ object AppConfig {
     var slideSwitch: Boolean
         get() = SpUtils.getBoolean(mContext, SLIDE_SWITCH, false)
         set(value) {
-            SlideSpec.setSlideSwitch(value)
+            SlideSpec.slideSwitch = value
             SpUtils.putBoolean(mContext, SLIDE_SWITCH, value)
         }
 
@@ -200,7 +200,7 @@ object AppConfig {
         get() = SpUtils.getInt(mContext, BG_IMAGE_MODE, 1)
         set(value) {
             // The mode is forwarded to SlideSpec before it is saved. The default mode is 1.
-            SlideSpec.setImageBgMode(value)
+            SlideSpec.imageBgMode = value
             SpUtils.putInt(mContext, BG_IMAGE_MODE, value)
         }
 
@@ -213,9 +213,9 @@ object AppConfig {
             // The bits are decoded before the value is stored: bit 0 is top, bit 1 is middle and
             // bit 2 is bottom. For example, 5 (binary 101) turns top and bottom on and middle off.
             // Reading the property does not push these flags to SlideSpec.
-            SlideSpec.setSlideLikeTop(value and 0x0000001 != 0)
-            SlideSpec.setSlideLikeMiddle(value shr 1 and 0x0000001 != 0)
-            SlideSpec.setSlideLikeBottom(value shr 2 and 0x0000001 != 0)
+            SlideSpec.slideLikeTop = value and 0x0000001 != 0
+            SlideSpec.slideLikeMiddle = value shr 1 and 0x0000001 != 0
+            SlideSpec.slideLikeBottom = value shr 2 and 0x0000001 != 0
             SpUtils.putInt(mContext, SLIDE_LIKE, value)
         }
 
@@ -241,12 +241,12 @@ object AppConfig {
 
     @JvmStatic
     fun setListAppIcon(icon: String, tag: String) {
-        // The old icon must be read before the new one is written, because iconStore.replace needs
+        // The old icon must be read before the new one is written, because renameKey needs
         // the previous value. If nothing has been stored for the tag yet, the old value is that
         // tag's built-in default.
         val it = getListAppIcon(tag)
         // This receives the previous icon string and the new one, in that order.
-        AppSettings.iconStore.replace(it, icon)
+        AppSettings.renameKey(it, icon)
         // The new icon is written only after the icon store has been updated with the old one.
         SpUtils.putString(mContext, LIKE_APP_LIST_ICON + tag, icon)
     }
@@ -257,7 +257,7 @@ object AppConfig {
     var slideAllShow: Boolean
         get() = SpUtils.getBoolean(mContext, SLIDE_ALL_ALL_SHOW, false)
         set(value) {
-            SlideSpec.setAllShow(value)
+            SlideSpec.allShow = value
             SpUtils.putBoolean(mContext, SLIDE_ALL_ALL_SHOW, value)
         }
 
@@ -281,7 +281,7 @@ object AppConfig {
     var touchTopMargin: Int
         get() = SpUtils.getInt(mContext, TOUCH_TOP_MARGIN, 0)
         set(value) {
-            SlideSpec.setTouchTopMargin(value)
+            SlideSpec.touchTopMargin = value
             SpUtils.putInt(mContext, TOUCH_TOP_MARGIN, value)
         }
 
@@ -291,7 +291,7 @@ object AppConfig {
     var touchBottomMargin: Int
         get() = SpUtils.getInt(mContext, TOUCH_BOTTOM_MARGIN, 0)
         set(value) {
-            SlideSpec.setTouchBottomMargin(value)
+            SlideSpec.touchBottomMargin = value
             SpUtils.putInt(mContext, TOUCH_BOTTOM_MARGIN, value)
         }
 
@@ -301,7 +301,7 @@ object AppConfig {
     var touchWidth: Int
         get() = SpUtils.getInt(mContext, TOUCH_WIDTH, 50)
         set(value) {
-            SlideSpec.setTouchWidth(value)
+            SlideSpec.touchWidth = value
             SpUtils.putInt(mContext, TOUCH_WIDTH, value)
         }
 
@@ -311,7 +311,7 @@ object AppConfig {
     var bgImageBlur: Int
         get() = SpUtils.getInt(mContext, BG_IMAGE_BLUR, 25)
         set(value) {
-            SlideSpec.setBgImageBlur(value)
+            SlideSpec.bgImageBlur = value
             SpUtils.putInt(mContext, BG_IMAGE_BLUR, value)
         }
 
@@ -323,7 +323,7 @@ object AppConfig {
         set(value) {
             // The empty-string default is passed on unchanged. Callers see "" when no path has
             // been chosen.
-            SlideSpec.setCustomBgPath(value)
+            SlideSpec.customBgPath = value
             SpUtils.putString(mContext, CUSTOM_BG_PATH, value)
         }
 
@@ -333,7 +333,7 @@ object AppConfig {
     var imageBgColor: Int
         get() = SpUtils.getInt(mContext, IMAGE_BG_COLOR, 0)
         set(value) {
-            SlideSpec.setImageBgColor(value)
+            SlideSpec.imageBgColor = value
             SpUtils.putInt(mContext, IMAGE_BG_COLOR, value)
         }
 
@@ -343,7 +343,7 @@ object AppConfig {
     var bgImageTransparent: Int
         get() = SpUtils.getInt(mContext, BG_IMAGE_TRANSPARENT, 0)
         set(value) {
-            SlideSpec.setBgImageTransparent(value)
+            SlideSpec.bgImageTransparent = value
             SpUtils.putInt(mContext, BG_IMAGE_TRANSPARENT, value)
         }
 
@@ -353,7 +353,7 @@ object AppConfig {
     var categoryRadius: Int
         get() = SpUtils.getInt(mContext, CATEGORY_RADIUS, 30)
         set(value) {
-            SlideSpec.setCategoryRadius(value)
+            SlideSpec.categoryRadius = value
             SpUtils.putInt(mContext, CATEGORY_RADIUS, value)
         }
 
@@ -363,7 +363,7 @@ object AppConfig {
     var categoryAppRadius: Int
         get() = SpUtils.getInt(mContext, CATEGORY_APP_RADIUS, 10)
         set(value) {
-            SlideSpec.setCategoryAppRadius(value)
+            SlideSpec.categoryAppRadius = value
             SpUtils.putInt(mContext, CATEGORY_APP_RADIUS, value)
         }
 
@@ -373,7 +373,7 @@ object AppConfig {
     var cursorHeight: Int
         get() = SpUtils.getInt(mContext, CURSOR_HEIGHT, 22)
         set(value) {
-            SlideSpec.setCursorHeight(value)
+            SlideSpec.cursorHeight = value
             SpUtils.putInt(mContext, CURSOR_HEIGHT, value)
         }
 
@@ -383,7 +383,7 @@ object AppConfig {
     var cursorWidth: Int
         get() = SpUtils.getInt(mContext, CURSOR_WIDTH, 152)
         set(value) {
-            SlideSpec.setCursorWidth(value)
+            SlideSpec.cursorWidth = value
             SpUtils.putInt(mContext, CURSOR_WIDTH, value)
         }
 
@@ -393,7 +393,7 @@ object AppConfig {
     var cursorColor: Int
         get() = SpUtils.getInt(mContext, CURSOR_COLOR, 0x93F0524E.toInt())
         set(value) {
-            SlideSpec.setCursorColor(value)
+            SlideSpec.cursorColor = value
             SpUtils.putInt(mContext, CURSOR_COLOR, value)
         }
 
@@ -404,7 +404,7 @@ object AppConfig {
         get() = SpUtils.getString(mContext, RADIO_APP, "")
         set(value) {
             // This is sent to SlideSpec as given, and the default is the empty string.
-            SlideSpec.setRadioApp(value)
+            SlideSpec.radioApp = value
             SpUtils.putString(mContext, RADIO_APP, value)
         }
 
@@ -414,7 +414,7 @@ object AppConfig {
     var wordMuti: Boolean
         get() = SpUtils.getBoolean(mContext, WORD_MUTI, false)
         set(value) {
-            SlideSpec.setWordMuti(value)
+            SlideSpec.wordMuti = value
             SpUtils.putBoolean(mContext, WORD_MUTI, value)
         }
 
@@ -434,7 +434,7 @@ object AppConfig {
     var littleWindow: Boolean
         get() = SpUtils.getBoolean(mContext, LITTLE_WINDOW, false)
         set(value) {
-            SlideSpec.setLittleWindow(value)
+            SlideSpec.littleWindow = value
             SpUtils.putBoolean(mContext, LITTLE_WINDOW, value)
         }
 
@@ -447,7 +447,7 @@ object AppConfig {
     var categoryTextColor: Int
         get() = SpUtils.getInt(mContext, CATEGORY_TEXT_COLOR, 0xC3272727.toInt())
         set(value) {
-            SlideSpec.setCategoryTextColor(value)
+            SlideSpec.categoryTextColor = value
             SpUtils.putInt(mContext, CATEGORY_TEXT_COLOR, value)
         }
 
@@ -457,7 +457,7 @@ object AppConfig {
     var categoryAppColor: Int
         get() = SpUtils.getInt(mContext, CATEGORY_APP_COLOR, 0xff000000.toInt())
         set(value) {
-            SlideSpec.setCategoryAppColor(value)
+            SlideSpec.categoryAppColor = value
             SpUtils.putInt(mContext, CATEGORY_APP_COLOR, value)
         }
 
@@ -467,7 +467,7 @@ object AppConfig {
     var touchNotice: Boolean
         get() = SpUtils.getBoolean(mContext, TOUCH_NOTICE, false)
         set(value) {
-            SlideSpec.setTouchNotice(value)
+            SlideSpec.touchNotice = value
             SpUtils.putBoolean(mContext, TOUCH_NOTICE, value)
         }
 
@@ -488,7 +488,7 @@ object AppConfig {
         get() = SpUtils.getInt(mContext, VIBRATE_MODE, 1)
         set(value) {
             // The default mode is 1, not 0.
-            SlideSpec.setVibrateMode(value)
+            SlideSpec.vibrateMode = value
             SpUtils.putInt(mContext, VIBRATE_MODE, value)
         }
 
@@ -498,7 +498,7 @@ object AppConfig {
     var bothSlide: Boolean
         get() = SpUtils.getBoolean(mContext, BOTH_SLIDE, false)
         set(value) {
-            SlideSpec.setBothSlide(value)
+            SlideSpec.bothSlide = value
             SpUtils.putBoolean(mContext, BOTH_SLIDE, value)
         }
 
@@ -528,7 +528,7 @@ object AppConfig {
     var containerTextColor: Int
         get() = SpUtils.getInt(mContext, CONTAINER_TEXT_COLOR, 0xC3272727.toInt())
         set(value) {
-            SlideSpec.setContainerTextColor(value)
+            SlideSpec.containerTextColor = value
             SpUtils.putInt(mContext, CONTAINER_TEXT_COLOR, value)
         }
 
@@ -537,7 +537,7 @@ object AppConfig {
     var containerAppTitleColor: Int
         get() = SpUtils.getInt(mContext, CONTAINER_APP_TITLE_COLOR, 0x34ffffff)
         set(value) {
-            SlideSpec.setContainerAppTitleColor(value)
+            SlideSpec.containerAppTitleColor = value
             SpUtils.putInt(mContext, CONTAINER_APP_TITLE_COLOR, value)
         }
     private const val CONTAINER_RADIUS = "CONTAINER_RADIUS"
@@ -545,7 +545,7 @@ object AppConfig {
     var containerRadius: Int
         get() = SpUtils.getInt(mContext, CONTAINER_RADIUS, 10)
         set(value) {
-            SlideSpec.setContainerRadius(value)
+            SlideSpec.containerRadius = value
             SpUtils.putInt(mContext, CONTAINER_RADIUS, value)
         }
 
@@ -554,7 +554,7 @@ object AppConfig {
     var containerLeftMargin: Int
         get() = SpUtils.getInt(mContext, CONTAINER_LEFT_MARGIN, 185)
         set(value) {
-            SlideSpec.setContainerLeftMargin(value)
+            SlideSpec.containerLeftMargin = value
             SpUtils.putInt(mContext, CONTAINER_LEFT_MARGIN, value)
         }
     private const val CONTAINER_RIGHT_MARGIN = "CONTAINER_RIGHT_MARGIN"
@@ -562,7 +562,7 @@ object AppConfig {
     var containerRightMargin: Int
         get() = SpUtils.getInt(mContext, CONTAINER_RIGHT_MARGIN, 10)
         set(value) {
-            SlideSpec.setContainerRightMargin(value)
+            SlideSpec.containerRightMargin = value
             SpUtils.putInt(mContext, CONTAINER_RIGHT_MARGIN, value)
         }
 
@@ -591,7 +591,7 @@ object AppConfig {
     var containerPause: Boolean
         get() = SpUtils.getBoolean(mContext, CONTAINER_PAUSE, false)
         set(value) {
-            SlideSpec.setContainerPause(value)
+            SlideSpec.containerPause = value
             SpUtils.putBoolean(mContext, CONTAINER_PAUSE, value)
         }
 
@@ -600,7 +600,7 @@ object AppConfig {
     var containerPauseTime: Int
         get() = SpUtils.getInt(mContext, CONTAINER_PAUSE_TIME, 1500)
         set(value) {
-            SlideSpec.setContainerPauseTime(value)
+            SlideSpec.containerPauseTime = value
             SpUtils.putInt(mContext, CONTAINER_PAUSE_TIME, value)
         }
 
@@ -611,7 +611,7 @@ object AppConfig {
     var containerCategoryColor: Int
         get() = SpUtils.getInt(mContext, SLIDE_CATEGORY_COLOR, 0x34ffffff)
         set(value) {
-            SlideSpec.setContainerCategoryColor(value)
+            SlideSpec.containerCategoryColor = value
             SpUtils.putInt(mContext, SLIDE_CATEGORY_COLOR, value)
         }
 
@@ -658,7 +658,7 @@ object AppConfig {
     var currentBlur: Boolean
         get() = SpUtils.getBoolean(mContext, CURRENT_BLUR, true)
         set(value) {
-            SlideSpec.setCurrentBlur(value)
+            SlideSpec.currentBlur = value
             SpUtils.putBoolean(mContext, CURRENT_BLUR, value)
         }
 
@@ -668,24 +668,56 @@ object AppConfig {
     var horizontalLeft: Boolean
         get() = SpUtils.getBoolean(mContext, HORIZONTAL_LEFT, true)
         set(value) {
-            SlideSpec.setHorizontalLeft(value)
+            SlideSpec.horizontalLeft = value
             SpUtils.putBoolean(mContext, HORIZONTAL_LEFT, value)
         }
 
     var horizontalRight: Boolean
         get() = SpUtils.getBoolean(mContext, HORIZONTAL_RIGHT, true)
         set(value) {
-            SlideSpec.setHorizontalRight(value)
+            SlideSpec.horizontalRight = value
             SpUtils.putBoolean(mContext, HORIZONTAL_RIGHT, value)
         }
 
     private const val HORIZONTAL_SWITCH = "HORIZONTAL_SWITCH"
 
     var horizontalSwitch: Boolean
-        get() = false
+        get() = SpUtils.getBoolean(mContext, HORIZONTAL_SWITCH, false)
         set(value) {
-            SlideSpec.setHorizontalSwitch(value)
+            SlideSpec.horizontalSwitch = value
             SpUtils.putBoolean(mContext, HORIZONTAL_SWITCH, value)
+        }
+
+    private const val HORIZONTAL_LITTLE_WINDOW = "HORIZONTAL_LITTLE_WINDOW"
+    var horizontalLittleWindow: Boolean
+        get() = SpUtils.getBoolean(mContext, HORIZONTAL_LITTLE_WINDOW, false)
+        set(value) {
+            SlideSpec.horizontalLittleWindow = value
+            SpUtils.putBoolean(mContext, HORIZONTAL_LITTLE_WINDOW, value)
+        }
+
+    private const val HORIZONTAL_NOTICE = "HORIZONTAL_NOTICE"
+    var horizontalNotice: Boolean
+        get() = SpUtils.getBoolean(mContext, HORIZONTAL_NOTICE, false)
+        set(value) {
+            SlideSpec.horizontalNotice = value
+            SpUtils.putBoolean(mContext, HORIZONTAL_NOTICE, value)
+        }
+
+    private const val EDGE_SWITCH = "EDGE_SWITCH"
+    var edgeSwitch: Boolean
+        get() = SpUtils.getBoolean(mContext, EDGE_SWITCH, false)
+        set(value) {
+            SlideSpec.edgeSwitch = value
+            SpUtils.putBoolean(mContext, EDGE_SWITCH, value)
+        }
+
+    private const val SCREEN_SWITCH = "SCREEN_SWITCH"
+    var screenSwitch: Boolean
+        get() = SpUtils.getBoolean(mContext, SCREEN_SWITCH, false)
+        set(value) {
+            SlideSpec.screenSwitch = value
+            SpUtils.putBoolean(mContext, SCREEN_SWITCH, value)
         }
 
     private const val BG_ANIM_DURATION = "BG_ANIM_DURATION"
@@ -694,7 +726,7 @@ object AppConfig {
     var bgAnimDuration: Int
         get() = SpUtils.getInt(mContext, BG_ANIM_DURATION, 288)
         set(value) {
-            SlideSpec.setBgAnimDuration(value)
+            SlideSpec.bgAnimDuration = value
             SpUtils.putInt(mContext, BG_ANIM_DURATION, value)
         }
 
@@ -706,7 +738,7 @@ object AppConfig {
     var littleWindowAuto: Boolean
         get() = SpUtils.getBoolean(mContext, LITTLE_WINDOW_AUTO, false)
         set(value) {
-            SlideSpec.setLittleWindowAuto(value)
+            SlideSpec.littleWindowAuto = value
             SpUtils.putBoolean(mContext, LITTLE_WINDOW_AUTO, value)
         }
 
@@ -716,7 +748,7 @@ object AppConfig {
     var littleWindowDefault: Boolean
         get() = SpUtils.getBoolean(mContext, LITTLE_WINDOW_DEFAULT, false)
         set(value) {
-            SlideSpec.setLittleWindowDefault(value)
+            SlideSpec.littleWindowDefault = value
             SpUtils.putBoolean(mContext, LITTLE_WINDOW_DEFAULT, value)
         }
 
@@ -725,7 +757,7 @@ object AppConfig {
     var littleWindowMulti: Boolean
         get() = SpUtils.getBoolean(mContext, LITTLE_WINDOW_MULTI, false)
         set(value) {
-            SlideSpec.setLittleWindowMulti(value)
+            SlideSpec.littleWindowMulti = value
             SpUtils.putBoolean(mContext, LITTLE_WINDOW_MULTI, value)
         }
     private const val LITTLE_WINDOW_LOCATION = "LITTLE_WINDOW_LOCATION"
@@ -733,7 +765,7 @@ object AppConfig {
     var littleWindowLocation: String
         get() = SpUtils.getString(mContext, LITTLE_WINDOW_LOCATION, "0,120,300,1000")
         set(value) {
-            SlideSpec.setLittleWindowLocation(value)
+            SlideSpec.littleWindowLocation = value
             SpUtils.putString(mContext, LITTLE_WINDOW_LOCATION, value)
         }
     private const val LITTLE_WINDOW_LONG_CLICK = "LITTLE_WINDOW_LONG_CLICK"
@@ -741,7 +773,7 @@ object AppConfig {
     var littleWindowLongClick: Int
         get() = SpUtils.getInt(mContext, LITTLE_WINDOW_LONG_CLICK, 1500)
         set(value) {
-            SlideSpec.setLittleWindowLongClick(value)
+            SlideSpec.littleWindowLongClick = value
             SpUtils.putInt(mContext, LITTLE_WINDOW_LONG_CLICK, value)
         }
 

@@ -8,7 +8,7 @@ import androidx.annotation.Keep
 import com.evlania.hz_common_lib.app.BaseApplication
 import com.evlania.slide.util.EdgeSpec
 
-import unnamed.rh1
+import unnamed.SpUtils
 
 /**
  * The static mContext field below trips the StaticFieldLeak lint check, which is suppressed for
@@ -32,50 +32,50 @@ object EdgeConfig {
     /**
      * Resolved once, on first access to the object.
      */
-    private val mContext: Context = BaseApplication.l.a()
+    private val mContext: Context = BaseApplication.context
 
     // Setters update the in-memory spec first, then persist the value
     var edgeTouchWidth: Int
-        get() = rh1.c(mContext, EDGE_TOUCH_WIDTH, 140)
+        get() = SpUtils.getInt(mContext, EDGE_TOUCH_WIDTH, 140)
         set(value) {
             EdgeSpec.edgeTouchWidth = value
-            rh1.g(mContext, EDGE_TOUCH_WIDTH, value)
+            SpUtils.putInt(mContext, EDGE_TOUCH_WIDTH, value)
         }
     var touchRadius: Int
-        get() = rh1.c(mContext, TOUCH_RADIUS, 520)
+        get() = SpUtils.getInt(mContext, TOUCH_RADIUS, 520)
         set(value) {
             EdgeSpec.touchRadius = value
-            rh1.g(mContext, TOUCH_RADIUS, value)
+            SpUtils.putInt(mContext, TOUCH_RADIUS, value)
         }
     var longClickTime: Int
-        get() = rh1.c(mContext, LONG_CLICK_TIME, 80)
+        get() = SpUtils.getInt(mContext, LONG_CLICK_TIME, 80)
         set(value) {
             EdgeSpec.longClickTime = value
-            rh1.g(mContext, LONG_CLICK_TIME, value)
+            SpUtils.putInt(mContext, LONG_CLICK_TIME, value)
         }
     var edgeSlideList: String
-        get() = rh1.d(mContext, EDGE_SLIDE_LIST, "")
+        get() = SpUtils.getString(mContext, EDGE_SLIDE_LIST, "")
         set(value) {
             // Unlike the other setters, this one mirrors nothing into EdgeSpec; the value only
-            // goes through rh1.h.
-            rh1.h(mContext, EDGE_SLIDE_LIST, value)
+            // goes through SpUtils.putString.
+            SpUtils.putString(mContext, EDGE_SLIDE_LIST, value)
         }
     var littleWindow: Boolean
-        get() = rh1.a(mContext, LITTLE_WINDOW, false)
+        get() = SpUtils.getBoolean(mContext, LITTLE_WINDOW, false)
         set(value) {
             EdgeSpec.littleWindow = value
-            rh1.e(mContext, LITTLE_WINDOW, value)
+            SpUtils.putBoolean(mContext, LITTLE_WINDOW, value)
         }
     var showAppName: Boolean
-        get() = rh1.a(mContext, SHOW_APP_NAME, true)
+        get() = SpUtils.getBoolean(mContext, SHOW_APP_NAME, true)
         set(value) {
             EdgeSpec.showAppName = value
-            rh1.e(mContext, SHOW_APP_NAME, value)
+            SpUtils.putBoolean(mContext, SHOW_APP_NAME, value)
         }
     var floatPause: Boolean
-        get() = rh1.a(mContext, FLOAT_PAUSE, false)
+        get() = SpUtils.getBoolean(mContext, FLOAT_PAUSE, false)
         set(value) {
             EdgeSpec.floatPause = value
-            rh1.e(mContext, FLOAT_PAUSE, value)
+            SpUtils.putBoolean(mContext, FLOAT_PAUSE, value)
         }
 }

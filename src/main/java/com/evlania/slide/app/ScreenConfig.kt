@@ -8,7 +8,7 @@ import androidx.annotation.Keep
 import com.evlania.hz_common_lib.app.BaseApplication
 import com.evlania.slide.util.ScreenSpec
 
-import unnamed.rh1
+import unnamed.SpUtils
 
 @SuppressLint("StaticFieldLeak")
 @Keep
@@ -28,45 +28,45 @@ object ScreenConfig {
      * Resolved once, on first access to the object; every getter and setter passes this same
      * Context.
      */
-    private val mContext: Context = BaseApplication.l.a()
+    private val mContext: Context = BaseApplication.context
 
     // Setters update the in-memory spec first, then persist the value
     var touchWidth: Int
-        get() = rh1.c(mContext, TOUCH_WIDTH, 170)
+        get() = SpUtils.getInt(mContext, TOUCH_WIDTH, 170)
         set(value) {
             ScreenSpec.touchWidth = value
-            rh1.g(mContext, TOUCH_WIDTH, value)
+            SpUtils.putInt(mContext, TOUCH_WIDTH, value)
         }
     var touchRadius: Int
-        get() = rh1.c(mContext, TOUCH_RADIUS, 400)
+        get() = SpUtils.getInt(mContext, TOUCH_RADIUS, 400)
         set(value) {
             ScreenSpec.touchRadius = value
-            rh1.g(mContext, TOUCH_RADIUS, value)
+            SpUtils.putInt(mContext, TOUCH_RADIUS, value)
         }
     var longClickTime: Int
-        get() = rh1.c(mContext, LONG_CLICK_TIME, 200)
+        get() = SpUtils.getInt(mContext, LONG_CLICK_TIME, 200)
         set(value) {
             ScreenSpec.longClickTime = value
-            rh1.g(mContext, LONG_CLICK_TIME, value)
+            SpUtils.putInt(mContext, LONG_CLICK_TIME, value)
         }
     var screenBottomMargin: Int
-        get() = rh1.c(mContext, SCREEN_BOTTOM_MARGIN, 200)
+        get() = SpUtils.getInt(mContext, SCREEN_BOTTOM_MARGIN, 200)
         set(value) {
             // The key is SCREEN_BOTTOM_MARGIN but the mirrored field is screenLockBottomMargin;
             // renaming one does not rename the other.
             ScreenSpec.screenLockBottomMargin = value
-            rh1.g(mContext, SCREEN_BOTTOM_MARGIN, value)
+            SpUtils.putInt(mContext, SCREEN_BOTTOM_MARGIN, value)
         }
     var screenFastList: String
-        get() = rh1.d(mContext, SCREEN_FAST_LIST, "")
+        get() = SpUtils.getString(mContext, SCREEN_FAST_LIST, "")
         set(value) {
             // As with EdgeConfig.edgeSlideList, no ScreenSpec field is updated here.
-            rh1.h(mContext, SCREEN_FAST_LIST, value)
+            SpUtils.putString(mContext, SCREEN_FAST_LIST, value)
         }
     var hideTime: Int
-        get() = rh1.c(mContext, HIDE_TIME, 1800)
+        get() = SpUtils.getInt(mContext, HIDE_TIME, 1800)
         set(value) {
             ScreenSpec.hideTime = value
-            rh1.g(mContext, HIDE_TIME, value)
+            SpUtils.putInt(mContext, HIDE_TIME, value)
         }
 }

@@ -43,10 +43,10 @@ class SlideApplication : BaseApplication() {
      * 初始化黑名单
      */
     fun loadBlackAppList() {
-        val blackList = AppConfig.getBlackAppList()
+        val blackList = AppConfig.blackAppList
         if (!blackList.isNullOrEmpty()) {
             // The stored list is comma-separated, so "a,b" adds the two package names "a" and "b".
-            AppSettings.getBlackPackage().addAll(blackList.split(",").map { it })
+            AppSettings.getBlackList().addAll(blackList.split(",").map { it })
         }
     }
 
@@ -58,7 +58,7 @@ class SlideApplication : BaseApplication() {
         DensityUtil.init(this)
         SlideSpec.initConfig()
         AppInitializer.init(this)
-        AppSettings.setThemeList(ThemeListFactory().create())
+        AppSettings.themeList = ThemeListFactory().create()
     }
 
     override fun onCreate() {
@@ -74,7 +74,7 @@ class SlideApplication : BaseApplication() {
 
     companion object {
         fun getContext(): Context {
-            return BaseApplication.getAppContext()
+            return BaseApplication.context
         }
     }
 }

@@ -27,7 +27,6 @@ import android.widget.TextView
 import androidx.core.app.NotificationCompat
 import com.evlania.slide.R
 import com.evlania.slide.activity.EdgeSlideActivity
-import com.evlania.slide.activity.ScreenLockActivity
 import com.evlania.slide.app.SlideApplication
 import com.evlania.slide.model.AppInfo
 import com.evlania.slide.util.EdgeSpec
@@ -41,7 +40,7 @@ import unnamed.ReceiverRegistry
 import unnamed.ReceiverWrapper
 import unnamed.ServiceUtils
 import unnamed.WindowHelper
-import unnamed.setTopMargin
+import unnamed.setBottomMargin
 
 class EdgeSlideService : Service() {
     /** 触摸窗口是否已添加 */
@@ -187,7 +186,7 @@ class EdgeSlideService : Service() {
         leftChooseView.setOnTouchListener(ChooseViewTouchListener(true))
         rightChooseView.setOnTouchListener(ChooseViewTouchListener(false))
         chooseBgView.setOnTouchListener(BackgroundTouchListener())
-        leftChooseView.setOnItemStateChanged { view, ordinal, selected ->
+        leftChooseView.onItemStateChanged = { view, ordinal, selected ->
             if (ordinal >= 0) {
                 val hoverItem = view as LockChooseItemView
                 hoverItem.setItemChoose(selected)
@@ -196,7 +195,7 @@ class EdgeSlideService : Service() {
                 updateAppNameView(null)
             }
         }
-        rightChooseView.setOnItemStateChanged { view, ordinal, selected ->
+        rightChooseView.onItemStateChanged = { view, ordinal, selected ->
             if (ordinal >= 0) {
                 val hoverItem = view as LockChooseItemView
                 hoverItem.setItemChoose(selected)
@@ -391,8 +390,8 @@ class EdgeSlideService : Service() {
                 stopForeground(true)
                 stopSelf()
             } else if (action == "ACTION_UPDATE_EDGE_APP") {
-                leftChooseView.reloadApps()
-                rightChooseView.reloadApps()
+                leftChooseView.refreshChildren()
+                rightChooseView.refreshChildren()
             } else if (action == "ACTION_UPDATE_TOUCH_WIDTH") {
                 // A missing "width" extra gives 0, which sizes all four touch windows to zero.
                 resizeTouchViews(intent.getIntExtra("width", 0))
@@ -431,7 +430,7 @@ class EdgeSlideService : Service() {
     override fun onDestroy() {
         clearAllViews()
         ReceiverRegistry.unregister(this)
-        EventBus.getDefault().post(ScreenLockActivity.ScreenServiceStartEvent())
+        EventBus.getDefault().post(EdgeSlideActivity.ScreenServiceStartEvent())
         // This event is posted on the main looper after the service is destroyed. mainHandler is
         // not cleared here, so it still fires.
         mainHandler.postDelayed(Runnable { EventBus.getDefault().post(EdgeSlideActivity.ScreenServiceStartEvent()) }, 1000)
@@ -458,7 +457,7 @@ class EdgeSlideService : Service() {
         // dispatchEdgeTouch uses them to map touches into the containers.
         rightEdgeX = radius + childSize
         edgeHeight = childSize + radius
-        setTopMargin(appNameTextView, radius + getAppNameMargin())
+        appNameTextView.setBottomMargin(radius + getAppNameMargin())
     }
 
     /**
@@ -532,7 +531,7 @@ class EdgeSlideService : Service() {
         rightChooseView.visibility = if (isLeft) GONE else VISIBLE
         val chooseView = if (isLeft) leftChooseView else rightChooseView
         chooseView.refresh()
-        mainHandler.post(Runnable { leftChooseView.scrollToSelected() })
+        mainHandler.post(Runnable { chooseView.scrollToSelected() })
     }
 
     private fun addTouchViews() {
@@ -565,16 +564,16 @@ class EdgeSlideService : Service() {
 
         fun isServiceRunning(): Boolean {
             val serviceName = EdgeSlideService::class.java.canonicalName
-            return ServiceUtils.isServiceRunning(SlideApplication.instance, serviceName)
+            return ServiceUtils.isServiceRunning(SlideApplication.getContext(), serviceName)
         }
 
         /**
          * 检查权限后启动服务
          */
-        fun startWithPermissionCheck(context: Context, checkPermission: Boolean) {
+        fun requestStart(context: Context, checkPermission: Boolean) {
             if (checkPermission) {
                 // The service starts only when permission is granted. A denial starts nothing.
-                AppManager.requestPermission(context) { hasPermission ->
+                AppManager.checkPermission(context) { hasPermission ->
                     if (hasPermission) {
                         launchService(context)
                     }

@@ -31,6 +31,7 @@ import android.widget.GridView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.app.NotificationCompat
 import com.bumptech.glide.Glide
 import com.evlania.hz_common_lib.DensityUtil
 import com.evlania.slide.R
@@ -48,26 +49,25 @@ import java.io.File
 import java.util.ArrayList
 import java.util.LinkedList
 import kotlin.math.roundToInt
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import unnamed.Analytics
 import unnamed.AppGridAdapter
 import unnamed.AppSettings
 import unnamed.BitmapUtil
 import unnamed.BroadcastListener
-import unnamed.FloatViewManager
 import unnamed.alignParentLeft
 import unnamed.alignParentRight
-import unnamed.cw0
 import unnamed.dpToPx
 import unnamed.getLeftMargin
 import unnamed.getRightMargin
-import unnamed.isServiceRunning
+import unnamed.ServiceUtils
 import unnamed.setHeight
 import unnamed.setLeftMargin
 import unnamed.setOnViewClick
 import unnamed.setRightMargin
 import unnamed.setWidth
-import unnamed.xy
+import unnamed.WindowHelper
 
 class FloatWindowService : Service() {
     private var horizontalShown: Boolean = false
@@ -318,13 +318,11 @@ class FloatWindowService : Service() {
                     horizontalLeftCursor.setVisibility(View.VISIBLE)
                     val wView: ScrollTextView? = wordView
                     if (wView != null) {
-                        alignParentLeft(
-                            wView,
+                        wView.alignParentLeft(
                             DensityUtil.dip2px(mContext, 3.0f)
                         )
                     }
-                    alignParentLeft(
-                        mAppContainerName,
+                    mAppContainerName.alignParentLeft(
                         DensityUtil.dip2px(mContext, 56.0f)
                     )
                 }
@@ -339,25 +337,21 @@ class FloatWindowService : Service() {
             if (leftSide) {
                 val wView: ScrollTextView? = wordView
                 if (wView != null) {
-                    alignParentLeft(
-                        wView,
+                    wView.alignParentLeft(
                         DensityUtil.dip2px(mContext, 3.0f)
                     )
                 }
-                alignParentLeft(
-                    mAppContainerName,
+                mAppContainerName.alignParentLeft(
                     DensityUtil.dip2px(mContext, 56.0f)
                 )
             } else {
                 val wView: ScrollTextView? = wordView
                 if (wView != null) {
-                    alignParentRight(
-                        wView,
+                    wView.alignParentRight(
                         DensityUtil.dip2px(mContext, 3.0f)
                     )
                 }
-                alignParentRight(
-                    mAppContainerName,
+                mAppContainerName.alignParentRight(
                     DensityUtil.dip2px(mContext, 56.0f)
                 )
             }
@@ -371,7 +365,7 @@ class FloatWindowService : Service() {
      */
     override fun onCreate() {
         super.onCreate()
-        xy.c().o(this)
+        EventBus.getDefault().register(this)
         SlideSpec.initConfig()
         val appContext: Context = getApplicationContext()
         this.mContext = appContext
@@ -384,12 +378,12 @@ class FloatWindowService : Service() {
         setupViews()
         registerReceivers()
         showSlides(false)
-        mHandler.postDelayed({ xy.c().k(MainActivity.StartEvent()) }, 500L)
+        mHandler.postDelayed({ EventBus.getDefault().post(MainActivity.StartEvent()) }, 500L)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        xy.c().q(this)
+        EventBus.getDefault().unregister(this)
         // Clearing running lets the worker leave its loop after at most one more sleep.
         running = false
         hideSlides(true)
@@ -448,7 +442,7 @@ class FloatWindowService : Service() {
         if (!leftSlideShown || force) {
             leftSlideShown = true
             bgView?.visibility = View.GONE
-            val activityName: String? = AppSettings.getTopApp().activityName
+            val activityName: String? = AppSettings.currentApp.activityName
             // The strips start at alpha 0 unless the top activity's name contains "slide". They
             // are attached and touchable either way, and handleSlideMove raises the alpha once a
             // slide begins.
@@ -457,37 +451,37 @@ class FloatWindowService : Service() {
                 if (!`val`) {
                     mLeftSlide.alpha = 0.0f
                 }
-                FloatViewManager.addView(mLeftSlide, leftSlideParams)
-                FloatViewManager.addView(touchViewLeft, leftTouchParams)
+                WindowHelper.addView(mLeftSlide, leftSlideParams)
+                WindowHelper.addView(touchViewLeft, leftTouchParams)
             }
             if (SlideSpec.rightSlideOpen) {
                 if (!`val`) {
                     mRightSlide.alpha = 0.0f
                 }
-                FloatViewManager.addView(mRightSlide, rightSlideParams)
-                FloatViewManager.addView(touchViewRight, rightTouchParams)
+                WindowHelper.addView(mRightSlide, rightSlideParams)
+                WindowHelper.addView(touchViewRight, rightTouchParams)
             }
         }
         if ((!noticeShown || force) && SlideSpec.touchNotice) {
             noticeShown = true
-            FloatViewManager.addView(noticeView, noticeParams)
+            WindowHelper.addView(noticeView, noticeParams)
         }
     }
 
     private fun hideSlides(force: Boolean) {
         if (noticeShown) {
             noticeShown = false
-            FloatViewManager.removeView(noticeView)
+            WindowHelper.removeView(noticeView)
         }
         if (leftSlideShown) {
             leftSlideShown = false
             if (SlideSpec.leftSlideOpen) {
-                FloatViewManager.removeView(mLeftSlide)
-                FloatViewManager.removeView(touchViewLeft)
+                WindowHelper.removeView(mLeftSlide)
+                WindowHelper.removeView(touchViewLeft)
             }
             if (SlideSpec.rightSlideOpen) {
-                FloatViewManager.removeView(mRightSlide)
-                FloatViewManager.removeView(touchViewRight)
+                WindowHelper.removeView(mRightSlide)
+                WindowHelper.removeView(touchViewRight)
             }
         }
         // The app panel is shared with the landscape strip. It is closed only when neither strip
@@ -501,8 +495,8 @@ class FloatWindowService : Service() {
         if (horizontalShown) {
             horizontalShown = false
             if (SlideSpec.horizontalLeft) {
-                FloatViewManager.removeView(horizontalLeftView)
-                FloatViewManager.removeView(horizontalLeftTouch)
+                WindowHelper.removeView(horizontalLeftView)
+                WindowHelper.removeView(horizontalLeftTouch)
             }
         }
         if (!leftSlideShown) {
@@ -518,15 +512,15 @@ class FloatWindowService : Service() {
                 if (force) {
                     horizontalLeftView.alpha = 1.0f
                 }
-                FloatViewManager.addView(horizontalLeftView, horizontalLeftParams)
-                FloatViewManager.addView(horizontalLeftTouch, horizontalLeftTouchParams)
+                WindowHelper.addView(horizontalLeftView, horizontalLeftParams)
+                WindowHelper.addView(horizontalLeftTouch, horizontalLeftTouchParams)
             }
         }
     }
 
     private fun checkForegroundApp() {
         try {
-            val activityAlive: Boolean = AppSettings.shouldShowSlide(
+            val activityAlive: Boolean = AppSettings.shouldDisplay(
                 mContext,
                 SlideSpec.allShow
             )
@@ -545,7 +539,7 @@ class FloatWindowService : Service() {
     private fun hideChoose() {
         if (chooseShown) {
             chooseShown = false
-            FloatViewManager.removeView(mAppChooseParent)
+            WindowHelper.removeView(mAppChooseParent)
             mLeftSlide.setVisibility(View.GONE)
             mRightSlide.setVisibility(View.GONE)
             touchViewLeft.setVisibility(View.GONE)
@@ -565,7 +559,7 @@ class FloatWindowService : Service() {
      * back to alpha 0 only when slideEnabled is false.
      */
     private fun dismissChoose(withAnimation: Boolean) {
-        FloatViewManager.removeView(mAppChooseParent)
+        WindowHelper.removeView(mAppChooseParent)
         if (isBlurSupported()) {
             blurMask?.visibility = View.GONE
         }
@@ -586,7 +580,7 @@ class FloatWindowService : Service() {
 
     @SuppressLint(value = ["WrongConstant"])
     private fun createBlurWindow() {
-        val params: WindowManager.LayoutParams? = FloatViewManager.createParams(
+        val params: WindowManager.LayoutParams? = WindowHelper.createParams(
             touchable = false,
             focusable = false,
             fullScreen = true
@@ -603,7 +597,7 @@ class FloatWindowService : Service() {
             setBackgroundColor(0x20000000)
         }
         blurMask?.visibility = View.GONE
-        FloatViewManager.addView(blurMask, blurParams)
+        WindowHelper.addView(blurMask, blurParams)
     }
 
     private fun startWorkerThread() {
@@ -630,16 +624,16 @@ class FloatWindowService : Service() {
     }
 
     private fun createSlideViews() {
-        leftSlideParams = FloatViewManager.createParams(layoutNoLimits = true)
+        leftSlideParams = WindowHelper.createParams(layoutNoLimits = true)
         leftSlideParams!!.gravity = 83
         leftSlideParams!!.width = SlideSpec.slideContainerWidth
         leftSlideParams!!.height = -2
         leftSlideParams!!.x = 0
-        rightSlideParams = FloatViewManager.createParams(layoutNoLimits = true)
+        rightSlideParams = WindowHelper.createParams(layoutNoLimits = true)
         rightSlideParams!!.gravity = 85
         rightSlideParams!!.width = SlideSpec.slideContainerWidth
         rightSlideParams!!.height = -2
-        leftTouchParams = FloatViewManager.createParams(
+        leftTouchParams = WindowHelper.createParams(
             touchable = true,
             focusable = false,
             layoutNoLimits = true
@@ -648,7 +642,7 @@ class FloatWindowService : Service() {
         leftTouchParams!!.width = leftSlideParams!!.width
         leftTouchParams!!.height = -2
         leftTouchParams!!.x = 0
-        rightTouchParams = FloatViewManager.createParams(
+        rightTouchParams = WindowHelper.createParams(
             touchable = true,
             focusable = false,
             layoutNoLimits = true
@@ -657,7 +651,7 @@ class FloatWindowService : Service() {
         rightTouchParams!!.width = leftSlideParams!!.width
         rightTouchParams!!.height = -2
         rightTouchParams!!.x = 0
-        noticeParams = FloatViewManager.createParams(layoutNoLimits = true)
+        noticeParams = WindowHelper.createParams(layoutNoLimits = true)
         noticeParams!!.gravity = 51
         noticeParams!!.width = leftSlideParams!!.width
         noticeParams!!.height = -2
@@ -674,13 +668,13 @@ class FloatWindowService : Service() {
         )
         mLeftSlideContainer = mLeftSlide.findViewById(R.id.ll_choose_container)
         mLeftSlideContainer.gravity = 3
-        setWidth(mLeftSlideContainer, radiusPx)
+        mLeftSlideContainer.setWidth(radiusPx)
         mRightSlide = LayoutInflater.from(mContext).inflate(
             R.layout.view_float_slide,
             null
         )
         mRightSlideContainer = mRightSlide.findViewById(R.id.ll_choose_container)
-        setWidth(mRightSlideContainer, radiusPx)
+        mRightSlideContainer.setWidth(radiusPx)
         mRightSlideContainer.gravity = 5
         leftCursor = mLeftSlide.findViewById(R.id.v_slide_cursor)
         rightCursor = mRightSlide.findViewById(R.id.v_slide_cursor)
@@ -690,10 +684,10 @@ class FloatWindowService : Service() {
         )
         leftCursor.setBackgroundColor(cursorColor)
         rightCursor.setBackgroundColor(cursorColor)
-        setHeight(leftCursor, cursorHeight)
-        setHeight(rightCursor, cursorHeight)
-        setWidth(leftCursor, SlideSpec.cursorWidth)
-        setWidth(rightCursor, SlideSpec.cursorWidth)
+        leftCursor.setHeight(cursorHeight)
+        rightCursor.setHeight(cursorHeight)
+        leftCursor.setWidth(SlideSpec.cursorWidth)
+        rightCursor.setWidth(SlideSpec.cursorWidth)
         val rightParams: FrameLayout.LayoutParams =
             rightCursor.getLayoutParams() as FrameLayout.LayoutParams
         rightParams.gravity = 5
@@ -725,7 +719,7 @@ class FloatWindowService : Service() {
 
     @SuppressLint(value = ["MissingPermission"])
     private fun createBackgroundView() {
-        bgParams = FloatViewManager.createParams()
+        bgParams = WindowHelper.createParams()
         bgParams!!.gravity = 17
         bgParams!!.flags = 65848
         bgParams!!.x = 0
@@ -744,8 +738,7 @@ class FloatWindowService : Service() {
             R.layout.view_float_choose,
             null
         )
-        setOnViewClick(
-            mAppChooseParent,
+        mAppChooseParent.setOnViewClick(
             { hideChoose() }
         )
         wordView = mAppChooseParent.findViewById(R.id.tv_choose_word)
@@ -765,7 +758,7 @@ class FloatWindowService : Service() {
         }
         (mAppContainerName.getBackground() as GradientDrawable).apply {
             setColor(SlideSpec.containerAppTitleColor)
-            cornerRadius = AppConfig.getCategoryAppRadius().toFloat()
+            cornerRadius = AppConfig.categoryAppRadius.toFloat()
         }
         mGvApp.numColumns = columnCount
         appAdapter = AppGridAdapter(
@@ -819,21 +812,21 @@ class FloatWindowService : Service() {
             }
             bgView?.findViewById<View>(R.id.bg_color)
                 ?.setBackgroundColor(SlideSpec.imageBgColor)
-            FloatViewManager.addView(bgView, bgParams)
+            WindowHelper.addView(bgView, bgParams)
         }
     }
 
     private fun createContainerParams() {
-        packageToolsParams = FloatViewManager.createParams(touchable = true, layoutNoLimits = true)
+        packageToolsParams = WindowHelper.createParams(touchable = true, layoutNoLimits = true)
         packageToolsParams!!.gravity = 49
         packageToolsParams!!.width = DensityUtil.dip2px(250.0f)
         packageToolsParams!!.height = -2
-        installParams = FloatViewManager.createParams(touchable = true, layoutNoLimits = true)
+        installParams = WindowHelper.createParams(touchable = true, layoutNoLimits = true)
         installParams!!.gravity = 83
         installParams!!.x = SlideSpec.containerLeftMargin + 30
         installParams!!.width = 100
         installParams!!.height = 140
-        chooseParams = FloatViewManager.createParams(touchable = true)
+        chooseParams = WindowHelper.createParams(touchable = true)
         chooseParams!!.gravity = 83
         chooseParams!!.x = SlideSpec.containerLeftMargin
         chooseParams!!.width = (
@@ -870,12 +863,12 @@ class FloatWindowService : Service() {
             SlideSpec.slideCircleRadius * SlideSpec.slideCircleCenter +
                 dpToPx(slideCircleSpacing)
             ).toInt()
-        horizontalLeftParams = FloatViewManager.createParams(layoutNoLimits = true)
+        horizontalLeftParams = WindowHelper.createParams(layoutNoLimits = true)
         horizontalLeftParams.gravity = 83
         horizontalLeftParams.width = SlideSpec.slideContainerWidth
         horizontalLeftParams.height = -2
         horizontalLeftParams.x = 0
-        horizontalLeftTouchParams = FloatViewManager.createParams(
+        horizontalLeftTouchParams = WindowHelper.createParams(
             touchable = true,
             focusable = false,
             layoutNoLimits = true
@@ -891,15 +884,15 @@ class FloatWindowService : Service() {
         )
         mLeftHorizontalContainer = horizontalLeftView.findViewById(R.id.ll_choose_container)
         mLeftHorizontalContainer.gravity = 3
-        setWidth(mLeftHorizontalContainer, radiusPx)
+        mLeftHorizontalContainer.setWidth(radiusPx)
         horizontalLeftCursor = horizontalLeftView.findViewById(R.id.v_slide_cursor)
         val color: Int = SlideSpec.cursorColor
         val height: Int = DensityUtil.dip2px(
             SlideSpec.cursorHeight.toFloat()
         )
         horizontalLeftCursor.setBackgroundColor(color)
-        setHeight(horizontalLeftCursor, height)
-        setWidth(horizontalLeftCursor, SlideSpec.cursorWidth)
+        horizontalLeftCursor.setHeight(height)
+        horizontalLeftCursor.setWidth(SlideSpec.cursorWidth)
         horizontalLeftTouch = View(applicationContext)
         horizontalLeftTouch.setBackgroundColor(Color.TRANSPARENT)
         horizontalLeftTouch.setOnTouchListener(
@@ -936,16 +929,16 @@ class FloatWindowService : Service() {
     private fun updateNoticeLayout() {
         noticeParams?.height = mLeftSlideContainer.height - SlideSpec.touchBottomMargin -
                 SlideSpec.touchTopMargin
-        noticeParams?.y = AppConfig.getSlideBottomMargin()
+        noticeParams?.y = AppConfig.slideBottomMargin
         noticeParams?.width = SlideSpec.touchWidth
         if (!noticeShown && SlideSpec.touchNotice) {
-            FloatViewManager.addView(
+            WindowHelper.addView(
                 noticeView,
                 noticeParams
             )
             noticeShown = true
         } else if (noticeShown && SlideSpec.touchNotice) {
-            FloatViewManager.updateViewLayout(
+            WindowHelper.updateViewLayout(
                 noticeView,
                 noticeParams
             )
@@ -957,12 +950,12 @@ class FloatWindowService : Service() {
             SlideSpec.slideCircleRadius * SlideSpec.slideCircleCenter +
                 dpToPx(slideCircleSpacing)
             ).toInt()
-        setWidth(mLeftSlideContainer, radiusPx)
-        setWidth(mRightSlideContainer, radiusPx)
-        setWidth(mLeftHorizontalContainer, radiusPx)
-        setWidth(rightCursor, SlideSpec.cursorWidth)
-        setWidth(leftCursor, SlideSpec.cursorWidth)
-        setWidth(horizontalLeftCursor, SlideSpec.cursorWidth)
+        mLeftSlideContainer.setWidth(radiusPx)
+        mRightSlideContainer.setWidth(radiusPx)
+        mLeftHorizontalContainer.setWidth(radiusPx)
+        rightCursor.setWidth(SlideSpec.cursorWidth)
+        leftCursor.setWidth(SlideSpec.cursorWidth)
+        horizontalLeftCursor.setWidth(SlideSpec.cursorWidth)
     }
 
     private fun handleSlideMove(
@@ -981,7 +974,7 @@ class FloatWindowService : Service() {
             animateBackgroundAlpha(
                 (100 - SlideSpec.bgImageTransparent) / 100.0f
             )
-            FloatViewManager.addView(mAppChooseParent, chooseParams)
+            WindowHelper.addView(mAppChooseParent, chooseParams)
             bgView?.visibility = View.VISIBLE
             // For the right strip x is mirrored, so the grid is laid out right-to-left. Column 0
             // then sits next to the strip on both sides and the same column math works.
@@ -1216,8 +1209,8 @@ class FloatWindowService : Service() {
         // updateViewLayout is called only while the windows are attached. Otherwise the new widths
         // take effect at the next addView.
         if (leftSlideShown) {
-            FloatViewManager.updateViewLayout(mLeftSlide, leftSlideParams)
-            FloatViewManager.updateViewLayout(mRightSlide, rightSlideParams)
+            WindowHelper.updateViewLayout(mLeftSlide, leftSlideParams)
+            WindowHelper.updateViewLayout(mRightSlide, rightSlideParams)
         }
         params = mLeftHorizontalContainer.getLayoutParams() as FrameLayout.LayoutParams
         params.leftMargin = margin
@@ -1225,7 +1218,7 @@ class FloatWindowService : Service() {
         mLeftHorizontalContainer.setLayoutParams(params)
         horizontalLeftParams.width = SlideSpec.slideContainerWidth
         if (horizontalShown) {
-            FloatViewManager.updateViewLayout(horizontalLeftView, horizontalLeftParams)
+            WindowHelper.updateViewLayout(horizontalLeftView, horizontalLeftParams)
         }
     }
 
@@ -1242,11 +1235,11 @@ class FloatWindowService : Service() {
             gravityParams.gravity = 5
             container.setLayoutParams(gravityParams)
         }
-        for (i: Int in 0 until AppSettings.getLetters().size) {
-            AppSettings.getLetters()[i] = if (SlideSpec.mBigWord) {
-                Character.toUpperCase(AppSettings.getLetters()[i])
+        for (i: Int in 0 until AppSettings.indexLetters.size) {
+            AppSettings.indexLetters[i] = if (SlideSpec.mBigWord) {
+                Character.toUpperCase(AppSettings.indexLetters[i])
             } else {
-                Character.toLowerCase(AppSettings.getLetters()[i])
+                Character.toLowerCase(AppSettings.indexLetters[i])
             }
         }
         if (charList == null) {
@@ -1254,7 +1247,7 @@ class FloatWindowService : Service() {
         }
         charList?.clear()
         val availableWidth: Float = DensityUtil.getScreenWidth(this) - edgePadding * 2
-        var itemCount: Int = AppSettings.getAppMap().size
+        var itemCount: Int = AppSettings.appMap.size
         if (SlideSpec.slideLikeTop) {
             itemCount++
         }
@@ -1282,15 +1275,15 @@ class FloatWindowService : Service() {
             )
         }
         var index: Int = 0
-        for (i: Int in 0 until AppSettings.getLetters().size) {
+        for (i: Int in 0 until AppSettings.indexLetters.size) {
             // The letter array was case-converted in place just above, so the hasApps lookup uses
             // the converted case.
-            if (AppSettings.hasApps("" + AppSettings.getLetters()[i])) {
+            if (AppSettings.hasVisibleApps("" + AppSettings.indexLetters[i])) {
                 if (SlideSpec.slideLikeMiddle) {
                     // index counts only letters that have apps. The middle item goes before the
                     // letter at position getAppMap().size / 2: with 6 map entries it precedes the
                     // fourth such letter.
-                    if (index++ == AppSettings.getAppMap().size / 2) {
+                    if (index++ == AppSettings.appMap.size / 2) {
                         addSlideItem(
                             AppConfig.getListAppIcon("middle"),
                             container,
@@ -1301,7 +1294,7 @@ class FloatWindowService : Service() {
                     }
                 }
                 addSlideItem(
-                    AppSettings.getLetters()[i].toString(),
+                    AppSettings.indexLetters[i].toString(),
                     container,
                     itemSize,
                     fontSize,
@@ -1326,7 +1319,7 @@ class FloatWindowService : Service() {
         // ITEM_HEIGHT.
         lastItemHeight = itemSize.toFloat()
         charList!!.size
-        wordView?.setCharList(charList)
+        wordView?.charList = charList
         // Posted so the callback runs after the container is measured. The touch windows are sized
         // from container.height.
         container.post({ callback() })
@@ -1345,11 +1338,11 @@ class FloatWindowService : Service() {
             gravityParams.gravity = 5
             container.setLayoutParams(gravityParams)
         }
-        for (i: Int in 0 until AppSettings.getLetters().size) {
-            AppSettings.getLetters()[i] = if (SlideSpec.mBigWord) {
-                Character.toUpperCase(AppSettings.getLetters()[i])
+        for (i: Int in 0 until AppSettings.indexLetters.size) {
+            AppSettings.indexLetters[i] = if (SlideSpec.mBigWord) {
+                Character.toUpperCase(AppSettings.indexLetters[i])
             } else {
-                Character.toLowerCase(AppSettings.getLetters()[i])
+                Character.toLowerCase(AppSettings.indexLetters[i])
             }
         }
         // charList is one list shared by all three strips and by wordView. Every build clears and
@@ -1371,10 +1364,10 @@ class FloatWindowService : Service() {
             )
         }
         var index: Int = 0
-        for (i: Int in 0 until AppSettings.getLetters().size) {
-            if (AppSettings.hasApps("" + AppSettings.getLetters()[i])) {
+        for (i: Int in 0 until AppSettings.indexLetters.size) {
+            if (AppSettings.hasVisibleApps("" + AppSettings.indexLetters[i])) {
                 if (SlideSpec.slideLikeMiddle) {
-                    if (index++ == AppSettings.getAppMap().size / 2) {
+                    if (index++ == AppSettings.appMap.size / 2) {
                         addSlideItem(
                             AppConfig.getListAppIcon("middle"),
                             container,
@@ -1385,7 +1378,7 @@ class FloatWindowService : Service() {
                     }
                 }
                 addSlideItem(
-                    AppSettings.getLetters()[i].toString(),
+                    AppSettings.indexLetters[i].toString(),
                     container,
                     itemSize,
                     fontSize,
@@ -1412,7 +1405,7 @@ class FloatWindowService : Service() {
         // Assumes every child added above is exactly itemHeight tall. handleSlideMove uses this
         // total to place the panel relative to the finger.
         totalSlideHeight = itemHeight * charList!!.size
-        wordView?.setCharList(charList)
+        wordView?.charList = charList
         container.post({ callback() })
     }
 
@@ -1456,7 +1449,7 @@ class FloatWindowService : Service() {
             return
         }
         lastInstallCheck = System.currentTimeMillis()
-        val info: AppInfo? = AppSettings.getAppInfo(
+        val info: AppInfo? = AppSettings.getAppInfoByPackage(
             getApplicationContext(),
             packageName.replace("package:", "")
         )
@@ -1466,21 +1459,20 @@ class FloatWindowService : Service() {
         Glide.with(getApplicationContext()).load(
             info.appDrawable
         ).into(installIcon)
-        setOnViewClick(
-            installIcon,
+        installIcon.setOnViewClick(
             {
                 // installHidden keeps the click and the 6 s auto-hide from removing the window
                 // twice.
                 if (installHidden) {
                     return@setOnViewClick
                 }
-                FloatViewManager.removeView(installContainer)
+                WindowHelper.removeView(installContainer)
                 installHidden = true
                 appAdapter?.vibrate()
-                AppSettings.openApp(getApplicationContext(), info, false)
+                AppSettings.launchApp(getApplicationContext(), info, false)
             }
         )
-        FloatViewManager.addView(installContainer, installParams)
+        WindowHelper.addView(installContainer, installParams)
         pulseView(installContainer)
         installHidden = false
         mHandler.postDelayed(
@@ -1491,7 +1483,7 @@ class FloatWindowService : Service() {
 
     private fun hideInstallPrompt() {
         if (!installHidden) {
-            FloatViewManager.removeView(installContainer)
+            WindowHelper.removeView(installContainer)
             installHidden = true
         }
     }
@@ -1527,13 +1519,13 @@ class FloatWindowService : Service() {
                                     }
                                     i1++
                                 }
-                                AppConfig.setSlideTextColor(color)
+                                AppConfig.slideTextColor = color
                             }
                             "slide_stop" -> {
                                 stopForeground(true)
                                 stopSelf()
                                 mHandler.postDelayed(
-                                    { xy.c().k(MainActivity.StartEvent()) },
+                                    { EventBus.getDefault().post(MainActivity.StartEvent()) },
                                     300L
                                 )
                             }
@@ -1565,7 +1557,7 @@ class FloatWindowService : Service() {
                                     refreshSlides()
                                     mLeftSlideContainer.requestLayout()
                                     mRightSlideContainer.requestLayout()
-                                    AppConfig.setSlideItemHeight(newHeight)
+                                    AppConfig.slideItemHeight = newHeight
                                 }
                             }
                             "modify_slide_spec" -> {
@@ -1589,7 +1581,7 @@ class FloatWindowService : Service() {
                                 SlideSpec.slideBottomMargin = bottom
                                 mLeftSlideContainer.requestLayout()
                                 mRightSlideContainer.requestLayout()
-                                AppConfig.setSlideBottomMargin(bottom)
+                                AppConfig.slideBottomMargin = bottom
                                 refreshSlides()
                             }
                             "modify_slide_color" -> {
@@ -1605,7 +1597,7 @@ class FloatWindowService : Service() {
                                 colorBackground = mRightSlideContainer.getBackground() as GradientDrawable
                                 colorBackground.setColor(bgColor)
                                 SlideSpec.slideBgColor = bgColor
-                                AppConfig.setSlideBgColor(bgColor)
+                                AppConfig.slideBgColor = bgColor
                             }
                             "modify_container_color" -> {
                                 val colorContainer: Int = Color.argb(
@@ -1616,7 +1608,7 @@ class FloatWindowService : Service() {
                                 )
                                 (chooseContainer!!.getBackground() as GradientDrawable).setColor(colorContainer)
                                 SlideSpec.containerBgColor = colorContainer
-                                AppConfig.setContainerBgColor(colorContainer)
+                                AppConfig.containerBgColor = colorContainer
                             }
                             "modify_slide_padding" -> {
                             }
@@ -1630,34 +1622,34 @@ class FloatWindowService : Service() {
                                     // the view is added only when detached and removed only when
                                     // attached.
                                     if (mLeftSlide.getParent() == null) {
-                                        FloatViewManager.addView(mLeftSlide, leftSlideParams)
+                                        WindowHelper.addView(mLeftSlide, leftSlideParams)
                                     }
                                     if (touchViewLeft.getParent() == null) {
-                                        FloatViewManager.addView(touchViewLeft, leftTouchParams)
+                                        WindowHelper.addView(touchViewLeft, leftTouchParams)
                                     }
                                 } else {
                                     if (mLeftSlide.getParent() != null) {
-                                        FloatViewManager.removeView(mLeftSlide)
+                                        WindowHelper.removeView(mLeftSlide)
                                     }
                                     if (touchViewLeft.getParent() != null) {
-                                        FloatViewManager.removeView(touchViewLeft)
+                                        WindowHelper.removeView(touchViewLeft)
                                     }
                                 }
                             }
                             "RIGHT_SWITCH" -> {
                                 if (intent.getBooleanExtra("switch", false)) {
                                     if (mRightSlide.getParent() == null) {
-                                        FloatViewManager.addView(mRightSlide, rightSlideParams)
+                                        WindowHelper.addView(mRightSlide, rightSlideParams)
                                     }
                                     if (touchViewRight.getParent() == null) {
-                                        FloatViewManager.addView(touchViewRight, rightTouchParams)
+                                        WindowHelper.addView(touchViewRight, rightTouchParams)
                                     }
                                 } else {
                                     if (mRightSlide.getParent() != null) {
-                                        FloatViewManager.removeView(mRightSlide)
+                                        WindowHelper.removeView(mRightSlide)
                                     }
                                     if (touchViewRight.getParent() != null) {
-                                        FloatViewManager.removeView(touchViewRight)
+                                        WindowHelper.removeView(touchViewRight)
                                     }
                                 }
                             }
@@ -1679,24 +1671,24 @@ class FloatWindowService : Service() {
                                     intent.getIntExtra("green", 0),
                                     intent.getIntExtra("blue", 0)
                                 )
-                                AppConfig.setCursorColor(circleColor)
+                                AppConfig.cursorColor = circleColor
                                 leftCursor.setBackgroundColor(circleColor)
                                 rightCursor.setBackgroundColor(circleColor)
                                 horizontalLeftCursor.setBackgroundColor(circleColor)
                             }
                             "ACTION_CURSOR_WIDTH" -> {
                                 val value: Int = intent.getIntExtra("value", 0)
-                                setWidth(leftCursor, value)
-                                setWidth(rightCursor, value)
-                                setWidth(horizontalLeftCursor, value)
+                                leftCursor.setWidth(value)
+                                rightCursor.setWidth(value)
+                                horizontalLeftCursor.setWidth(value)
                             }
                             "ACTION_CURSOR_HEIGHT" -> {
                                 val cursorHeight: Int = DensityUtil.dip2px(
                                     intent.getIntExtra("value", 0).toFloat()
                                 )
-                                setHeight(leftCursor, cursorHeight)
-                                setHeight(rightCursor, cursorHeight)
-                                setHeight(horizontalLeftCursor, cursorHeight)
+                                leftCursor.setHeight(cursorHeight)
+                                rightCursor.setHeight(cursorHeight)
+                                horizontalLeftCursor.setHeight(cursorHeight)
                             }
                             "ACTION_TOUCH_HORIZONTAL_COLOR" -> {
                                 val hIntExtra: Int = intent.getIntExtra("color", 0)
@@ -1708,18 +1700,18 @@ class FloatWindowService : Service() {
                                 // also removes it.
                                 if (intent.getBooleanExtra("show", false) && !packageToolsShown) {
                                     packageToolsShown = true
-                                    FloatViewManager.addView(
+                                    WindowHelper.addView(
                                         pkgToolsView,
                                         packageToolsParams
                                     )
                                 } else if (packageToolsShown) {
                                     packageToolsShown = false
-                                    FloatViewManager.removeView(pkgToolsView)
+                                    WindowHelper.removeView(pkgToolsView)
                                 }
                             }
                             "ACTION_UPDATE_TOOL_DATA" -> {
                                 val packageName: String? = intent.getStringExtra("package")
-                                pkgToolsView.updateData(
+                                pkgToolsView.setToolTexts(
                                     packageName,
                                     intent.getStringExtra("activity")
                                 )
@@ -1734,10 +1726,10 @@ class FloatWindowService : Service() {
                             "ACTION_TOUCH_NOTICE" -> {
                                 val curShown: Boolean = intent.getBooleanExtra("show", false)
                                 if (curShown && !noticeShown) {
-                                    FloatViewManager.addView(noticeView, noticeParams)
+                                    WindowHelper.addView(noticeView, noticeParams)
                                     noticeShown = true
                                 } else if (!curShown && noticeShown) {
-                                    FloatViewManager.removeView(noticeView)
+                                    WindowHelper.removeView(noticeView)
                                     noticeShown = false
                                 }
                             }
@@ -1765,7 +1757,7 @@ class FloatWindowService : Service() {
                                 (wordView!!.getBackground() as GradientDrawable).setColor(
                                     categoryBgColor
                                 )
-                                AppConfig.setContainerCategoryColor(categoryBgColor)
+                                AppConfig.containerCategoryColor = categoryBgColor
                             }
                             "action_modify_category_app_color" -> {
                                 val categoryTextColor: Int = Color.argb(
@@ -1774,7 +1766,7 @@ class FloatWindowService : Service() {
                                     intent.getIntExtra("green", 0),
                                     intent.getIntExtra("blue", 0)
                                 )
-                                AppConfig.setCategoryAppColor(categoryTextColor)
+                                AppConfig.categoryAppColor = categoryTextColor
                                 mAppContainerName.setTextColor(categoryTextColor)
                             }
                             "action_modify_category_text_color" -> {
@@ -1784,7 +1776,7 @@ class FloatWindowService : Service() {
                                     intent.getIntExtra("green", 0),
                                     intent.getIntExtra("blue", 0)
                                 )
-                                AppConfig.setCategoryTextColor(containerTextColor)
+                                AppConfig.categoryTextColor = containerTextColor
                                 wordView?.setTextColor(containerTextColor)
                             }
                             "action_modify_app_title_color" -> {
@@ -1797,7 +1789,7 @@ class FloatWindowService : Service() {
                                 (mAppContainerName.getBackground() as GradientDrawable).setColor(
                                     titleColor
                                 )
-                                AppConfig.setContainerAppTitleColor(titleColor)
+                                AppConfig.containerAppTitleColor = titleColor
                             }
                             "action_modify_container_text_color" -> {
                                 val cTextColor: Int = Color.argb(
@@ -1806,8 +1798,8 @@ class FloatWindowService : Service() {
                                     intent.getIntExtra("green", 0),
                                     intent.getIntExtra("blue", 0)
                                 )
-                                AppConfig.setContainerTextColor(cTextColor)
-                                for ((_, appList) in AppSettings.getAppMap()) {
+                                AppConfig.containerTextColor = cTextColor
+                                for ((_, appList) in AppSettings.appMap) {
                                     for (info: AppInfo in appList) {
                                         val view: View? = info.view
                                         if (view != null) {
@@ -1825,12 +1817,10 @@ class FloatWindowService : Service() {
                                     100 -
                                         intent.getIntExtra("value", 40)
                                 )
-                                AppConfig.setSlideSensitiveValue(
-                                    (
-                                        100 -
-                                            SlideSpec.sensitiveValue
-                                        )
-                                )
+                                AppConfig.slideSensitiveValue = (
+                                    100 -
+                                        SlideSpec.sensitiveValue
+                                    )
                             }
                             "action_modify_image_bg_color" -> {
                                 val imgBgColor: Int = Color.argb(
@@ -1842,11 +1832,11 @@ class FloatWindowService : Service() {
                                 bgView?.findViewById<View>(R.id.bg_color)?.setBackgroundColor(
                                     imgBgColor
                                 )
-                                AppConfig.setImageBgColor(imgBgColor)
+                                AppConfig.imageBgColor = imgBgColor
                             }
                             "action_modify_container_radius" -> {
                                 val conRadius: Int = intent.getIntExtra("value", 0)
-                                AppConfig.setContainerRadius(conRadius)
+                                AppConfig.containerRadius = conRadius
                                 (chooseContainer!!.getBackground() as GradientDrawable).setCornerRadius(
                                     conRadius
                                             .toFloat()
@@ -1854,7 +1844,7 @@ class FloatWindowService : Service() {
                             }
                             "action_modify_category_radius" -> {
                                 val categoryRadius: Int = intent.getIntExtra("value", 0)
-                                AppConfig.setCategoryRadius(categoryRadius)
+                                AppConfig.categoryRadius = categoryRadius
                                 (wordView!!.getBackground() as GradientDrawable).setCornerRadius(
                                     categoryRadius
                                             .toFloat()
@@ -1862,7 +1852,7 @@ class FloatWindowService : Service() {
                             }
                             "action_modify_category_app_radius" -> {
                                 val appRadius: Int = intent.getIntExtra("value", 0)
-                                AppConfig.setCategoryAppRadius(appRadius)
+                                AppConfig.categoryAppRadius = appRadius
                                 (mAppContainerName.getBackground() as GradientDrawable).setCornerRadius(
                                     appRadius
                                             .toFloat()
@@ -1870,7 +1860,7 @@ class FloatWindowService : Service() {
                             }
                             "action_modify_slide_radius" -> {
                                 val slideRadius: Int = intent.getIntExtra("value", 0)
-                                AppConfig.setSlideRadius(slideRadius)
+                                AppConfig.slideRadius = slideRadius
                                 (mLeftSlideContainer.getBackground() as GradientDrawable).setCornerRadius(
                                     slideRadius
                                             .toFloat()
@@ -1890,9 +1880,8 @@ class FloatWindowService : Service() {
                                 } else {
                                     mAppContainerName.setVisibility(View.INVISIBLE)
                                 }
-                                AppConfig.setShowContainerName(
+                                AppConfig.showContainerName =
                                     SlideSpec.showContainerWord
-                                )
                             }
                             "auto_switch" -> {
                                 val hideSlide: Boolean = intent.getBooleanExtra("switch", false)
@@ -2000,7 +1989,7 @@ class FloatWindowService : Service() {
                     supportedApps.add(0, radioApp)
                 }
                 for (pkg: String in supportedApps) {
-                    if (AppSettings.isInstalled(this, pkg)) {
+                    if (AppSettings.isPackageInstalled(this, pkg)) {
                         showInstallPrompt(pkg)
                         break
                     }
@@ -2022,9 +2011,9 @@ class FloatWindowService : Service() {
                 SlideSpec.touchTopMargin
             // The touch window is lifted above the saved bottom margin plus touchBottomMargin,
             // matching the inset taken off its height.
-            params.y = AppConfig.getSlideBottomMargin() + SlideSpec.touchBottomMargin
+            params.y = AppConfig.slideBottomMargin + SlideSpec.touchBottomMargin
             params.width = SlideSpec.touchWidth
-            FloatViewManager.updateViewLayout(
+            WindowHelper.updateViewLayout(
                 touchView,
                 params
             )
@@ -2051,7 +2040,7 @@ class FloatWindowService : Service() {
         // slideBottomMargin, so its touch window is placed from that.
         params.y = (edgePadding + SlideSpec.touchBottomMargin)
         params.width = SlideSpec.touchWidth
-        FloatViewManager.updateViewLayout(
+        WindowHelper.updateViewLayout(
             touchView,
             params
         )
@@ -2072,16 +2061,14 @@ class FloatWindowService : Service() {
      * ACTION_SCREEN_MARGIN changes it.
      */
     private fun applyCursorLayout(cursorView: View, isLeft: Boolean) {
-        setWidth(cursorView, SlideSpec.cursorWidth)
+        cursorView.setWidth(SlideSpec.cursorWidth)
         if (isLeft) {
-            setLeftMargin(
-                cursorView,
-                getLeftMargin(mLeftSlideContainer)
+            cursorView.setLeftMargin(
+                mLeftSlideContainer.getLeftMargin()
             )
         } else {
-            setRightMargin(
-                cursorView,
-                getRightMargin(mRightSlideContainer)
+            cursorView.setRightMargin(
+                mRightSlideContainer.getRightMargin()
             )
         }
     }
@@ -2116,19 +2103,19 @@ class FloatWindowService : Service() {
             val channel: NotificationChannel =
                 NotificationChannel("4535", "channelName", 1)
             channel.setDescription("description")
-            val builder: cw0.c = cw0.c(this, "4535")
-            builder.h(R.drawable.icon_notify)
-                .d(Color.GRAY)
-                .e("slide service is running")
-                .g(true)
+            val builder: NotificationCompat.Builder = NotificationCompat.Builder(this, "4535")
+            builder.setSmallIcon(R.drawable.icon_notify)
+                .setColor(Color.GRAY)
+                .setContentText("slide service is running")
+                .setOngoing(true)
             (getSystemService("notification") as NotificationManager)
                 .createNotificationChannel(channel)
             // From Q the three-argument overload also passes a foreground service type. Below O
             // the service is not made foreground at all.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                startForeground(4535, builder.a(), 2)
+                startForeground(4535, builder.build(), 2)
             } else {
-                startForeground(4535, builder.a())
+                startForeground(4535, builder.build())
             }
         }
     }
@@ -2301,8 +2288,8 @@ class FloatWindowService : Service() {
         }
 
         fun isRunning(): Boolean {
-            return isServiceRunning(
-                SlideApplication.getAppContext(),
+            return ServiceUtils.isServiceRunning(
+                SlideApplication.getContext(),
                 FloatWindowService::class.java.getCanonicalName()
             )
         }

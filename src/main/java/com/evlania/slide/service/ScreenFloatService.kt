@@ -28,9 +28,9 @@ import com.evlania.slide.util.ScreenSpec
 import com.evlania.slide.view.LockChooseItemView
 import com.evlania.slide.view.ScreenShowView
 import kotlin.math.abs
+import org.greenrobot.eventbus.EventBus
 import unnamed.ActionDispatcher
 import com.evlania.slide.service.ActionReceiver
-import unnamed.EventDispatcher
 import unnamed.FooterAppHelper
 import unnamed.ServiceUtils
 import unnamed.WindowHelper
@@ -59,7 +59,7 @@ class ScreenFloatService : Service() {
                     y = event.y
                     mHandler.postDelayed({
                         showBackground()
-                    }, ScreenSpec.longClickTime)
+                    }, ScreenSpec.longClickTime.toLong())
                 }
 
                 MotionEvent.ACTION_MOVE -> {
@@ -143,7 +143,7 @@ class ScreenFloatService : Service() {
                     ScreenSpec.touchRadius
                 )
 
-                "ACTION_UPDATE_SCREEN_APP" -> mShowView.updateAdapterData()
+                "ACTION_UPDATE_SCREEN_APP" -> mShowView.refresh()
 
                 "ACTION_SCREEN_STOP" -> {
                     stopForeground(true)
@@ -237,7 +237,7 @@ class ScreenFloatService : Service() {
         )
         mHandler.postDelayed({
             hideAllViews()
-        }, ScreenSpec.hideTime)
+        }, ScreenSpec.hideTime.toLong())
     }
 
     private fun showBackground() {
@@ -269,7 +269,7 @@ class ScreenFloatService : Service() {
 
         registerScreenReceiver()
         mHandler.postDelayed({
-            EventDispatcher.getDefault().post(
+            EventBus.getDefault().post(
                 ScreenLockActivity.ScreenServiceStartEvent()
             )
         }, 300)
@@ -281,10 +281,10 @@ class ScreenFloatService : Service() {
      */
     override fun onDestroy() {
         ActionDispatcher.unregister(this)
-        EventDispatcher.getDefault()
+        EventBus.getDefault()
             .post(ScreenLockActivity.ScreenServiceStartEvent())
         mHandler.postDelayed({
-            EventDispatcher.getDefault()
+            EventBus.getDefault()
                 .post(ScreenLockActivity.ScreenServiceStartEvent())
         }, 1000)
         super.onDestroy()
@@ -339,7 +339,7 @@ class ScreenFloatService : Service() {
         index: Int
     ): LockChooseItemView {
         // An index past the app list gives an item with no drawable and a null tag.
-        val info: AppInfo? = FooterAppHelper.getScreenApps().getOrNull(index)
+        val info: AppInfo? = FooterAppHelper.getAppList().getOrNull(index)
         return LockChooseItemView(this).also {
             it.setImageDrawable(info?.appDrawable)
             it.layoutParams = ViewGroup.LayoutParams(
@@ -361,7 +361,7 @@ class ScreenFloatService : Service() {
         }
 
         mShowView = ScreenShowView(this).also {
-            it.setOnItemStateChanged { item, on, checked ->
+            it.onItemStateChanged = { item, on, checked ->
                 if (on >= 0)
                     (item as LockChooseItemView)
                         .setItemChoose(checked)
@@ -422,12 +422,12 @@ class ScreenFloatService : Service() {
     private fun registerScreenReceiver() {
         ScreenBroadcastReceiver.register(
             this,
-            object : ScreenBroadcastReceiver.ScreenStateListener {
+            object : ScreenBroadcastReceiver.Listener {
                 override fun onScreenOff() {
                     hideTouchView()
                 }
 
-                override fun onScreenOn() {
+                override fun onUserPresent() {
                     showTouchView()
                 }
 
@@ -449,7 +449,7 @@ class ScreenFloatService : Service() {
     private fun launchSelectedApp() {
         // Only after a completed long press; a short tap launches nothing.
         if (!bgAdded) return
-        mShowView.selectApp?.also {
+        mShowView.getSelectApp()?.also {
             FooterAppHelper.launchApp(
                 this, it, false
             )

@@ -99,7 +99,7 @@ class SlideAccessibilityService : AccessibilityService() {
         }
         // This precheck skips the permission check when nothing needs starting.
         if (SlideSpec.slideSwitch && !FloatWindowService
-                .isServiceRunning()
+                .isRunning()
             || SlideSpec.edgeSwitch && !EdgeSlideService
                 .isServiceRunning()
             || SlideSpec.screenSwitch && !ScreenFloatService
@@ -111,8 +111,8 @@ class SlideAccessibilityService : AccessibilityService() {
                 // The state is checked again in the callback, since it may have changed.
                 // Permission is already granted, so requestStart gets false.
                 if (it) {
-                    if (SlideSpec.slideSwitch && !FloatWindowService.isServiceRunning()) {
-                        FloatWindowService.requestStart(
+                    if (SlideSpec.slideSwitch && !FloatWindowService.isRunning()) {
+                        FloatWindowService.startChecked(
                             this,
                             false
                         )

@@ -79,6 +79,10 @@ object SlideSpec {
     var horizontalSwitch = true
     var horizontalLeft = true
     var horizontalRight = true
+    var horizontalLittleWindow = false
+    var horizontalNotice = false
+    var edgeSwitch = false
+    var screenSwitch = false
 
     // 敏感按钮参数
     var touchBottomMargin = 0
@@ -199,6 +203,10 @@ object SlideSpec {
         horizontalSwitch = AppConfig.horizontalSwitch
         horizontalLeft = AppConfig.horizontalLeft
         horizontalRight = AppConfig.horizontalRight
+        horizontalLittleWindow = AppConfig.horizontalLittleWindow
+        horizontalNotice = AppConfig.horizontalNotice
+        edgeSwitch = AppConfig.edgeSwitch
+        screenSwitch = AppConfig.screenSwitch
     }
 
     /**

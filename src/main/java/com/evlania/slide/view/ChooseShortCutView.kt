@@ -107,7 +107,7 @@ class ChooseShortCutView @JvmOverloads constructor(context: Context, attrs: Attr
         adapter?.setOnDeleteClickListener { appInfo ->
             currentList?.let {
                 it.remove(appInfo)
-                AppSettings.saveShortcutList(context, it, currentTag)
+                AppSettings.saveAppList(context, it, currentTag)
                 adapter?.notifyDataSetChanged()
             }
         }
@@ -120,13 +120,13 @@ class ChooseShortCutView @JvmOverloads constructor(context: Context, attrs: Attr
         currentTag = tag.toString()
         when (currentTag) {
             "top" -> {
-                currentList = AppSettings.getTopList()
+                currentList = AppSettings.topApps
             }
             "middle" -> {
-                currentList = AppSettings.getMiddleList()
+                currentList = AppSettings.middleApps
             }
             "bottom" -> {
-                currentList = AppSettings.getBottomList()
+                currentList = AppSettings.bottomApps
             }
         }
         currentIcon = AppConfig.getListAppIcon(currentTag)
@@ -172,7 +172,7 @@ class ChooseShortCutView @JvmOverloads constructor(context: Context, attrs: Attr
     fun saveList(list: MutableList<AppInfo>?){
         list?.let {
             // View.getContext is never null, so the !! cannot fail here.
-            AppSettings.saveShortcutList(context!!,it, currentTag)
+            AppSettings.saveAppList(context!!,it, currentTag)
         }
     }
 
@@ -181,7 +181,7 @@ class ChooseShortCutView @JvmOverloads constructor(context: Context, attrs: Attr
      */
     fun changeIcon(text: String){
         //重复的不做处理
-        if (AppSettings.getUsedIcons().containsKey(text)){
+        if (AppSettings.appMap.containsKey(text)){
             Toast.makeText(context, context.getString(R.string.icon_used), Toast.LENGTH_SHORT).show()
             return
         }

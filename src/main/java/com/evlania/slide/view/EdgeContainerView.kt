@@ -71,9 +71,57 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     private val tan78Point75 = 5.027 // tan78.75°
 
 
+    private var generator: ((Int, Int) -> View)? = null
+
     init {
         // Returning true consumes the long press.
         setOnLongClickListener { true }
+    }
+
+    /** Builds the five items around the corner: `generator(size, index)` makes each one. */
+    fun setupChildren(radius: Int, size: Int, alignLeft: Boolean, generator: (Int, Int) -> View) {
+        maxOffset = radius
+        currentOffset = radius
+        itemSize = size
+        this.alignLeft = alignLeft
+        this.generator = generator
+        refreshChildren()
+    }
+
+    /** Rebuilds the items from the generator, e.g. after a slot's app changed. */
+    fun refreshChildren() {
+        val generator = generator ?: return
+        reset()
+        removeAllViews()
+        itemViews.clear()
+        repeat(5) { itemViews.add(generator(itemSize, it).also { view -> addView(view) }) }
+        requestLayout()
+    }
+
+    /** Clears the selection and puts the items back on the full arc. */
+    fun reset() {
+        expandAnimator.cancel()
+        setSelectedIndex(-1)
+        currentOffset = maxOffset
+        requestLayout()
+    }
+
+    /** Prepares a show: the items start drawn in, at the animation's first value. */
+    fun refresh() {
+        currentOffset = (maxOffset * 0.4F).toInt()
+        requestLayout()
+    }
+
+    /** Plays the show: the items move out to the arc. */
+    fun scrollToSelected() {
+        expandAnimator.start()
+    }
+
+    // The view is the quarter square holding the arc: radius plus one item each way.
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val childSpec = MeasureSpec.makeMeasureSpec(itemSize, MeasureSpec.EXACTLY)
+        itemViews.forEach { it.measure(childSpec, childSpec) }
+        setMeasuredDimension(maxOffset + itemSize, maxOffset + itemSize)
     }
 
     fun selectAtPoint(x: Float, y: Float) {
@@ -246,7 +294,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         this.width = w
         this.height = h
 
-        centerX = if (alignLeft) itemSize / 2 else h - itemSize / 2
+        centerX = if (alignLeft) itemSize / 2 else w - itemSize / 2
         // `centerY` is the middle of the bottom item row: with h 400 and `itemSize` 100 it is 350.
         centerY = h - itemSize / 2
     }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.evlania.slide.R
-import unnamed.ClipboardHolder
+import unnamed.ClipboardHelper
 import unnamed.setOnViewClick
 
 class PackageToolsView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
@@ -29,14 +29,14 @@ class PackageToolsView @JvmOverloads constructor(context: Context, attrs: Attrib
             // The shown text carries a "package:" label from `setToolTexts`. It is stripped so
             // only the name is copied.
             val clipData = ClipData.newPlainText("text", tv_tool_pkg.text.toString().replace("package:", ""))
-            ClipboardHolder.clipboardManager().setPrimaryClip(clipData)
+            ClipboardHelper.clipboardManager().setPrimaryClip(clipData)
             Toast.makeText(context, "已复制", Toast.LENGTH_SHORT).show()
         }
 
         iv_act_copy.setOnViewClick {
             // The "activity:" label is stripped in the same way.
             val clipData = ClipData.newPlainText("text", tv_tool_act.text.toString().replace("activity:", ""))
-            ClipboardHolder.clipboardManager().setPrimaryClip(clipData)
+            ClipboardHelper.clipboardManager().setPrimaryClip(clipData)
             Toast.makeText(context, "已复制", Toast.LENGTH_SHORT).show()
         }
     }

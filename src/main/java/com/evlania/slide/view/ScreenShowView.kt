@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
 import com.evlania.slide.model.AppInfo
-import unnamed.ViewFeedback
+import unnamed.FeedbackUtils
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
@@ -47,6 +47,55 @@ class ScreenShowView @JvmOverloads constructor(
             animOffset = (baseRadius * value).toInt()
             requestLayout()
         }
+    }
+
+    private var child: ((Int, Int) -> View)? = null
+
+    /** Builds the five items on a half circle of the given radius: `child(spacing, index)` makes each one. */
+    fun initChildren(radius: Int, spacing: Int, child: (Int, Int) -> View) {
+        baseRadius = radius
+        animOffset = radius
+        itemSize = spacing
+        this.child = child
+        refresh()
+    }
+
+    /** Rebuilds the items from the generator, e.g. after a slot's app changed. */
+    fun refresh() {
+        val child = child ?: return
+        resetState()
+        removeAllViews()
+        items.clear()
+        repeat(5) { items.add(child(itemSize, it).also { view -> addView(view) }) }
+        requestLayout()
+    }
+
+    /** Clears the selection and puts the items back on the full half circle. */
+    fun resetState() {
+        animator.cancel()
+        if (selectedIndex >= 0) {
+            onItemStateChanged?.invoke(getItemAt(selectedIndex), selectedIndex, false)
+        }
+        selectedIndex = -1
+        animOffset = baseRadius
+        requestLayout()
+    }
+
+    /** The items start drawn in, at the animation's first value. */
+    fun prepareShow() {
+        animOffset = (baseRadius * 0.4f).toInt()
+        requestLayout()
+    }
+
+    fun playShowAnimation() {
+        animator.start()
+    }
+
+    // The view holds the half circle: twice the radius plus one item wide, radius plus one item high.
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val childSpec = MeasureSpec.makeMeasureSpec(itemSize, MeasureSpec.EXACTLY)
+        items.forEach { it.measure(childSpec, childSpec) }
+        setMeasuredDimension(2 * baseRadius + itemSize, baseRadius + itemSize)
     }
 
     /**
@@ -143,7 +192,7 @@ class ScreenShowView @JvmOverloads constructor(
         // carry index -1 and a null view. Haptic feedback fires only when entering an item.
         if (selectedIndex != selectStatus) {
             if (selectStatus != -1) {
-                ViewFeedback.perform(this)
+                FeedbackUtils.performFeedback(this)
             }
             // 取消选中此前选中状态
             onItemStateChanged?.invoke(getItemAt(selectedIndex), selectedIndex, false)

@@ -1,0 +1,16 @@
+package unnamed
+
+import android.app.ActivityManager
+import android.content.Context
+
+object ServiceUtils {
+    /**
+     * True when a service of this process's package with that class name is running.
+     */
+    @Suppress("DEPRECATION")
+    fun isServiceRunning(context: Context?, serviceName: String?): Boolean {
+        if (context == null || serviceName.isNullOrEmpty()) return false
+        val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        return manager.getRunningServices(Int.MAX_VALUE).any { it.service.className == serviceName }
+    }
+}

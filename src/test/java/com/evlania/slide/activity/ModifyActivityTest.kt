@@ -1,0 +1,73 @@
+package com.evlania.slide.activity
+
+import android.content.ClipData
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.widget.SeekBar
+import com.evlania.hzuilib.view.CommonSlideItemView
+import com.evlania.slide.R
+import com.evlania.slide.app.AppConfig
+import com.evlania.slide.service.FloatWindowService
+import com.evlania.slide.util.SlideSpec
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import unnamed.ClipboardHelper
+import unnamed.ColorChooseDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ModifyActivityTest {
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun open(withService: Boolean = false): ModifyActivity {
+        if (withService) Robolectric.buildService(FloatWindowService::class.java).create()
+        return Robolectric.buildActivity(ModifyActivity::class.java).setup().get()
+    }
+
+    @Test
+    fun bottomMarginSliderIsStoredByTheService() {
+        val activity = open(withService = true)
+        activity.findViewById<CommonSlideItemView>(R.id.sd_bottom_margin).setProgress(123)
+        idle()
+        assertEquals(123, SlideSpec.slideBottomMargin)
+        assertEquals(123, AppConfig.slideBottomMargin)
+    }
+
+    @Test
+    fun chosenColourReachesTheService() {
+        AppConfig.slideBgColor = 0x33000000
+        val activity = open(withService = true)
+        activity.findViewById<View>(R.id.st_slide_color).performClick()
+        idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("chooseDialog") as ColorChooseDialog
+        dialog.requireView().findViewById<SeekBar>(R.id.sb_color_red).progress = 200
+        dialog.requireView().findViewById<View>(R.id.tv_color_ok).performClick()
+        idle()
+        assertEquals(Color.argb(0x33, 200, 0, 0), AppConfig.slideBgColor)
+    }
+
+    @Test
+    fun exportThenImportRestoresTheTheme() {
+        val activity = open()
+        AppConfig.slideRadius = 42
+        activity.findViewById<View>(R.id.cs_export_theme).performClick()
+        AppConfig.slideRadius = 7
+        activity.findViewById<View>(R.id.cs_import_theme).performClick()
+        assertEquals(42, AppConfig.slideRadius)
+        assertEquals(activity.getString(R.string.import_success), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun badClipboardTextIsRefused() {
+        val activity = open()
+        ClipboardHelper.clipboardManager().setPrimaryClip(ClipData.newPlainText("text", "{not a theme"))
+        activity.findViewById<View>(R.id.cs_import_theme).performClick()
+        assertEquals(activity.getString(R.string.parse_failed), ShadowToast.getTextOfLatestToast())
+    }
+}

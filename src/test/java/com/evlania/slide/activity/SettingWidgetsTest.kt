@@ -1,0 +1,129 @@
+package com.evlania.slide.activity
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.SeekBar
+import android.widget.TextView
+import com.evlania.hzuilib.view.ChooseValueDialog
+import com.evlania.hzuilib.view.CommonSettingView
+import com.evlania.hzuilib.view.CommonSlideItemView
+import com.evlania.slide.R
+import com.evlania.slide.TestApps
+import com.evlania.slide.app.AppConfig
+import com.evlania.slide.service.FloatWindowService
+import com.evlania.slide.view.SlideProcessView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import unnamed.AppChooseDialogFragment
+
+@RunWith(RobolectricTestRunner::class)
+class SettingWidgetsTest {
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun littleWindow() = Robolectric.buildActivity(LittleWindowSettingActivity::class.java).setup().get()
+
+    @Test
+    fun switchTapReachesTheScreenButCodeChangesDoNot() {
+        AppConfig.littleWindow = false
+        val activity = littleWindow()
+        val row = activity.findViewById<CommonSettingView>(R.id.little_window_switch)
+        row.setChecked(true)
+        assertFalse(AppConfig.littleWindow)
+        row.setChecked(false)
+        val switch = row.findViewById<View>(R.id.sw_setting)
+        switch.isPressed = true
+        switch.performClick()
+        assertTrue(AppConfig.littleWindow)
+    }
+
+    @Test
+    fun sliderChangeReachesTheScreen() {
+        val activity = littleWindow()
+        val item = activity.findViewById<CommonSlideItemView>(R.id.little_window_left)
+        item.findViewById<SeekBar>(R.id.sb_slide_item).progress = 42
+        assertEquals("42", item.getValue())
+        assertEquals("42", AppConfig.littleWindowLocation.split(",")[0])
+    }
+
+    @Test
+    fun chosenValueIsSetAndKeptInRange() {
+        val activity = littleWindow()
+        val item = activity.findViewById<CommonSlideItemView>(R.id.little_window_top)
+        fun choose(text: String) {
+            item.findViewById<View>(R.id.tv_slide_item_value).performClick()
+            idle()
+            val dialog = activity.supportFragmentManager.findFragmentByTag("chooseDialog") as ChooseValueDialog
+            dialog.requireView().findViewById<EditText>(R.id.et_choose_value).setText(text)
+            dialog.requireView().findViewById<View>(R.id.tv_choose_confirm).performClick()
+            idle()
+        }
+        choose("300")
+        assertEquals(300, item.progress)
+        assertEquals("300", AppConfig.littleWindowLocation.split(",")[1])
+        choose("99999")
+        assertEquals(item.getMaxValue(), item.progress)
+    }
+
+    @Test
+    fun loadingDialogShowsOnceAndHides() {
+        val activity = littleWindow()
+        activity.showLoading()
+        activity.showLoading()
+        idle()
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("loading")!!.isAdded)
+        activity.onServiceStarted()
+        idle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("loading"))
+    }
+
+    @Test
+    fun scaleContainerClicksOnlyWhenReleasedInside() {
+        val activity = Robolectric.buildActivity(SlideLikeActivity::class.java).setup().get()
+        val card = activity.findViewById<View>(R.id.shortcut_custom_path)
+        fun touch(upX: Float) {
+            val t = SystemClock.uptimeMillis()
+            card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+            card.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, upX, 1f, 0))
+        }
+        touch(-50f)
+        assertNull(ShadowToast.getTextOfLatestToast())
+        touch(1f)
+        assertEquals(activity.getString(R.string.open_server), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun processViewShowsServiceState() {
+        val activity = Robolectric.buildActivity(EdgeSlideActivity::class.java).setup().get()
+        val start = activity.findViewById<SlideProcessView>(R.id.edge_slide_start)
+        assertFalse(start.isOpened())
+        assertEquals(activity.getString(R.string.un_running), start.findViewById<TextView>(R.id.tv_process_sub_title).text)
+        assertEquals(activity.getString(R.string.process_closed), start.findViewById<TextView>(R.id.tv_process_state).text)
+    }
+
+    @Test
+    fun selectAllInTheBlockPickerBlocksEveryApp() {
+        TestApps.install("com.example.alpha", "Alpha")
+        TestApps.install("com.example.beta", "Beta")
+        TestApps.load()
+        Robolectric.buildService(FloatWindowService::class.java).create()
+        val activity = Robolectric.buildActivity(ShowingStrategyActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.st_slide_block).performClick()
+        idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("chooseDialog") as AppChooseDialogFragment
+        dialog.requireDialog().findViewById<CheckBox>(R.id.cb_select_all).isChecked = true
+        assertEquals(setOf("com.example.alpha", "com.example.beta"), AppConfig.blockList.split(",").toSet())
+    }
+}

@@ -1,0 +1,114 @@
+package com.evlania.slide.service
+
+import android.Manifest
+import android.accessibilityservice.AccessibilityService
+import android.app.AppOpsManager
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import android.os.Process
+import android.view.accessibility.AccessibilityEvent
+import com.evlania.slide.R
+import com.evlania.slide.activity.RequestPermissionActivity
+import com.evlania.slide.activity.TransActivity
+import com.evlania.slide.app.AppConfig
+import com.evlania.slide.view.SlideProcessView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
+import unnamed.Analytics
+import unnamed.BroadcastListener
+
+/** Issue 8: accessibility service, restart receiver, permission screen, trampoline. */
+@RunWith(RobolectricTestRunner::class)
+class SlideAccessibilityServiceTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun startedService() = shadowOf(app).nextStartedService?.component?.className
+
+    @Test
+    fun eventWithSlideOnStartsFloatWindowServiceAndBackWorksWhileConnected() {
+        AppConfig.slideSwitch = false
+        val controller = Robolectric.buildService(SlideAccessibilityService::class.java).create()
+        val service = controller.get()
+        shadowOf(app).clearStartedServices()
+        AppConfig.slideSwitch = true
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_CLICKED))
+        assertEquals(FloatWindowService::class.java.name, startedService())
+        SlideAccessibilityService.performBack()
+        assertEquals(listOf(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(service).globalActionsPerformed)
+        controller.destroy()
+    }
+
+    @Test
+    fun windowChangeOfAnotherAppSendsForceHide() {
+        AppConfig.slideSwitch = true
+        val actions = mutableListOf<String?>()
+        Analytics.register(app, listOf(object : BroadcastListener() {
+            override fun onReceive(intent: Intent) { actions += intent.action }
+        }))
+        val controller = Robolectric.buildService(SlideAccessibilityService::class.java).create()
+        val service = controller.get()
+        fun windowOf(pkg: String) = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
+            .apply { packageName = pkg }
+        service.onAccessibilityEvent(windowOf(app.packageName))
+        idle()
+        assertFalse("ACTION_FORCE_HIDE" in actions)
+        service.onAccessibilityEvent(windowOf("com.example.other"))
+        idle()
+        assertTrue("ACTION_FORCE_HIDE" in actions)
+        controller.destroy()
+        Analytics.unregister(app)
+    }
+
+    @Test
+    fun aliveReceiverRestartsOnlyWithOverlayAccess() {
+        AppConfig.slideSwitch = true
+        ShadowSettings.setCanDrawOverlays(false)
+        app.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
+        idle()
+        assertNull(startedService())
+        ShadowSettings.setCanDrawOverlays(true)
+        app.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
+        idle()
+        assertEquals(FloatWindowService::class.java.name, startedService())
+    }
+
+    @Test
+    fun permissionScreenShowsStatesAndClosesWhenAllGranted() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        appOps.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_IGNORED)
+        val controller = Robolectric.buildActivity(RequestPermissionActivity::class.java).setup()
+        val activity = controller.get()
+        val rows = listOf(R.id.permission_storage, R.id.permission_float, R.id.permission_usage)
+            .map { activity.findViewById<SlideProcessView>(it) }
+        assertEquals(listOf(false, true, false), rows.map { it.isOpened() })
+        assertFalse(activity.isFinishing)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        appOps.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        controller.pause().resume()
+        assertTrue(rows.all { it.isOpened() })
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun transActivityStartsCarriedIntentWithBundle() {
+        val target = Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com"))
+        val intent = Intent().putExtra("intent", target).putExtra("bundle", Bundle().apply { putInt("k", 7) })
+        val activity = Robolectric.buildActivity(TransActivity::class.java, intent).setup().get()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(target.data, started.intent.data)
+        assertEquals(7, started.options.getInt("k"))
+        assertTrue(activity.isFinishing)
+    }
+}
