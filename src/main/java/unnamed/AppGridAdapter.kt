@@ -16,6 +16,7 @@ import com.evlania.slide.util.SlideSpec
 class AppGridAdapter(private val context: Context, private val list: MutableList<AppInfo>) : BaseAdapter() {
     private var container: View? = null
     private var category: String? = null
+    private var source: List<AppInfo>? = null
     private var selectedIndex = -1
     private var selectedAt = 0L
 
@@ -31,7 +32,9 @@ class AppGridAdapter(private val context: Context, private val list: MutableList
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val info = list[position]
-        if (info.view == null) {
+        // A cell still held by an earlier grid (the service rebuilds its windows on reload) gets a
+        // new view.
+        if (info.view == null || info.view?.parent.let { it != null && it !== parent }) {
             AppSettings.createItemView(context, info)
         }
         return info.view!!.also { mark(it, position == selectedIndex) }
@@ -41,10 +44,11 @@ class AppGridAdapter(private val context: Context, private val list: MutableList
      * Letters are looked up in lower case; the top/middle/bottom list icons are keys as they are.
      */
     fun setCategory(category: String) {
-        if (category == this.category) return
-        this.category = category
-        list.clear()
         val apps = AppSettings.appMap[category] ?: AppSettings.getAppsByLetter(category)
+        if (category == this.category && apps === source) return
+        this.category = category
+        source = apps
+        list.clear()
         apps?.filterTo(list) { !it.isBlock }
         selectedIndex = -1
         notifyDataSetChanged()

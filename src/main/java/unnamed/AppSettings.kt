@@ -626,7 +626,7 @@ object AppSettings {
         lastLaunchedPackage = ""
         return if (TextUtils.isEmpty(packageName)) {
             false
-        } else if (packageName.contains("example.slide")
+        } else if (packageName.contains("com.evlania.slide")
             && !packageName.contains("android.settings")
         ) {
             // This app's own screens

@@ -106,9 +106,3 @@ object WindowHelper {
      */
     fun lockActionName(): String = "ACTION_WINDOW_LOCK"
 }
-
-object WindowStarter {
-    fun prepare(context: Context) {
-        WindowHelper.initContext(context)
-    }
-}

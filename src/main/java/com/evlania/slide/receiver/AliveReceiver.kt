@@ -6,14 +6,14 @@ import android.content.Intent
 import com.evlania.slide.service.FloatWindowService
 import unnamed.AliveChecker
 import unnamed.AppSettings
-import unnamed.WindowStarter
+import unnamed.WindowHelper
 
 class AliveReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Both checks must pass; if either is false the broadcast is ignored.
         if (AliveChecker.canRestart(context)) {
             if (AliveChecker.isAllowed(context)) {
-                WindowStarter.prepare(context)
+                WindowHelper.initContext(context)
 
                 // 重启浮窗
                 AppSettings.checkAlive(context) {

@@ -10,11 +10,13 @@ import com.evlania.slide.R
 import com.evlania.slide.app.AppConfig
 import com.evlania.slide.service.FloatWindowService
 import com.evlania.slide.util.SlideSpec
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import unnamed.ClipboardHelper
@@ -23,10 +25,17 @@ import unnamed.ColorChooseDialog
 @RunWith(RobolectricTestRunner::class)
 class ModifyActivityTest {
 
+    private var service: ServiceController<FloatWindowService>? = null
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    @After
+    fun tearDown() {
+        service?.destroy()
+    }
+
     private fun open(withService: Boolean = false): ModifyActivity {
-        if (withService) Robolectric.buildService(FloatWindowService::class.java).create()
+        if (withService) service = Robolectric.buildService(FloatWindowService::class.java).create()
         return Robolectric.buildActivity(ModifyActivity::class.java).setup().get()
     }
 

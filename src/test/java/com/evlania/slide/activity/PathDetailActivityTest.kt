@@ -10,17 +10,20 @@ import com.evlania.slide.model.CustomInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import unnamed.JsonHelper
 
 @RunWith(RobolectricTestRunner::class)
 class PathDetailActivityTest {
     private val alpha = "com.example.alpha"
+    private var detailController: ActivityController<PathDetailActivity>? = null
 
     @Before
     fun setUp() {
@@ -28,8 +31,15 @@ class PathDetailActivityTest {
         AppConfig.customInfoList = ""
     }
 
+    /** Destroyed as Android would, so it stops listening for ResultEvent. */
+    @After
+    fun tearDown() {
+        detailController?.destroy()
+    }
+
     private fun run(name: String, pkg: String): PathDetailActivity {
-        val detail = Robolectric.buildActivity(PathDetailActivity::class.java).setup().get()
+        detailController = Robolectric.buildActivity(PathDetailActivity::class.java).setup()
+        val detail = detailController!!.get()
         detail.findViewById<TextView>(R.id.tv_tool_name).text = name
         detail.findViewById<TextView>(R.id.tv_tool_pkg).text = pkg
         detail.findViewById<TextView>(R.id.tv_tool_activity).text = "$alpha.Main"

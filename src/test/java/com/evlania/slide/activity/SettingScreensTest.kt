@@ -3,6 +3,7 @@ package com.evlania.slide.activity
 import android.app.ActivityManager
 import android.app.AppOpsManager
 import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import android.os.Process
 import android.view.View
@@ -127,7 +128,11 @@ class SettingScreensTest {
     @Test
     fun openingLandscapeSettingsShowsLandscapeStrip() {
         AppConfig.horizontalLeft = true
-        Robolectric.buildService(FloatWindowService::class.java).create()
+        val service = Robolectric.buildService(FloatWindowService::class.java).create()
+        // Screen off parks the service's foreground-app poller, so only the screen's actions count.
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        idle()
+        Thread.sleep(1100)
         idle()
         fun overlays() = SlotTestKit.windows().count {
             ((it.layoutParams as? WindowManager.LayoutParams)?.type ?: 0) >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW
@@ -135,9 +140,10 @@ class SettingScreensTest {
         val before = overlays()
         val controller = Robolectric.buildActivity(HorizontalSettingActivity::class.java).setup()
         idle()
-        assertTrue(overlays() > before)
+        assertEquals(before + 2, overlays())
         controller.pause()
         idle()
         assertEquals(before, overlays())
+        service.destroy()
     }
 }

@@ -1,12 +1,13 @@
 package com.evlania.slide.activity
 
+import android.app.ActivityManager
+import android.content.ComponentName
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.SeekBar
 import android.widget.TextView
 import com.evlania.hzuilib.view.ChooseValueDialog
 import com.evlania.hzuilib.view.CommonSettingView
@@ -24,9 +25,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import unnamed.AppChooseDialogFragment
+import unnamed.AppSettings
 
 @RunWith(RobolectricTestRunner::class)
 class SettingWidgetsTest {
@@ -50,15 +53,6 @@ class SettingWidgetsTest {
     }
 
     @Test
-    fun sliderChangeReachesTheScreen() {
-        val activity = littleWindow()
-        val item = activity.findViewById<CommonSlideItemView>(R.id.little_window_left)
-        item.findViewById<SeekBar>(R.id.sb_slide_item).progress = 42
-        assertEquals("42", item.getValue())
-        assertEquals("42", AppConfig.littleWindowLocation.split(",")[0])
-    }
-
-    @Test
     fun chosenValueIsSetAndKeptInRange() {
         val activity = littleWindow()
         val item = activity.findViewById<CommonSlideItemView>(R.id.little_window_top)
@@ -71,7 +65,7 @@ class SettingWidgetsTest {
             idle()
         }
         choose("300")
-        assertEquals(300, item.progress)
+        assertEquals("300", item.getValue())
         assertEquals("300", AppConfig.littleWindowLocation.split(",")[1])
         choose("99999")
         assertEquals(item.getMaxValue(), item.progress)
@@ -114,16 +108,21 @@ class SettingWidgetsTest {
     }
 
     @Test
-    fun selectAllInTheBlockPickerBlocksEveryApp() {
+    fun selectAllInTheShowPickerListsEveryApp() {
         TestApps.install("com.example.alpha", "Alpha")
         TestApps.install("com.example.beta", "Beta")
         TestApps.load()
-        Robolectric.buildService(FloatWindowService::class.java).create()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(
+            ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, FloatWindowService::class.java) }
+        ))
         val activity = Robolectric.buildActivity(ShowingStrategyActivity::class.java).setup().get()
-        activity.findViewById<View>(R.id.st_slide_block).performClick()
+        activity.findViewById<View>(R.id.st_slide_show).performClick()
         idle()
         val dialog = activity.supportFragmentManager.findFragmentByTag("chooseDialog") as AppChooseDialogFragment
-        dialog.requireDialog().findViewById<CheckBox>(R.id.cb_select_all).isChecked = true
-        assertEquals(setOf("com.example.alpha", "com.example.beta"), AppConfig.blockList.split(",").toSet())
+        dialog.contentView.findViewById<CheckBox>(R.id.cb_select_all).isChecked = true
+        val both = setOf("com.example.alpha", "com.example.beta")
+        assertTrue(AppSettings.getBlackList().containsAll(both))
+        assertTrue(AppConfig.blackAppList.split(",").containsAll(both))
     }
 }

@@ -56,26 +56,37 @@ class FloatWindowServiceTest {
         assertEquals(letters.sorted(), letters)
     }
 
-    @Test
-    fun slideOnStripOpensLetterGridAndReleaseLaunchesApp() {
-        val service = start()
+    /** Slides on the left strip to the letter "z", then to [releaseX], and lifts there. */
+    private fun slideToZ(releaseX: Float): GridView {
+        val touchView = start().touchViewLeft
         val z = stripItems().indexOfFirst { it.text.toString().equals("z", true) }
-        val itemHeight = DensityUtil.dip2px(service, SlideSpec.ITEM_HEIGHT.toFloat())
+        val itemHeight = DensityUtil.dip2px(touchView.context, SlideSpec.ITEM_HEIGHT.toFloat())
         val y = (z + 0.5f) * itemHeight - SlideSpec.touchTopMargin
-        val overStrip = SlideSpec.containerLeftMargin / 2f
-        val overGrid = SlideSpec.containerLeftMargin + 20f
-        touch(service.touchViewLeft, MotionEvent.ACTION_DOWN, 10f, y)
-        touch(service.touchViewLeft, MotionEvent.ACTION_MOVE, 10f, y)
-        touch(service.touchViewLeft, MotionEvent.ACTION_MOVE, overStrip, y)
+        touch(touchView, MotionEvent.ACTION_DOWN, 10f, y)
+        touch(touchView, MotionEvent.ACTION_MOVE, 10f, y)
+        touch(touchView, MotionEvent.ACTION_MOVE, SlideSpec.containerLeftMargin / 2f, y)
         idle()
         val grid = windows().firstNotNullOf { it.findViewById<GridView>(R.id.gv_choose_app) }
-        assertEquals(listOf("Zoom"), (0 until grid.adapter.count).map { (grid.adapter.getItem(it) as AppInfo).name })
-
-        touch(service.touchViewLeft, MotionEvent.ACTION_MOVE, overGrid, y)
-        System.err.println("DBG sel=" + (grid.adapter as unnamed.AppGridAdapter).getSelectedName() + " nc=${grid.numColumns} w=${grid.width} att=${grid.isAttachedToWindow}")
-        touch(service.touchViewLeft, MotionEvent.ACTION_UP, overGrid, y)
+        touch(touchView, MotionEvent.ACTION_MOVE, releaseX, y)
+        touch(touchView, MotionEvent.ACTION_UP, releaseX, y)
         idle()
+        return grid
+    }
+
+    @Test
+    fun slideOnStripOpensLetterGridAndReleaseLaunchesApp() {
+        val grid = slideToZ(SlideSpec.containerLeftMargin + 20f)
+
+        assertEquals(listOf("Zoom"), (0 until grid.adapter.count).map { (grid.adapter.getItem(it) as AppInfo).name })
         assertEquals("com.example.zoom.Main", launched())
+    }
+
+    @Test
+    fun releaseStillOverStripClosesPanelAndLaunchesNothing() {
+        slideToZ(SlideSpec.containerLeftMargin / 2f)
+
+        assertTrue(windows().none { it.findViewById<GridView>(R.id.gv_choose_app) != null })
+        assertEquals(null, launched())
     }
 
     @Test
