@@ -27,9 +27,9 @@ class AboutActivity : SlideBaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun setupViews() {
         // Shows "v." followed by the version name reported for this app's own package.
-        versionText.text = "v." + AppSettings.getVersionName(hostContext, hostContext.packageName)
+        versionText.text = "v." + AppSettings.getVersionName(mActivity, mActivity.packageName)
         shareSetting.setOnViewClick {
-            AppSettings.share(hostContext, ShareContent.shareText())
+            AppSettings.share(mActivity, ShareContent.shareText())
         }
 
         strategySetting.setOnViewClick {

@@ -40,7 +40,7 @@ class CustomPathActivity : SlideBaseActivity() {
             Analytics.track("ACTION_PATH_TOOL_SHOW", mapOf("show" to it))
         }
         addDetailView.setOnViewClick {
-            val intent = Intent(activity, PathDetailActivity::class.java)
+            val intent = Intent(mActivity, PathDetailActivity::class.java)
             startActivity(intent)
         }
         adapter = CustomInfoAdapter(this, list)

@@ -41,7 +41,7 @@ class EdgeSlideActivity : SlideBaseActivity() {
     @SuppressLint("UseCompatLoadingForDrawables")
     private fun generateChild(width: Int, position: Int): View {
         val item = AppManager.getAppList().getOrNull(position)
-        val view = LockChooseItemView(getCurrentContext())
+        val view = LockChooseItemView(mActivity)
         view.setImageDrawable(item?.appDrawable ?: getDrawable(R.drawable.ic_launcher))
         view.layoutParams = ViewGroup.LayoutParams(width, width)
         return view
@@ -72,7 +72,7 @@ class EdgeSlideActivity : SlideBaseActivity() {
         // The toggle follows the service's live running state, not the view's state.
         // prepareServiceToggle runs first in both branches.
         findViewById<SlideProcessView>(R.id.edge_slide_start).setOnProcessClick {
-            prepareServiceToggle()
+            showLoadingDialog()
             if (EdgeSlideService.isServiceRunning()) {
                 AppConfig.edgeSwitch = false
                 ActionDispatcher.dispatch("ACTION_EDGE_STOP")
@@ -167,7 +167,7 @@ class EdgeSlideActivity : SlideBaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onScreenServiceStart(event: ScreenServiceStartEvent) {
-        onServiceStarted()
+        dismissLoading()
         updateStartState()
         // If the activity is not resumed, no colour is sent now; onResume sends it later.
         if (resumed) {

@@ -32,7 +32,7 @@ class MainActivity : SlideBaseActivity() {
         }
         // The switch follows the service's live running state; the app list loads before a start.
         findViewById<SlideProcessView>(R.id.main_slide_start).setOnProcessClick {
-            prepareServiceToggle()
+            showLoadingDialog()
             if (FloatWindowService.isRunning()) {
                 AppConfig.slideSwitch = false
                 Analytics.send("slide_stop")
@@ -67,7 +67,7 @@ class MainActivity : SlideBaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onStartEvent(event: StartEvent) {
-        onServiceStarted()
+        dismissLoading()
         updateStartState()
     }
 

@@ -390,14 +390,14 @@ class ModifyActivity : SlideBaseActivity() {
             try {
                 val theme = JsonHelper.instance().toJson(SlideSpec.generateThemeInfo())
                 if (theme.isNullOrEmpty()) {
-                    Toast.makeText(getContext(), getString(R.string.ex_failed), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(mContext, getString(R.string.ex_failed), Toast.LENGTH_SHORT).show()
                 }else{
                     ClipboardHelper.clipboardManager().setClipboardText(theme)
-                    Toast.makeText(getContext(), getString(R.string.copy_success), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(mContext, getString(R.string.copy_success), Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                Toast.makeText(getContext(), R.string.ex_failed, Toast.LENGTH_SHORT).show()
+                Toast.makeText(mContext, R.string.ex_failed, Toast.LENGTH_SHORT).show()
             }
         }
 
@@ -424,12 +424,12 @@ class ModifyActivity : SlideBaseActivity() {
                 // A theme that parses but is rejected by SlideSpec.setTheme shows the same
                 // parse-failure message as unreadable text.
                 if (SlideSpec.setTheme(theme)) {
-                    Toast.makeText(getContext(), getString(R.string.import_success), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(mContext, getString(R.string.import_success), Toast.LENGTH_SHORT).show()
                 }else{
-                    Toast.makeText(getContext(), getString(R.string.parse_failed), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(mContext, getString(R.string.parse_failed), Toast.LENGTH_SHORT).show()
                 }
             }else{
-                Toast.makeText(getContext(), getString(R.string.parse_failed), Toast.LENGTH_SHORT).show()
+                Toast.makeText(mContext, getString(R.string.parse_failed), Toast.LENGTH_SHORT).show()
             }
         }
 

@@ -99,18 +99,18 @@ class PathDetailActivity : SlideBaseActivity() {
         val pkgName = packageView.text.toString()
         val name = nameView.text.toString()
         if (pkgName.isEmpty()) {
-            Toast.makeText(activity, getString(R.string.pkg_null), Toast.LENGTH_SHORT).show()
+            Toast.makeText(mActivity, getString(R.string.pkg_null), Toast.LENGTH_SHORT).show()
             return false
         }
 
         if (name.isEmpty()) {
-            Toast.makeText(activity, getString(R.string.name_null), Toast.LENGTH_SHORT).show()
+            Toast.makeText(mActivity, getString(R.string.name_null), Toast.LENGTH_SHORT).show()
             return false
         }
 
         //检测包名是否合法
-        if (AppSettings.getAppInfoByPackage(activity, pkgName) == null) {
-            Toast.makeText(activity, getString(R.string.pkg_invalied), Toast.LENGTH_SHORT).show()
+        if (AppSettings.getAppInfoByPackage(mActivity, pkgName) == null) {
+            Toast.makeText(mActivity, getString(R.string.pkg_invalied), Toast.LENGTH_SHORT).show()
             return false
         }
 
@@ -131,7 +131,7 @@ class PathDetailActivity : SlideBaseActivity() {
                         activityName = activityView.text.toString()
                         action = actionView.text.toString()
                         uri = uriView.text.toString()
-                        AppSettings.verifyPath(activity, this)
+                        AppSettings.verifyPath(mActivity, this)
                     }
                 }
             } else {
@@ -156,7 +156,7 @@ class PathDetailActivity : SlideBaseActivity() {
             val pasteString = ClipboardHelper.clipboardManager().getClipboardText()
             // An empty clipboard gets the same message as a parse failure.
             if (pasteString == null || pasteString.isEmpty()) {
-                Toast.makeText(activity, getString(R.string.parse_failed), Toast.LENGTH_SHORT)
+                Toast.makeText(mActivity, getString(R.string.parse_failed), Toast.LENGTH_SHORT)
                     .show()
                 return@setOnViewClick
             }
@@ -171,7 +171,7 @@ class PathDetailActivity : SlideBaseActivity() {
             }
 
             if (null == info) {
-                Toast.makeText(activity, getString(R.string.parse_failed), Toast.LENGTH_SHORT)
+                Toast.makeText(mActivity, getString(R.string.parse_failed), Toast.LENGTH_SHORT)
                     .show()
             } else {
                 nameView.text = info.name
@@ -233,10 +233,10 @@ class PathDetailActivity : SlideBaseActivity() {
             val jsonStr: String = JsonHelper.instance().toJson(infoList)
             AppConfig.customInfoList = jsonStr
 
-            Toast.makeText(activity, getString(R.string.save_success), Toast.LENGTH_SHORT).show()
+            Toast.makeText(mActivity, getString(R.string.save_success), Toast.LENGTH_SHORT).show()
             finish()
         } else {
-            Toast.makeText(activity, getString(R.string.exit_save_failed), Toast.LENGTH_SHORT)
+            Toast.makeText(mActivity, getString(R.string.exit_save_failed), Toast.LENGTH_SHORT)
                 .show()
         }
 

@@ -87,7 +87,7 @@ class ScreenLockActivity : SlideBaseActivity() {
         // getOrNull means an index past the end of appList falls back to the launcher icon instead
         // of throwing.
         val appInfo = FooterAppHelper.getAppList().getOrNull(index)
-        val view = LockChooseItemView(currentContext())
+        val view = LockChooseItemView(mActivity)
         view.setImageDrawable(appInfo?.appDrawable ?: getDrawable(R.drawable.ic_launcher))
         // The same value is used for width and height, so each item is square.
         val params = ViewGroup.LayoutParams(layoutParams, layoutParams)
@@ -119,7 +119,7 @@ class ScreenLockActivity : SlideBaseActivity() {
         // Toggles the float service. A running service is stopped by broadcast with the switch
         // cleared; otherwise the switch is set and the service starts after a permission check.
         findViewById<SlideProcessView>(R.id.screen_lock_start).setOnProcessClick {
-            showLoading()
+            showLoadingDialog()
             if (ScreenFloatService.isServiceRunning()) {
                 AppConfig.screenSwitch = false
                 Broadcaster.send("ACTION_SCREEN_STOP")
@@ -210,7 +210,7 @@ class ScreenLockActivity : SlideBaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onScreenServiceStart(event: ScreenServiceStartEvent) {
-        empty()
+        dismissLoading()
         initOperation()
     }
 

@@ -39,7 +39,7 @@ class ShowingStrategyActivity : SlideBaseActivity() {
         slideShowView.setOnViewClick {
             // Neither picker opens unless the service is running; the user only gets a toast.
             if (!FloatWindowService.isRunning()) {
-                Toast.makeText(appContext(), getString(R.string.open_server), Toast.LENGTH_SHORT)
+                Toast.makeText(mContext, getString(R.string.open_server), Toast.LENGTH_SHORT)
                     .show()
                 return@setOnViewClick
             }
@@ -54,13 +54,13 @@ class ShowingStrategyActivity : SlideBaseActivity() {
             // Same app list as the block picker; only the title and this starts-unselected flag
             // differ.
             dlg.setSelectAll(false)
-            dlg.setTitle(appContext().getString(R.string.block_text))
+            dlg.setTitle(mContext.getString(R.string.block_text))
             dlg.show(supportFragmentManager, "chooseDialog")
         }
 
         slideBlockView.setOnViewClick {
             if (!FloatWindowService.isRunning()) {
-                Toast.makeText(appContext(), getString(R.string.open_server), Toast.LENGTH_SHORT)
+                Toast.makeText(mContext, getString(R.string.open_server), Toast.LENGTH_SHORT)
                     .show()
                 return@setOnViewClick
             }
@@ -72,7 +72,7 @@ class ShowingStrategyActivity : SlideBaseActivity() {
             dlg.setAppList(flattenApps)
             // Every app starts selected here, unlike the show picker.
             dlg.setSelectAll(true)
-            dlg.setTitle(appContext().getString(R.string.hide_msg))
+            dlg.setTitle(mContext.getString(R.string.hide_msg))
             dlg.show(supportFragmentManager, "chooseDialog")
         }
 

@@ -39,18 +39,6 @@ abstract class SlideBaseActivity : AppCompatActivity() {
         loadingDialog?.show(supportFragmentManager, "loading")
     }
 
-    // The same two contexts and loading calls under the names the screens use.
-    val hostContext: Context get() = mActivity
-    val activity: Activity get() = mActivity
-    fun getContext(): Context = mContext
-    fun appContext(): Context = mContext
-    fun getCurrentContext(): Context = mActivity
-    fun currentContext(): Context = mActivity
-    fun showLoading() = showLoadingDialog()
-    fun prepareServiceToggle() = showLoadingDialog()
-    fun empty() = dismissLoading()
-    fun onServiceStarted() = dismissLoading()
-
     fun dismissLoading() {
         try {
             loadingDialog?.dismiss()
@@ -151,7 +139,7 @@ abstract class SlideBaseActivity : AppCompatActivity() {
 
         val activity = this
         title.post {
-            val statusHeight = DensityUtil.getStatusBarHeight(activity)
+            val statusHeight = DensityUtil.getStatusBarHeight(mActivity)
             title.setTitleTopPadding(statusHeight)
             title.requestLayout()
         }

@@ -74,11 +74,11 @@ class SettingWidgetsTest {
     @Test
     fun loadingDialogShowsOnceAndHides() {
         val activity = littleWindow()
-        activity.showLoading()
-        activity.showLoading()
+        activity.showLoadingDialog()
+        activity.showLoadingDialog()
         idle()
         assertTrue(activity.supportFragmentManager.findFragmentByTag("loading")!!.isAdded)
-        activity.onServiceStarted()
+        activity.dismissLoading()
         idle()
         assertNull(activity.supportFragmentManager.findFragmentByTag("loading"))
     }
