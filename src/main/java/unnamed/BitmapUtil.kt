@@ -13,10 +13,7 @@ object BitmapUtil {
     /**
      * Null when the file is missing or is not an image.
      */
-    fun loadBitmap(file: File): Bitmap? {
-        if (!file.isFile) return null
-        return BitmapFactory.decodeFile(file.absolutePath)
-    }
+    fun loadBitmap(file: File): Bitmap? = BitmapFactory.decodeFile(file.absolutePath)
 
     /**
      * Gaussian blur into a new bitmap; RenderScript takes radii 1..25.

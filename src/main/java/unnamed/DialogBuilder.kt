@@ -9,17 +9,22 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.evlania.slide.R
 
+typealias ConfirmDialog = DialogBuilder
+
 /**
- * A titled message with one action button; the button runs the action and closes the dialog.
+ * Asks before an action: a message, cancel and one action button; the action runs only on that
+ * button, which then closes the dialog.
  */
 open class DialogBuilder : DialogFragment() {
     private var title = ""
-    private var buttonText = ""
+    private var buttonText: String? = null
     private var action: (() -> Unit)? = null
 
     fun setTitle(title: String) {
         this.title = title
     }
+
+    fun setMessage(message: String) = setTitle(message)
 
     fun setButtonText(text: String) {
         buttonText = text
@@ -29,11 +34,14 @@ open class DialogBuilder : DialogFragment() {
         this.action = action
     }
 
+    fun setOnConfirm(listener: () -> Unit) = setAction(listener)
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.dialog_builder, container, false)
-        view.findViewById<TextView>(R.id.tv_builder_title).text = title
-        view.findViewById<TextView>(R.id.tv_builder_button).apply {
-            text = buttonText
+        val view = inflater.inflate(R.layout.dialog_confirm, container, false)
+        view.findViewById<TextView>(R.id.tv_confirm_message).text = title
+        view.findViewById<View>(R.id.tv_confirm_cancel).setOnViewClick { dismiss() }
+        view.findViewById<TextView>(R.id.tv_confirm_ok).apply {
+            buttonText?.let { text = it }
             setOnViewClick {
                 action?.invoke()
                 dismiss()

@@ -17,11 +17,7 @@ object PinyinUtil {
     fun getPinyin(text: String, upperCase: Boolean): String {
         val sb = StringBuilder()
         for (c in text) {
-            val readings = try {
-                PinyinHelper.toHanyuPinyinStringArray(c, format)
-            } catch (e: Exception) {
-                null
-            }
+            val readings = PinyinHelper.toHanyuPinyinStringArray(c, format)
             sb.append(readings?.firstOrNull() ?: c.toString())
         }
         return if (upperCase) sb.toString().uppercase() else sb.toString().lowercase()

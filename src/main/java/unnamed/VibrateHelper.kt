@@ -5,8 +5,6 @@ import android.os.Vibrator
 import com.evlania.hz_common_lib.app.BaseApplication
 
 object VibrateHelper {
-    fun hasVibrateMethod(): Boolean {
-        val vibrator = BaseApplication.context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?
-        return vibrator?.hasVibrator() ?: false
-    }
+    fun hasVibrateMethod(): Boolean =
+        (BaseApplication.context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).hasVibrator()
 }

@@ -73,32 +73,19 @@ object WindowHelper {
     ): WindowManager.LayoutParams =
         createParams(touchable, layoutNoLimits = draggable, inScreen = inScreen)
 
-    // The window manager throws for a view added twice or not attached; that is logged, not fatal.
     fun addView(view: View?, params: ViewGroup.LayoutParams?) {
         if (view == null || params == null) return
-        try {
-            windowManager().addView(view, params)
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
+        windowManager().addView(view, params)
     }
 
     fun removeView(view: View?) {
         if (view == null) return
-        try {
-            windowManager().removeView(view)
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
+        windowManager().removeView(view)
     }
 
     fun updateViewLayout(view: View?, params: ViewGroup.LayoutParams?) {
         if (view == null || params == null) return
-        try {
-            windowManager().updateViewLayout(view, params)
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
+        windowManager().updateViewLayout(view, params)
     }
 
     /**

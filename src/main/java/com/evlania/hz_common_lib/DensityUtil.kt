@@ -13,8 +13,7 @@ object DensityUtil {
 
     fun dip2px(dp: Float): Int = (dp * density + 0.5f).toInt()
 
-    fun dip2px(context: Context?, dp: Float): Int =
-        (dp * (context?.resources?.displayMetrics?.density ?: density) + 0.5f).toInt()
+    fun dip2px(context: Context, dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
 
     fun getScreenWidth(context: Context): Float = context.resources.displayMetrics.widthPixels.toFloat()
 

@@ -2,10 +2,6 @@ package com.evlania.slide
 
 import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.os.Looper
 import com.evlania.hz_common_lib.app.BaseApplication
 import com.evlania.slide.activity.TransActivity
 import com.evlania.slide.app.AppConfig
@@ -31,17 +27,6 @@ import unnamed.BroadcastListener
 class CoreTest {
     private val app get() = RuntimeEnvironment.getApplication() as SlideApplication
 
-    private fun install(pkg: String, label: String, launcher: Boolean) {
-        val pm = shadowOf(app.packageManager)
-        val ai = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
-        pm.installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = ai })
-        if (launcher) {
-            val c = ComponentName(pkg, "$pkg.Main")
-            pm.addActivityIfNotPresent(c)
-            pm.addIntentFilterForActivity(c, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        }
-    }
-
     @Test
     fun applicationStartSetsContextAndLoadsBlackList() {
         assertSame(app, BaseApplication.context)
@@ -66,17 +51,10 @@ class CoreTest {
 
     @Test
     fun loadAppsFilesByInitialAndSkipsNoLauncher() {
-        install("com.chat", "微信", true)
-        install("com.zebra", "Zebra", true)
-        install("com.hidden", "Hidden", false)
-        var result: Boolean? = null
-        AppSettings.loadApps(app) { result = it }
-        val end = System.currentTimeMillis() + 10000
-        while (result == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertEquals(true, result)
+        TestApps.install("com.chat", "微信")
+        TestApps.install("com.zebra", "Zebra")
+        TestApps.install("com.hidden", "Hidden", launcher = false)
+        assertTrue(TestApps.load())
         assertTrue(AppSettings.appMap["w"]!!.any { it.packageName == "com.chat" })
         assertTrue(AppSettings.appMap["z"]!!.any { it.packageName == "com.zebra" })
         assertTrue(AppSettings.appMap.values.flatten().none { it.packageName == "com.hidden" })
@@ -100,14 +78,14 @@ class CoreTest {
             override fun onReceive(intent: Intent) { received = intent }
         }))
         ActionDispatcher.dispatch("ACTION_UPDATE_TOUCH_WIDTH", mapOf("width" to 42, "show" to true))
-        shadowOf(Looper.getMainLooper()).idle()
+        TestApps.idle()
         assertEquals("ACTION_UPDATE_TOUCH_WIDTH", received?.action)
         assertEquals(42, received?.getIntExtra("width", 0))
         assertTrue(received!!.getBooleanExtra("show", false))
         Analytics.unregister(app)
         received = null
         Analytics.send("ACTION_EDGE_STOP")
-        shadowOf(Looper.getMainLooper()).idle()
+        TestApps.idle()
         assertNull(received)
     }
 }

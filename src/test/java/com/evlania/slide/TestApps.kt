@@ -5,18 +5,35 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.WindowManager
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.evlania.slide.model.AppInfo
+import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import unnamed.AppListAdapter
 import unnamed.AppSettings
 
-/** Installs launchable fake apps and loads them into AppSettings as the app does at start. */
+/** Shared test steps: fake apps installed and loaded as the app does at start, overlays, taps. */
 object TestApps {
-    fun install(pkg: String, label: String) {
-        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+    val app get() = RuntimeEnvironment.getApplication()
+
+    fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    fun install(pkg: String, label: String, launcher: Boolean = true) {
+        val pm = shadowOf(app.packageManager)
         val info = ApplicationInfo().apply { packageName = pkg; name = label; nonLocalizedLabel = label }
         pm.installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = info })
+        if (!launcher) return
         val main = ComponentName(pkg, "$pkg.Main")
         pm.addActivityIfNotPresent(main)
         pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
@@ -25,12 +42,55 @@ object TestApps {
     fun sign(pkg: String, label: String) =
         AppInfo().apply { name = label; packageName = pkg; activityName = "$pkg.Main" }.sign
 
-    fun load() {
-        var done = false
-        AppSettings.loadApps(RuntimeEnvironment.getApplication()) { done = true }
-        while (!done) {
-            shadowOf(Looper.getMainLooper()).idle()
+    /** Runs AppSettings.loadApps to its callback and returns what the callback got. */
+    fun load(): Boolean {
+        var result: Boolean? = null
+        AppSettings.loadApps(app) { result = it }
+        while (result == null) {
+            idle()
             Thread.sleep(5)
         }
+        return result!!
     }
+
+    /** An installed app for a slot. */
+    fun mailApp(): AppInfo {
+        install("com.example.mail", "Mail")
+        return AppInfo().apply {
+            name = "Mail"
+            packageName = "com.example.mail"
+            activityName = "com.example.mail.Main"
+            appDrawable = BitmapDrawable(app.resources, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
+        }
+    }
+
+    /** Views added as overlay windows. */
+    fun windows(): List<View> =
+        Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
+
+    /** Taps the app named [name] in a shown app-pick dialog. */
+    fun pickApp(dialog: DialogFragment, name: String) {
+        val apps = dialog.requireView().findViewById<RecyclerView>(R.id.rv_app_pick)
+        val row = (apps.adapter as AppListAdapter).appList.indexOfFirst { it.name == name }
+        apps.scrollToPosition(row)
+        idle()
+        apps.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        idle()
+    }
+
+    /** Installs and loads Mail, taps slot [row] and picks Mail in the dialog that opens. */
+    fun pickMailForSlot(activity: FragmentActivity, slots: RecyclerView, row: Int) {
+        install("com.example.mail", "Mail")
+        load()
+        slots.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        idle()
+        pickApp(activity.supportFragmentManager.findFragmentByTag("AddShortcutDialog") as DialogFragment, "Mail")
+    }
+
+    fun touch(view: View, action: Int, x: Float, y: Float) =
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+
+    /** The activity the last launch went to, through TransActivity. */
+    fun launched(): String? =
+        shadowOf(app).nextStartedActivity?.getParcelableExtra<Intent>("intent")?.component?.className
 }

@@ -70,7 +70,7 @@ class EdgeSlideActivity : SlideBaseActivity() {
         showAppNameView.setChecked(EdgeConfig.showAppName)
 
         // The toggle follows the service's live running state, not the view's state.
-        // prepareServiceToggle runs first in both branches.
+        // showLoadingDialog runs first in both branches.
         findViewById<SlideProcessView>(R.id.edge_slide_start).setOnProcessClick {
             showLoadingDialog()
             if (EdgeSlideService.isServiceRunning()) {
@@ -78,7 +78,7 @@ class EdgeSlideActivity : SlideBaseActivity() {
                 ActionDispatcher.dispatch("ACTION_EDGE_STOP")
             } else {
                 AppConfig.edgeSwitch = true
-                EdgeSlideService.requestStart(this, false)
+                EdgeSlideService.startWithPermissionCheck(this, false)
             }
         }
         touchWidth.setOnProgressChanged(EdgeTouchWidthListener)

@@ -139,7 +139,7 @@ abstract class SlideBaseActivity : AppCompatActivity() {
 
         val activity = this
         title.post {
-            val statusHeight = DensityUtil.getStatusBarHeight(mActivity)
+            val statusHeight = DensityUtil.getStatusBarHeight(activity)
             title.setTitleTopPadding(statusHeight)
             title.requestLayout()
         }

@@ -570,7 +570,7 @@ class EdgeSlideService : Service() {
         /**
          * 检查权限后启动服务
          */
-        fun requestStart(context: Context, checkPermission: Boolean) {
+        fun startWithPermissionCheck(context: Context, checkPermission: Boolean) {
             if (checkPermission) {
                 // The service starts only when permission is granted. A denial starts nothing.
                 AppManager.checkPermission(context) { hasPermission ->

@@ -121,7 +121,7 @@ class SlideAccessibilityService : AccessibilityService() {
                             .isServiceRunning()
                     ) {
                         EdgeSlideService
-                            .requestStart(
+                            .startWithPermissionCheck(
                                 this,
                                 false
                             )

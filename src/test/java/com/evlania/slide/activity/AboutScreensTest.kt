@@ -1,13 +1,13 @@
 package com.evlania.slide.activity
 
 import android.content.Intent
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.evlania.slide.R
+import com.evlania.slide.TestApps.idle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,8 +19,6 @@ import org.robolectric.Shadows.shadowOf
 /** Issue 12: the about screens. */
 @RunWith(RobolectricTestRunner::class)
 class AboutScreensTest {
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     @Test
     fun aboutShowsManifestVersionAndSharesThroughChooser() {
         val activity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()

@@ -2,8 +2,8 @@ package com.evlania.slide.activity
 
 import android.view.View
 import com.evlania.slide.R
-import com.evlania.slide.SlotTestKit.app
-import com.evlania.slide.SlotTestKit.idle
+import com.evlania.slide.TestApps.app
+import com.evlania.slide.TestApps.idle
 import com.evlania.slide.app.AppConfig
 import com.evlania.slide.service.FloatWindowService
 import org.junit.Assert.assertEquals

@@ -2,11 +2,11 @@ package com.evlania.slide.activity
 
 import android.content.ClipData
 import android.graphics.Color
-import android.os.Looper
 import android.view.View
 import android.widget.SeekBar
 import com.evlania.hzuilib.view.CommonSlideItemView
 import com.evlania.slide.R
+import com.evlania.slide.TestApps.idle
 import com.evlania.slide.app.AppConfig
 import com.evlania.slide.service.FloatWindowService
 import com.evlania.slide.util.SlideSpec
@@ -17,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import unnamed.ClipboardHelper
 import unnamed.ColorChooseDialog
@@ -26,8 +25,6 @@ import unnamed.ColorChooseDialog
 class ModifyActivityTest {
 
     private var service: ServiceController<FloatWindowService>? = null
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @After
     fun tearDown() {

@@ -4,7 +4,6 @@ import android.app.ActivityManager
 import android.app.AppOpsManager
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
 import android.os.Process
 import android.view.View
 import android.view.ViewGroup
@@ -17,8 +16,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.evlania.hzuilib.view.CommonSlideItemView
 import com.evlania.slide.R
-import com.evlania.slide.SlotTestKit
 import com.evlania.slide.TestApps
+import com.evlania.slide.TestApps.app
+import com.evlania.slide.TestApps.idle
 import com.evlania.slide.app.AppConfig
 import com.evlania.slide.service.FloatWindowService
 import org.junit.Assert.assertEquals
@@ -28,19 +28,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.AppChooseDialogFragment
-import unnamed.AppListAdapter
 import unnamed.AppSettings
 import unnamed.DialogBuilder
 
 /** Issue 11: showing strategy, advanced, advice, little-window and landscape settings. */
 @RunWith(RobolectricTestRunner::class)
 class SettingScreensTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     /** Presses a setting row's switch as the user does (the row reacts only to a pressed switch). */
     private fun press(row: View) = row.findViewById<CompoundButton>(R.id.sw_setting).apply {
         isPressed = true
@@ -114,13 +109,7 @@ class SettingScreensTest {
         val activity = Robolectric.buildActivity(SlideAdviceActivity::class.java).setup().get()
         val row = activity.findViewById<View>(R.id.st_ad_connect)
         press(row)
-        val dialog = activity.supportFragmentManager.findFragmentByTag("selectApp") as DialogFragment
-        val apps = dialog.requireView().findViewById<RecyclerView>(R.id.rv_app_pick)
-        val music = (apps.adapter as AppListAdapter).appList.indexOfFirst { it.name == "Music" }
-        apps.scrollToPosition(music)
-        idle()
-        apps.findViewHolderForAdapterPosition(music)!!.itemView.performClick()
-        idle()
+        TestApps.pickApp(activity.supportFragmentManager.findFragmentByTag("selectApp") as DialogFragment, "Music")
         assertEquals("com.example.music", AppConfig.radioApp)
         assertEquals("Music", row.findViewById<TextView>(R.id.tv_setting_tips).text.toString())
     }
@@ -134,7 +123,7 @@ class SettingScreensTest {
         idle()
         Thread.sleep(1100)
         idle()
-        fun overlays() = SlotTestKit.windows().count {
+        fun overlays() = TestApps.windows().count {
             ((it.layoutParams as? WindowManager.LayoutParams)?.type ?: 0) >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW
         }
         val before = overlays()

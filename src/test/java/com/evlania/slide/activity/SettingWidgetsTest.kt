@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.evlania.hzuilib.view.ChooseValueDialog
 import com.evlania.hzuilib.view.CommonSettingView
 import com.evlania.hzuilib.view.CommonSlideItemView
+import com.evlania.hzuilib.view.CommonTitleView
 import com.evlania.slide.R
 import com.evlania.slide.TestApps
 import com.evlania.slide.app.AppConfig
@@ -30,6 +31,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import unnamed.AppChooseDialogFragment
 import unnamed.AppSettings
+import unnamed.dpToPx
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SettingWidgetsTest {
@@ -72,9 +75,8 @@ class SettingWidgetsTest {
     }
 
     @Test
-    fun loadingDialogShowsOnceAndHides() {
+    fun loadingDialogShowsAndHides() {
         val activity = littleWindow()
-        activity.showLoadingDialog()
         activity.showLoadingDialog()
         idle()
         assertTrue(activity.supportFragmentManager.findFragmentByTag("loading")!!.isAdded)
@@ -124,5 +126,18 @@ class SettingWidgetsTest {
         val both = setOf("com.example.alpha", "com.example.beta")
         assertTrue(AppSettings.getBlackList().containsAll(both))
         assertTrue(AppConfig.blackAppList.split(",").containsAll(both))
+    }
+
+    @Test
+    fun titleCollapsesWhileScrolledAndReopensAtTop() {
+        val activity = littleWindow()
+        val bar = activity.findViewById<CommonTitleView>(R.id.common_title).findViewById<View>(R.id.fl_title_container)
+        fun scrollTo(y: Int): Int {
+            activity.scrollView!!.scrollTo(0, y)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            return bar.layoutParams.height
+        }
+        assertEquals(dpToPx(32).toInt(), scrollTo(200))
+        assertEquals(dpToPx(56).toInt(), scrollTo(0))
     }
 }

@@ -1,12 +1,12 @@
 package com.evlania.slide.activity
 
-import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.EditText
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.evlania.slide.R
+import com.evlania.slide.TestApps.idle
 import com.evlania.slide.TestApps
 import com.evlania.slide.app.AppConfig
 import org.junit.Assert.assertEquals
@@ -15,10 +15,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import unnamed.AddShortcutDialog
-import unnamed.AppListAdapter
 import unnamed.AppSettings
 import unnamed.InputTextDialog
 
@@ -28,8 +26,6 @@ class SlideLikeActivityTest {
     private val beta = "com.example.beta"
     private val a = TestApps.sign(alpha, "Alpha")
     private val b = TestApps.sign(beta, "Beta")
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun open() = Robolectric.buildActivity(SlideLikeActivity::class.java).setup().get()
 
@@ -56,10 +52,7 @@ class SlideLikeActivityTest {
         val activity = open()
         activity.findViewById<View>(R.id.csv_short_top).findViewById<View>(R.id.tv_short_cut_add).performClick()
         idle()
-        val dialog = activity.supportFragmentManager.findFragmentByTag("AddShortcutDialog") as AddShortcutDialog
-        val list = laidOut(dialog.requireView().findViewById(R.id.rv_app_pick))
-        val row = (list.adapter as AppListAdapter).appList.indexOfFirst { it.packageName == alpha }
-        list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        TestApps.pickApp(activity.supportFragmentManager.findFragmentByTag("AddShortcutDialog") as AddShortcutDialog, "Alpha")
         assertEquals(a, AppConfig.getListAppList("top"))
         assertTrue(AppSettings.topApps.any { it.packageName == alpha })
     }

@@ -7,10 +7,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.evlania.hz_common_lib.DensityUtil
 import com.evlania.slide.R
-import com.evlania.slide.SlotTestKit.idle
-import com.evlania.slide.SlotTestKit.launched
-import com.evlania.slide.SlotTestKit.touch
-import com.evlania.slide.SlotTestKit.windows
+import com.evlania.slide.TestApps.idle
+import com.evlania.slide.TestApps.launched
+import com.evlania.slide.TestApps.touch
+import com.evlania.slide.TestApps.windows
 import com.evlania.slide.TestApps
 import com.evlania.slide.model.AppInfo
 import com.evlania.slide.util.SlideSpec

@@ -6,10 +6,11 @@ import android.app.AppOpsManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.Looper
 import android.os.Process
 import android.view.accessibility.AccessibilityEvent
 import com.evlania.slide.R
+import com.evlania.slide.TestApps.app
+import com.evlania.slide.TestApps.idle
 import com.evlania.slide.activity.RequestPermissionActivity
 import com.evlania.slide.activity.TransActivity
 import com.evlania.slide.app.AppConfig
@@ -22,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 import unnamed.Analytics
@@ -31,8 +31,6 @@ import unnamed.BroadcastListener
 /** Issue 8: accessibility service, restart receiver, permission screen, trampoline. */
 @RunWith(RobolectricTestRunner::class)
 class SlideAccessibilityServiceTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun startedService() = shadowOf(app).nextStartedService?.component?.className
 
     @Test
