@@ -1,5 +1,6 @@
 package com.evlania.slide
 
+import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -11,17 +12,22 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
+import android.widget.CompoundButton
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evlania.slide.model.AppInfo
+import com.evlania.slide.receiver.ScreenBroadcastReceiver
 import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import unnamed.AppListAdapter
+import unnamed.Analytics
 import unnamed.AppSettings
+import unnamed.BroadcastListener
 
 /** Shared test steps: fake apps installed and loaded as the app does at start, overlays, taps. */
 object TestApps {
@@ -87,10 +93,43 @@ object TestApps {
         pickApp(activity.supportFragmentManager.findFragmentByTag("AddShortcutDialog") as DialogFragment, "Mail")
     }
 
+    /** Forgets what services of earlier tests left registered (Robolectric never destroys them). */
+    fun forgetEarlierServices() {
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        listOf("listeners", "receivers").forEach {
+            (ScreenBroadcastReceiver::class.java.getDeclaredField(it).apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        }
+    }
+
+    /** ActivityManager lists [service] as running, as Android does once it has started it. */
+    fun markRunning(service: Class<*>) = shadowOf(app.getSystemService(ActivityManager::class.java))
+        .setServices(listOf(ActivityManager.RunningServiceInfo().apply { this.service = ComponentName(app, service) }))
+
     fun touch(view: View, action: Int, x: Float, y: Float) =
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
 
     /** The activity the last launch went to, through TransActivity. */
     fun launched(): String? =
         shadowOf(app).nextStartedActivity?.getParcelableExtra<Intent>("intent")?.component?.className
+
+    /** Presses a setting row's switch as the user does (the row reacts only to a pressed switch). */
+    fun press(row: View): CompoundButton = row.findViewById<CompoundButton>(R.id.sw_setting).apply {
+        isPressed = true
+        performClick()
+        idle()
+    }
+
+    /** Waits out the start work SlideApplication runs on an IO thread (it copies stored settings into SlideSpec). */
+    fun settled() {
+        while (Thread.getAllStackTraces().values.any { trace -> trace.any { it.className.startsWith("com.evlania.slide.app.SlideApplication") } }) {
+            Thread.sleep(5)
+        }
+    }
+
+    /** Names sent from now on over the app's action channel (unnamed.Analytics). */
+    fun actions(): MutableList<String?> = mutableListOf<String?>().also { sent ->
+        Analytics.register(app, listOf(object : BroadcastListener() {
+            override fun onReceive(intent: Intent) { sent += intent.action }
+        }))
+    }
 }

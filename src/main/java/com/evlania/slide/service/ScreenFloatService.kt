@@ -281,6 +281,7 @@ class ScreenFloatService : Service() {
      */
     override fun onDestroy() {
         ActionDispatcher.unregister(this)
+        ScreenBroadcastReceiver.unregister(this)
         EventBus.getDefault()
             .post(ScreenLockActivity.ScreenServiceStartEvent())
         mHandler.postDelayed({

@@ -2,11 +2,13 @@ package com.evlania.slide.activity
 
 import android.view.View
 import com.evlania.slide.R
+import com.evlania.slide.TestApps
 import com.evlania.slide.TestApps.app
 import com.evlania.slide.TestApps.idle
 import com.evlania.slide.app.AppConfig
 import com.evlania.slide.service.FloatWindowService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,5 +37,19 @@ class MainActivityTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
         assertEquals(RequestPermissionActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun switchStopsRunningSlideService() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val controller = Robolectric.buildService(FloatWindowService::class.java).create()
+        TestApps.markRunning(FloatWindowService::class.java)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.csc_process_container).performClick()
+        idle()
+
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf)
+        assertFalse(AppConfig.slideSwitch)
+        controller.destroy()
     }
 }

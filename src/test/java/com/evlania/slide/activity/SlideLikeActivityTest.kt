@@ -7,14 +7,18 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.evlania.slide.R
 import com.evlania.slide.TestApps.idle
+import com.evlania.slide.TestApps.press
 import com.evlania.slide.TestApps
 import com.evlania.slide.app.AppConfig
+import com.evlania.slide.service.FloatWindowService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import unnamed.AddShortcutDialog
 import unnamed.AppSettings
@@ -94,5 +98,36 @@ class SlideLikeActivityTest {
         dialog.requireView().findViewById<View>(R.id.tv_input_ok).performClick()
         assertEquals(activity.getString(R.string.icon_used), ShadowToast.getTextOfLatestToast())
         assertEquals(before, AppConfig.getListAppIcon("top"))
+    }
+
+    @Test
+    fun quickListSwitchesSetTheMaskShowTheListAndTellTheService() {
+        TestApps.settled()
+        TestApps.forgetEarlierServices()
+        AppConfig.slideLike = 4
+        val sent = TestApps.actions()
+        val activity = open()
+        val lists = listOf(R.id.csv_short_top, R.id.csv_short_bottom).map { activity.findViewById<View>(it) }
+        assertEquals(listOf(false, true), lists.map { it.isShown })
+        press(activity.findViewById(R.id.st_short_top))
+        assertEquals(5, AppConfig.slideLike)
+        press(activity.findViewById(R.id.st_short_bottom))
+        assertEquals(1, AppConfig.slideLike)
+        assertEquals(listOf(true, false), lists.map { it.isShown })
+        press(activity.findViewById(R.id.st_short_top))
+        assertEquals(0, AppConfig.slideLike)
+        assertEquals(3, sent.count { it == "modify_slide_spec" })
+    }
+
+    @Test
+    fun customPathEntryOpensOnlyWhileSlideServiceRuns() {
+        val activity = open()
+        val entry = activity.findViewById<View>(R.id.shortcut_custom_path)
+        entry.performClick()
+        assertEquals(activity.getString(R.string.open_server), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(activity).nextStartedActivity)
+        TestApps.markRunning(FloatWindowService::class.java)
+        entry.performClick()
+        assertEquals(CustomPathActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 }

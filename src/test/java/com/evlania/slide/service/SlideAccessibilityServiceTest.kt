@@ -6,11 +6,16 @@ import android.app.AppOpsManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.PowerManager
 import android.os.Process
+import android.provider.Settings
+import android.view.View
+import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
 import com.evlania.slide.R
 import com.evlania.slide.TestApps.app
 import com.evlania.slide.TestApps.idle
+import com.evlania.slide.activity.IntroduceActivity
 import com.evlania.slide.activity.RequestPermissionActivity
 import com.evlania.slide.activity.TransActivity
 import com.evlania.slide.app.AppConfig
@@ -25,8 +30,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
 import unnamed.Analytics
 import unnamed.BroadcastListener
+import unnamed.WindowHelper
 
 /** Issue 8: accessibility service, restart receiver, permission screen, trampoline. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,7 +55,7 @@ class SlideAccessibilityServiceTest {
     }
 
     @Test
-    fun windowChangeOfAnotherAppSendsForceHide() {
+    fun connectTakesOverOverlaysAndWindowChangeOfAnotherAppSendsForceHide() {
         AppConfig.slideSwitch = true
         val actions = mutableListOf<String?>()
         Analytics.register(app, listOf(object : BroadcastListener() {
@@ -56,6 +63,9 @@ class SlideAccessibilityServiceTest {
         }))
         val controller = Robolectric.buildService(SlideAccessibilityService::class.java).create()
         val service = controller.get()
+        idle()
+        assertTrue("ACTION_RELOAD_VIEW" in actions)
+        assertEquals(WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY, WindowHelper.createParams().type)
         fun windowOf(pkg: String) = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
             .apply { packageName = pkg }
         service.onAccessibilityEvent(windowOf(app.packageName))
@@ -65,6 +75,7 @@ class SlideAccessibilityServiceTest {
         idle()
         assertTrue("ACTION_FORCE_HIDE" in actions)
         controller.destroy()
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowHelper.createParams().type)
         Analytics.unregister(app)
     }
 
@@ -108,5 +119,43 @@ class SlideAccessibilityServiceTest {
         assertEquals(target.data, started.intent.data)
         assertEquals(7, started.options.getInt("k"))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun permissionRowsRequestEachAndContinueNeedsOverlayAccess() {
+        ShadowSettings.setCanDrawOverlays(false)
+        val activity = Robolectric.buildActivity(RequestPermissionActivity::class.java).setup().get()
+        idle(2500) // the rows are wired once the message has moved up
+        val shadow = shadowOf(activity)
+        fun tap(id: Int) = activity.findViewById<View>(id).findViewById<View>(R.id.csc_process_container).performClick()
+        tap(R.id.permission_storage)
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), shadow.lastRequestedPermission.requestedPermissions.toList())
+        tap(R.id.permission_float)
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadow.nextStartedActivityForResult.intent.action)
+        tap(R.id.permission_usage)
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadow.nextStartedActivityForResult.intent.action)
+        val next = activity.findViewById<View>(R.id.btn_permission_continue)
+        next.performClick()
+        assertEquals(activity.getString(R.string.necessary_permissions_require), ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+        ShadowSettings.setCanDrawOverlays(true)
+        next.performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun introduceOpensBatteryRequestOnlyWhenOptimisedAndAppDetails() {
+        val activity = Robolectric.buildActivity(IntroduceActivity::class.java).setup().get()
+        val own = Uri.parse("package:${app.packageName}")
+        val battery = activity.findViewById<View>(R.id.cti_ignore_battery)
+        battery.performClick()
+        val request = shadowOf(activity).nextStartedActivity
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS to own, request.action to request.data)
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        battery.performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        activity.findViewById<View>(R.id.cti_back_pop).performClick()
+        val details = shadowOf(activity).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS to own, details.action to details.data)
     }
 }
