@@ -83,8 +83,11 @@ object WindowHelper {
         windowManager().removeView(view)
     }
 
+    /**
+     * A window not shown just keeps its params (callers change them in place) for its next addView.
+     */
     fun updateViewLayout(view: View?, params: ViewGroup.LayoutParams?) {
-        if (view == null || params == null) return
+        if (view == null || params == null || view.parent == null) return
         windowManager().updateViewLayout(view, params)
     }
 

@@ -601,15 +601,15 @@ class FloatWindowService : Service() {
     }
 
     private fun startWorkerThread() {
-        // The thread object is created once and kept in worker. running is set after start(), and
-        // the loop exits at once if it reads false first.
+        // The thread object is created once and kept in worker. running is set before start(), so
+        // the loop's first check cannot see false and end at once.
         if (!threadStarted || worker == null || !worker!!.isAlive) {
             threadStarted = true
             if (worker == null) {
                 worker = Thread(loopRunnable)
             }
-            worker!!.start()
             running = true
+            worker!!.start()
         }
     }
 

@@ -48,8 +48,10 @@ class MainActivityTest {
         activity.findViewById<View>(R.id.csc_process_container).performClick()
         idle()
 
-        assertTrue(shadowOf(controller.get()).isStoppedBySelf)
-        assertFalse(AppConfig.slideSwitch)
+        val stopped = shadowOf(controller.get()).isStoppedBySelf
         controller.destroy()
+
+        assertTrue(stopped)
+        assertFalse(AppConfig.slideSwitch)
     }
 }

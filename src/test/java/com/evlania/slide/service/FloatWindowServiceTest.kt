@@ -1,28 +1,46 @@
 package com.evlania.slide.service
 
+import android.app.AppOpsManager
+import android.app.usage.UsageEvents
+import android.app.usage.UsageStatsManager
+import android.content.Intent
 import android.graphics.Color
+import android.net.Uri
+import android.os.AsyncTask
+import android.os.Process
 import android.view.MotionEvent
+import android.widget.FrameLayout
 import android.widget.GridView
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.evlania.hz_common_lib.DensityUtil
 import com.evlania.slide.R
+import com.evlania.slide.TestApps.app
 import com.evlania.slide.TestApps.idle
 import com.evlania.slide.TestApps.launched
 import com.evlania.slide.TestApps.touch
 import com.evlania.slide.TestApps.windows
 import com.evlania.slide.TestApps
+import com.evlania.slide.activity.CustomPathActivity
+import com.evlania.slide.app.AppConfig
 import com.evlania.slide.model.AppInfo
 import com.evlania.slide.util.SlideSpec
+import java.util.concurrent.ThreadPoolExecutor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowUsageStatsManager
 import unnamed.Analytics
+import unnamed.AppSettings
 
 @RunWith(RobolectricTestRunner::class)
 class FloatWindowServiceTest {
@@ -32,7 +50,8 @@ class FloatWindowServiceTest {
         TestApps.install("com.example.mail", "Mail")
         TestApps.install("com.example.zoom", "Zoom")
         TestApps.load()
-        controller = Robolectric.buildService(FloatWindowService::class.java).create()
+        controller = Robolectric.buildService(FloatWindowService::class.java)
+        controller.create()
         idle(100)
         return controller.get()
     }
@@ -45,6 +64,8 @@ class FloatWindowServiceTest {
     @After
     fun stop() {
         if (::controller.isInitialized) controller.destroy()
+        AppSettings.currentApp.packageName = "" // the front app is process-wide: leave it as at launch
+        SlideSpec.showPathTool = false
     }
 
     @Test
@@ -99,5 +120,90 @@ class FloatWindowServiceTest {
         idle()
 
         assertTrue(stripItems().all { it.currentTextColor == Color.RED })
+    }
+
+    /** Sends [intent] as the system would and taps the install prompt it brings up. */
+    private fun tapPromptAfter(intent: Intent) {
+        ShadowChoreographer.setPaused(true) // else idling plays the prompt's 8 s pulse and its 6 s auto-hide
+        app.sendBroadcast(intent)
+        idle()
+        windows().filterIsInstance<FrameLayout>().single { it.childCount == 1 && it.getChildAt(0) is ImageView }
+            .getChildAt(0).performClick()
+    }
+
+    @Test
+    fun newlyInstalledAppGetsPromptThatLaunchesIt() {
+        AppConfig.adviceInstall = true
+        start()
+        // A list load still finishing in the background would drop the broadcast's reload.
+        while ((AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor).activeCount > 0) Thread.sleep(5)
+        TestApps.install("com.example.notes", "Notes")
+        tapPromptAfter(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")))
+        assertEquals("com.example.notes.Main", launched())
+
+        // Every package broadcast also reloads the list, so the new app's letter joins the strip.
+        assertTrue(await { stripItems().any { it.text.toString().equals("n", true) } })
+    }
+
+    @Test
+    fun pluggedHeadphonesPromptInstalledMusicApp() {
+        AppConfig.adviceConnect = true
+        TestApps.install("com.kugou.android", "Kugou")
+        start()
+        tapPromptAfter(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1))
+
+        assertEquals("com.kugou.android.Main", launched())
+    }
+
+    /** Grants usage access and reports an activity of [pkg] as moved to the front now. */
+    private fun foreground(pkg: String) {
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        shadowOf(app.getSystemService(UsageStatsManager::class.java)).addEvent(
+            ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(pkg).setClass("$pkg.Main")
+                .setTimeStamp(System.currentTimeMillis()).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build()
+        )
+    }
+
+    /** Waits up to [tries] rounds (the service checks the front app about once a second) for [done]. */
+    private fun await(tries: Int = 100, done: () -> Boolean): Boolean {
+        repeat(tries) { if (done()) return true; idle(300); Thread.sleep(100) }
+        return done()
+    }
+
+    private fun stripShown(service: FloatWindowService) = windows().contains(service.touchViewLeft)
+
+    @Test
+    fun startedOverSettingsHidesStripsAndThisAppBringsThemBack() {
+        foreground("com.android.settings")
+        val service = start()
+        assertTrue(await { !stripShown(service) })
+
+        foreground(app.packageName)
+        assertTrue(await { stripShown(service) })
+    }
+
+    @Test
+    fun screenOffPausesFrontAppChecksUntilUnlock() {
+        val service = start()
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        idle()
+        Thread.sleep(2000) // the check loop reaches its pause
+        foreground("com.android.settings")
+        assertFalse(await(15) { !stripShown(service) })
+
+        app.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
+        assertTrue(await { !stripShown(service) })
+    }
+
+    @Test
+    fun pathToolSwitchShowsTheActivityInFront() {
+        val service = start()
+        foreground("com.example.zoom")
+        TestApps.press(Robolectric.buildActivity(CustomPathActivity::class.java).setup().get().findViewById(R.id.st_path_tool))
+        val path = service.pkgToolsView.findViewById<TextView>(R.id.tv_tool_act)
+
+        assertTrue(await { path.text.toString() == "activity:com.example.zoom.Main" })
+        assertTrue(windows().contains(service.pkgToolsView))
     }
 }
