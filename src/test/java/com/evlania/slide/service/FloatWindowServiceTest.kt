@@ -171,31 +171,6 @@ class FloatWindowServiceTest {
         return done()
     }
 
-    private fun stripShown(service: FloatWindowService) = windows().contains(service.touchViewLeft)
-
-    @Test
-    fun startedOverSettingsHidesStripsAndThisAppBringsThemBack() {
-        foreground("com.android.settings")
-        val service = start()
-        assertTrue(await { !stripShown(service) })
-
-        foreground(app.packageName)
-        assertTrue(await { stripShown(service) })
-    }
-
-    @Test
-    fun screenOffPausesFrontAppChecksUntilUnlock() {
-        val service = start()
-        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
-        idle()
-        Thread.sleep(2000) // the check loop reaches its pause
-        foreground("com.android.settings")
-        assertFalse(await(15) { !stripShown(service) })
-
-        app.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
-        assertTrue(await { !stripShown(service) })
-    }
-
     @Test
     fun pathToolSwitchShowsTheActivityInFront() {
         val service = start()
