@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowUsageStatsManager
 import unnamed.Analytics
 import unnamed.AppSettings
+import unnamed.WindowHelper
 
 @RunWith(RobolectricTestRunner::class)
 class FloatWindowServiceTest {
@@ -50,6 +51,7 @@ class FloatWindowServiceTest {
         TestApps.install("com.example.mail", "Mail")
         TestApps.install("com.example.zoom", "Zoom")
         TestApps.load()
+        WindowHelper.initContext(app) // an earlier test's accessibility service leaves its own application there
         controller = Robolectric.buildService(FloatWindowService::class.java)
         controller.create()
         idle(100)
@@ -169,6 +171,31 @@ class FloatWindowServiceTest {
     private fun await(tries: Int = 100, done: () -> Boolean): Boolean {
         repeat(tries) { if (done()) return true; idle(300); Thread.sleep(100) }
         return done()
+    }
+
+    private fun stripShown(service: FloatWindowService) = windows().contains(service.touchViewLeft)
+
+    @Test
+    fun startedOverSettingsHidesStripsAndThisAppBringsThemBack() {
+        foreground("com.android.settings")
+        val service = start()
+        assertTrue(await { !stripShown(service) })
+
+        foreground(app.packageName)
+        assertTrue(await { stripShown(service) })
+    }
+
+    @Test
+    fun screenOffPausesFrontAppChecksUntilUnlock() {
+        val service = start()
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        idle()
+        Thread.sleep(2000) // the check loop reaches its pause
+        foreground("com.android.settings")
+        assertFalse(await(15) { !stripShown(service) })
+
+        app.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
+        assertTrue(await { !stripShown(service) })
     }
 
     @Test
