@@ -4,8 +4,8 @@ import android.os.Bundle
 import com.evlania.slide.model.AppInfo
 
 /**
- * Picks one app, out of every app AppSettings has loaded, to add as a shortcut. Apps already in the
- * list given to setList are left out.
+ * Picks one app, out of every app AppSettings has loaded and its extra shortcuts (bundled and custom
+ * paths), to add as a shortcut. Apps already in the list given to setList are left out.
  */
 class AddShortcutDialog : AppPickDialog() {
     private var added: List<AppInfo>? = null
@@ -20,7 +20,7 @@ class AddShortcutDialog : AppPickDialog() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val all = AppSettings.appMap.values.flatten().distinct().sortedBy { it.name }
+        val all = (AppSettings.appMap.values.flatten() + AppSettings.extraApps).distinct().sortedBy { it.name }
         setApps(all.filter { added?.contains(it) != true })
     }
 }

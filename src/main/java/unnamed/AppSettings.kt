@@ -44,7 +44,7 @@ object AppSettings {
     val allApps = LinkedList<AppInfo>()
 
     val currentApp = AppInfo()
-    val specialPackages = LinkedList<String>()
+    val specialPackages = LinkedHashSet<String>()
     val topApps = LinkedList<AppInfo>()
     val middleApps = LinkedList<AppInfo>()
     val bottomApps = LinkedList<AppInfo>()
@@ -60,10 +60,12 @@ object AppSettings {
     )
 
     private val launchCounts = HashMap<String, Int>()
-    private val blackPackages = HashSet<String>()
     var themeList: List<ThemeInfo> = emptyList()
 
-    fun getBlackList(): MutableSet<String> = blackPackages
+    /**
+     * The apps where the slide does not show while it shows in every app (AppConfig.blackAppList).
+     */
+    fun getBlackList(): MutableSet<String> = specialPackages
 
     fun loadApps(context: Context, callback: ((Boolean) -> Unit)?) {
         mPackageManager = context.packageManager
@@ -538,6 +540,8 @@ object AppSettings {
     fun saveCustomInfoList(context: Context, list: List<CustomInfo>) {
         AppConfig.customInfoList = JsonHelper.toJson(list)
         loadCustomApps(context, appMap)
+        // extraApps holds the custom paths too, for the shortcut picker.
+        loadSpecialApps(context, appMap)
     }
 
     fun saveAppList(

@@ -1,6 +1,8 @@
 package com.evlania.slide
 
+import android.app.Activity
 import android.app.ActivityManager
+import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -12,18 +14,24 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
+import android.widget.CheckBox
 import android.widget.CompoundButton
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
+import com.evlania.slide.activity.PathDetailActivity
 import com.evlania.slide.model.AppInfo
 import com.evlania.slide.receiver.ScreenBroadcastReceiver
 import java.time.Duration
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import unnamed.AppChooseDialogFragment
 import unnamed.AppListAdapter
 import unnamed.Analytics
 import unnamed.AppSettings
@@ -91,6 +99,43 @@ object TestApps {
         slots.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
         idle()
         pickApp(activity.supportFragmentManager.findFragmentByTag("AddShortcutDialog") as DialogFragment, "Mail")
+    }
+
+    /** The next service started, waiting for it while the app list that comes first loads. */
+    fun awaitStartedService(): String? {
+        repeat(200) { if (shadowOf(app).peekNextStartedService() == null) { idle(); Thread.sleep(5) } }
+        return shadowOf(app).nextStartedService?.component?.className
+    }
+
+    /** Opens [screen], taps its start switch [switchId] and creates the service that the tap started. */
+    fun <T : Service> startFromSwitch(screen: Class<out Activity>, switchId: Int, service: Class<T>): T {
+        val activity = Robolectric.buildActivity(screen).setup().get()
+        activity.findViewById<View>(switchId).findViewById<View>(R.id.csc_process_container).performClick()
+        idle()
+        return Robolectric.buildService(service, shadowOf(app).nextStartedService).create().get()
+    }
+
+    /** Fills in a path of [pkg] on PathDetailActivity and runs it; a path that launches is saved. */
+    fun savePath(name: String, pkg: String, activity: String = "$pkg.Main"): ActivityController<PathDetailActivity> =
+        Robolectric.buildActivity(PathDetailActivity::class.java).setup().also {
+            val detail = it.get()
+            detail.findViewById<TextView>(R.id.tv_tool_name).text = name
+            detail.findViewById<TextView>(R.id.tv_tool_pkg).text = pkg
+            detail.findViewById<TextView>(R.id.tv_tool_activity).text = activity
+            detail.findViewById<View>(R.id.container_tool_run).performClick()
+        }
+
+    /** Ticks the boxes of the apps named [names] in a shown app-choose dialog. */
+    fun checkApps(dialog: AppChooseDialogFragment, names: List<String>) {
+        val list = dialog.contentView.findViewById<RecyclerView>(R.id.rv_app_choose_list)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 4000)
+        for (i in 0 until list.childCount) {
+            val row = list.getChildAt(i)
+            if (row.findViewById<TextView>(R.id.tv_black_name).text in names) {
+                row.findViewById<CheckBox>(R.id.cb_black_check).performClick()
+            }
+        }
     }
 
     /** Forgets what services of earlier tests left registered (Robolectric never destroys them). */

@@ -11,6 +11,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.Analytics
+import unnamed.AppSettings
 import unnamed.PermissionStatus
 
 /**
@@ -27,6 +28,8 @@ class MainActivity : SlideBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         EventBus.getDefault().register(this)
+        // The settings screens opened from here read the app list.
+        AppSettings.loadApps(this, null)
         if (!PermissionStatus.canDrawOverlays(this)) {
             startActivity(Intent(this, RequestPermissionActivity::class.java))
         }

@@ -156,7 +156,7 @@ class ScreenLockActivity : SlideBaseActivity() {
             findViewById<View>(R.id.v_screen_place_holder).setBottomMargin(it)
             ScreenConfig.screenBottomMargin = it
             Broadcaster.send(
-                "ACTION_SCREEN_MARGIN", mapOf("margin" to it))
+                "ACTION_SCREEN_BOTTOM_MARGIN", mapOf("margin" to it))
         }
         findViewById<CommonSlideItemView>(R.id.sd_screen_long_click)
             .setOnProgressChanged(LongClickTimeListener)

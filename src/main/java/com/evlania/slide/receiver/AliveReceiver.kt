@@ -19,7 +19,7 @@ class AliveReceiver : BroadcastReceiver() {
                 AppSettings.checkAlive(context) {
                     // Restart only when the callback reports true; false does nothing.
                     if (it) {
-                        FloatWindowService.startChecked(context, false)
+                        FloatWindowService.startChecked(context, true)
                     }
                 }
             }

@@ -413,6 +413,9 @@ class EdgeSlideService : Service() {
         super.onCreate()
         mainHandler = Handler(mainLooper)
         forceShowHandler = Handler(mainLooper)
+        if (!EdgeSpec.haveInit) {
+            EdgeSpec.initConfig()
+        }
         // After startForegroundService on API 26+, the service must call startForeground promptly.
         // This does so only on those versions, matching launchService.
         startForegroundNotification()

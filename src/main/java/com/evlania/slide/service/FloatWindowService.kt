@@ -494,7 +494,7 @@ class FloatWindowService : Service() {
     private fun hideHorizontal(force: Boolean) {
         if (horizontalShown) {
             horizontalShown = false
-            if (SlideSpec.horizontalLeft) {
+            if (horizontalLeftView.parent != null) {
                 WindowHelper.removeView(horizontalLeftView)
                 WindowHelper.removeView(horizontalLeftTouch)
             }
@@ -512,8 +512,10 @@ class FloatWindowService : Service() {
                 if (force) {
                     horizontalLeftView.alpha = 1.0f
                 }
-                WindowHelper.addView(horizontalLeftView, horizontalLeftParams)
-                WindowHelper.addView(horizontalLeftTouch, horizontalLeftTouchParams)
+                if (horizontalLeftView.parent == null) {
+                    WindowHelper.addView(horizontalLeftView, horizontalLeftParams)
+                    WindowHelper.addView(horizontalLeftTouch, horizontalLeftTouchParams)
+                }
             }
         }
     }
@@ -524,9 +526,9 @@ class FloatWindowService : Service() {
                 mContext,
                 SlideSpec.allShow
             )
-            // Landscape always routes to the hide path here, even when the foreground app
-            // qualifies. Exceptions are swallowed so one failed check does not stop the worker.
-            if (activityAlive && !DensityUtil.isHorizontalScreen(this)) {
+            // sendShowState picks the strips by orientation. Exceptions are swallowed so one failed
+            // check does not stop the worker.
+            if (activityAlive) {
                 postShowState()
             } else {
                 postMonitorState()
@@ -2086,13 +2088,13 @@ class FloatWindowService : Service() {
         mHandler.post({ sendShowState() })
     }
 
-    // Portrait shows the vertical slides, landscape the horizontal one.
+    // Portrait shows the vertical slides, landscape the horizontal one while its switch is on.
     private fun sendShowState() {
         if (!DensityUtil.isHorizontalScreen(this)) {
             Analytics.send("monitor", mapOf("show" to true))
             Analytics.send("ACTION_HORIZONTAL_SHOW", mapOf("show" to false))
         } else {
-            Analytics.send("ACTION_HORIZONTAL_SHOW", mapOf("show" to true, "force" to true))
+            Analytics.send("ACTION_HORIZONTAL_SHOW", mapOf("show" to SlideSpec.horizontalSwitch, "force" to true))
             Analytics.send("monitor", mapOf("show" to false))
         }
     }

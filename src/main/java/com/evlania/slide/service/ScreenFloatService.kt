@@ -135,7 +135,7 @@ class ScreenFloatService : Service() {
 
         override fun onActionReceive(intent: Intent) {
             when (intent.action) {
-                "ACTION_SCREEN_MARGIN" -> updateMargin(
+                "ACTION_SCREEN_BOTTOM_MARGIN" -> updateMargin(
                     intent.getIntExtra("margin", 0)
                 )
 
@@ -259,6 +259,9 @@ class ScreenFloatService : Service() {
     override fun onCreate() {
         super.onCreate()
         mHandler = Handler(mainLooper)
+        if (!ScreenSpec.haveInit) {
+            ScreenSpec.initConfig()
+        }
         ActionDispatcher.register(
             this,
             ScreenActionReceiver().withActionFilter()

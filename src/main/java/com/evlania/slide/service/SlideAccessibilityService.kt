@@ -109,12 +109,13 @@ class SlideAccessibilityService : AccessibilityService() {
                 this
             ) {
                 // The state is checked again in the callback, since it may have changed.
-                // Permission is already granted, so requestStart gets false.
+                // Permission is already granted, so the edge and screen starts skip their check
+                // (false); the letter slide loads the app list before it starts (true).
                 if (it) {
                     if (SlideSpec.slideSwitch && !FloatWindowService.isRunning()) {
                         FloatWindowService.startChecked(
                             this,
-                            false
+                            true
                         )
                     }
                     if (SlideSpec.edgeSwitch && !EdgeSlideService

@@ -1,6 +1,8 @@
 package com.evlania.slide.activity
 
 import android.view.View
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.evlania.slide.R
 import com.evlania.slide.TestApps
 import com.evlania.slide.TestApps.app
@@ -16,6 +18,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
+import unnamed.AppListAdapter
+import unnamed.AppSettings
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -29,6 +33,23 @@ class MainActivityTest {
 
         assertEquals(FloatWindowService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         assertTrue(AppConfig.slideSwitch)
+    }
+
+    @Test
+    fun edgeSlotPickerOpenedFromLauncherInNewProcessListsInstalledApps() {
+        AppSettings.appMap.clear() // a new process has not loaded the app list
+        TestApps.install("com.example.mail", "Mail")
+        ShadowSettings.setCanDrawOverlays(true)
+        val launcher = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        repeat(200) { if (AppSettings.appMap.isEmpty()) Thread.sleep(5) }
+        launcher.findViewById<View>(R.id.main_edge_slide).performClick()
+        val edge = Robolectric.buildActivity(EdgeSlideActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        edge.findViewById<RecyclerView>(R.id.rv_edge_slide_list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        val picker = edge.supportFragmentManager.findFragmentByTag("AddShortcutDialog") as DialogFragment
+        val apps = picker.requireView().findViewById<RecyclerView>(R.id.rv_app_pick).adapter as AppListAdapter
+
+        assertTrue(apps.appList.any { it.name == "Mail" })
     }
 
     @Test

@@ -46,13 +46,8 @@ class PathDetailActivityTest {
     }
 
     private fun run(name: String, pkg: String): PathDetailActivity {
-        detailController = Robolectric.buildActivity(PathDetailActivity::class.java).setup()
-        val detail = detailController!!.get()
-        detail.findViewById<TextView>(R.id.tv_tool_name).text = name
-        detail.findViewById<TextView>(R.id.tv_tool_pkg).text = pkg
-        detail.findViewById<TextView>(R.id.tv_tool_activity).text = "$alpha.Main"
-        detail.findViewById<View>(R.id.container_tool_run).performClick()
-        return detail
+        detailController = TestApps.savePath(name, pkg, "$alpha.Main")
+        return detailController!!.get()
     }
 
     private fun stored() = JsonHelper.instance().fromJson(AppConfig.customInfoList, Array<CustomInfo>::class.java)

@@ -11,7 +11,6 @@ import android.widget.CheckBox
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.recyclerview.widget.RecyclerView
 import com.evlania.hzuilib.view.CommonSlideItemView
 import com.evlania.slide.R
 import com.evlania.slide.TestApps
@@ -47,16 +46,7 @@ class SettingScreensTest {
         val activity = Robolectric.buildActivity(ShowingStrategyActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.st_slide_block).performClick()
         idle()
-        val dialog = activity.supportFragmentManager.findFragmentByTag("chooseDialog") as AppChooseDialogFragment
-        val list = dialog.contentView.findViewById<RecyclerView>(R.id.rv_app_choose_list)
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 4000)
-        for (i in 0 until list.childCount) {
-            val row = list.getChildAt(i)
-            if (row.findViewById<TextView>(R.id.tv_black_name).text in listOf("Alpha", "Beta")) {
-                row.findViewById<CheckBox>(R.id.cb_black_check).performClick()
-            }
-        }
+        TestApps.checkApps(activity.supportFragmentManager.findFragmentByTag("chooseDialog") as AppChooseDialogFragment, listOf("Alpha", "Beta"))
         TestApps.load()
         val blocked = AppSettings.appMap.values.flatten().filter { it.isBlock }.map { it.packageName }.toSet()
         assertEquals(setOf("com.example.alpha", "com.example.beta"), blocked)
@@ -176,7 +166,7 @@ class SettingScreensTest {
     }
 
     @Test
-    fun openingLandscapeSettingsShowsLandscapeStrip() {
+    fun landscapeSettingsShowTheStripOnceAndLeaveNoneWhenLeftSideSwitchedOff() {
         AppConfig.horizontalLeft = true
         val service = Robolectric.buildService(FloatWindowService::class.java).create()
         // Screen off parks the service's foreground-app poller, so only the screen's actions count.
@@ -189,6 +179,21 @@ class SettingScreensTest {
         }
         val before = overlays()
         val controller = Robolectric.buildActivity(HorizontalSettingActivity::class.java).setup()
+        idle()
+        assertEquals(before + 2, overlays())
+        controller.pause()
+        idle()
+        assertEquals(before, overlays())
+        // Left side switched off while the strip shows, the screen left, then on again and reopened
+        controller.resume()
+        idle()
+        val left = controller.get().findViewById<View>(R.id.st_horizontal_left)
+        press(left)
+        controller.pause()
+        idle()
+        assertEquals(before, overlays())
+        press(left)
+        controller.resume()
         idle()
         assertEquals(before + 2, overlays())
         controller.pause()

@@ -10,6 +10,7 @@ import android.view.WindowManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evlania.hzuilib.view.CommonSlideItemView
 import com.evlania.slide.R
+import com.evlania.slide.TestApps
 import com.evlania.slide.TestApps.app
 import com.evlania.slide.TestApps.forgetEarlierServices
 import com.evlania.slide.TestApps.idle
@@ -90,6 +91,17 @@ class EdgeSlideServiceTest {
         idle(20)
 
         assertEquals(List(4) { listOf(100, 200) }, touchWindows().map { listOf(it.width, it.height).sorted() })
+    }
+
+    @Test
+    fun serviceStartedInNewProcessUsesStoredTouchWidth() {
+        EdgeConfig.edgeTouchWidth = 120
+        EdgeSpec.edgeTouchWidth = 80 // a new process: only the stored value is set
+        EdgeSpec.haveInit = false
+        TestApps.startFromSwitch(EdgeSlideActivity::class.java, R.id.edge_slide_start, EdgeSlideService::class.java)
+        idle(300)
+
+        assertEquals(List(4) { listOf(60, 120) }, touchWindows().map { listOf(it.width, it.height).sorted() })
     }
 
     @Test

@@ -1,5 +1,15 @@
 package com.evlania.slide.service
 
+import android.Manifest
+import android.content.pm.PackageManager
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import com.evlania.slide.activity.ShowingStrategyActivity
+import com.evlania.slide.activity.SlideLikeActivity
+import com.evlania.slide.app.SlideApplication
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowSettings
+import unnamed.AppChooseDialogFragment
 import android.app.AppOpsManager
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
@@ -79,12 +89,18 @@ class FloatWindowServiceTest {
         assertEquals(letters.sorted(), letters)
     }
 
+    /** The y on the left strip's touch window of the strip item [text]. */
+    private fun itemY(text: String): Float {
+        val index = stripItems().indexOfFirst { it.text.toString().equals(text, true) }
+        val itemHeight = DensityUtil.dip2px(app, SlideSpec.ITEM_HEIGHT.toFloat())
+        return (index + 0.5f) * itemHeight - SlideSpec.touchTopMargin
+    }
+
     /** Slides on the left strip to the letter "z", then to [releaseX], and lifts there. */
-    private fun slideToZ(releaseX: Float): GridView {
-        val touchView = start().touchViewLeft
-        val z = stripItems().indexOfFirst { it.text.toString().equals("z", true) }
-        val itemHeight = DensityUtil.dip2px(touchView.context, SlideSpec.ITEM_HEIGHT.toFloat())
-        val y = (z + 0.5f) * itemHeight - SlideSpec.touchTopMargin
+    private fun slideToZ(releaseX: Float) = slide(start().touchViewLeft, itemY("z"), releaseX)
+
+    /** Slides on [touchView] to the strip item at [y], then to [releaseX], and lifts there. */
+    private fun slide(touchView: View, y: Float, releaseX: Float): GridView {
         touch(touchView, MotionEvent.ACTION_DOWN, 10f, y)
         touch(touchView, MotionEvent.ACTION_MOVE, 10f, y)
         touch(touchView, MotionEvent.ACTION_MOVE, SlideSpec.containerLeftMargin / 2f, y)
@@ -100,8 +116,41 @@ class FloatWindowServiceTest {
     fun slideOnStripOpensLetterGridAndReleaseLaunchesApp() {
         val grid = slideToZ(SlideSpec.containerLeftMargin + 20f)
 
-        assertEquals(listOf("Zoom"), (0 until grid.adapter.count).map { (grid.adapter.getItem(it) as AppInfo).name })
+        assertEquals(listOf("Zoom"), names(grid))
         assertEquals("com.example.zoom.Main", launched())
+    }
+
+    private fun names(grid: GridView) = (0 until grid.adapter.count).map { (grid.adapter.getItem(it) as AppInfo).name }
+
+    @Test
+    fun bootInNewProcessRestartsStripsWithTheInstalledAppsLetters() {
+        AppSettings.appMap.clear() // a new process has not loaded the app list
+        TestApps.install("com.example.mail", "Mail")
+        AppConfig.slideSwitch = true
+        ShadowSettings.setCanDrawOverlays(true)
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        assertEquals(FloatWindowService::class.java.name, TestApps.awaitStartedService())
+        WindowHelper.initContext(app)
+        controller = Robolectric.buildService(FloatWindowService::class.java).create()
+        idle(100)
+
+        assertTrue(stripItems().any { it.text.toString().equals("m", true) })
+        val asked = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+        assertTrue(Manifest.permission.RECEIVE_BOOT_COMPLETED in asked!!)
+    }
+
+    @Test
+    fun savedPathPickedForTopListShowsInPanelUnderTheListIcon() {
+        AppConfig.slideLike = 1 // the top quick list has its item on the strip
+        val touchView = start().touchViewLeft
+        TestApps.savePath("Mail path", "com.example.mail").destroy()
+        val likes = Robolectric.buildActivity(SlideLikeActivity::class.java).setup().get()
+        likes.findViewById<View>(R.id.csv_short_top).findViewById<View>(R.id.tv_short_cut_add).performClick()
+        idle()
+        TestApps.pickApp(likes.supportFragmentManager.findFragmentByTag("AddShortcutDialog") as DialogFragment, "Mail path")
+        val grid = slide(touchView, itemY(AppConfig.getListAppIcon("top")), SlideSpec.containerLeftMargin / 2f)
+
+        assertEquals(listOf("Mail path"), names(grid))
     }
 
     @Test
@@ -183,6 +232,46 @@ class FloatWindowServiceTest {
 
         foreground(app.packageName)
         assertTrue(await { stripShown(service) })
+    }
+
+    @Test
+    fun appPickedWhereSlideDoesNotShowGetsNoSlideInEveryAppModeAlsoAfterRestart() {
+        AppConfig.slideAllShow = true
+        AppConfig.blackAppList = ""
+        val service = start()
+        TestApps.markRunning(FloatWindowService::class.java)
+        val strategy = Robolectric.buildActivity(ShowingStrategyActivity::class.java).setup().get()
+        strategy.findViewById<View>(R.id.st_slide_show).performClick()
+        idle()
+        TestApps.checkApps(strategy.supportFragmentManager.findFragmentByTag("chooseDialog") as AppChooseDialogFragment, listOf("Zoom"))
+        foreground("com.example.zoom")
+        assertTrue(await { !stripShown(service) })
+        foreground("com.example.mail")
+        assertTrue(await { stripShown(service) })
+
+        AppSettings.getBlackList().clear() // a new process: the application loads the stored list
+        (app as SlideApplication).loadBlackAppList()
+        foreground("com.example.zoom")
+        assertTrue(await { !stripShown(service) })
+    }
+
+    @Test
+    fun landscapeStripFollowsItsSwitchStaysThroughChecksAndOpensPanel() {
+        RuntimeEnvironment.setQualifiers("+land")
+        AppConfig.horizontalLeft = true
+        AppConfig.horizontalSwitch = false
+        foreground(app.packageName)
+        val service = start()
+        val shown = { windows().count { it === service.horizontalLeftTouch } }
+        assertFalse(await(15) { shown() > 0 })
+
+        AppConfig.horizontalSwitch = true
+        assertTrue(await { shown() > 0 })
+        repeat(3) { idle(300); Thread.sleep(1000) } // the front-app check runs about once a second
+        assertEquals(1, shown())
+        val grid = slide(service.horizontalLeftTouch, 5000f, SlideSpec.containerLeftMargin / 2f)
+
+        assertEquals(listOf("Zoom"), names(grid))
     }
 
     @Test

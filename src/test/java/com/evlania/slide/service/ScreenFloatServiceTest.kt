@@ -1,12 +1,20 @@
 package com.evlania.slide.service
 
+import android.app.AppOpsManager
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ServiceInfo
+import android.os.Process
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
+import android.widget.FrameLayout
+import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.evlania.hz_common_lib.DensityUtil
 import com.evlania.hzuilib.view.CommonSlideItemView
 import com.evlania.slide.R
+import com.evlania.slide.TestApps
 import com.evlania.slide.TestApps.app
 import com.evlania.slide.TestApps.forgetEarlierServices
 import com.evlania.slide.TestApps.idle
@@ -16,6 +24,7 @@ import com.evlania.slide.TestApps.markRunning
 import com.evlania.slide.TestApps.pickMailForSlot
 import com.evlania.slide.TestApps.touch
 import com.evlania.slide.TestApps.windows
+import com.evlania.slide.activity.ModifyActivity
 import com.evlania.slide.activity.ScreenLockActivity
 import com.evlania.slide.app.AppConfig
 import com.evlania.slide.app.ScreenConfig
@@ -35,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.Analytics
 import unnamed.FooterAppHelper
+import unnamed.WindowHelper
 
 @RunWith(RobolectricTestRunner::class)
 class ScreenFloatServiceTest {
@@ -76,15 +86,43 @@ class ScreenFloatServiceTest {
     }
 
     @Test
-    fun marginFromScreenMovesTouchSquare() {
+    fun eachMarginSliderMovesOnlyItsOwnOverlay() {
+        WindowHelper.initContext(app)
+        // Without usage access the letter strips show whatever app is in front.
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_IGNORED)
+        val strips = Robolectric.buildService(FloatWindowService::class.java).create()
+        val strip = windows().firstNotNullOf { it.findViewById<LinearLayout>(R.id.ll_choose_container) }
+        val stripMargin = { (strip.layoutParams as FrameLayout.LayoutParams).leftMargin }
+        val margin = stripMargin()
         val service = Robolectric.buildService(ScreenFloatService::class.java).create().get()
         val activity = Robolectric.buildActivity(ScreenLockActivity::class.java).setup().get()
         activity.findViewById<CommonSlideItemView>(R.id.sd_screen_bottom).progress = 345
         idle()
         screenOn()
-
         assertTrue(service.touchView in windows())
-        assertEquals(345, (service.touchView.layoutParams as WindowManager.LayoutParams).y)
+        assertEquals(listOf(345, margin), listOf((service.touchView.layoutParams as WindowManager.LayoutParams).y, stripMargin()))
+
+        Robolectric.buildActivity(ModifyActivity::class.java).setup().get()
+            .findViewById<CommonSlideItemView>(R.id.sd_screen_margin).progress = 20
+        idle()
+        assertEquals(listOf(345, DensityUtil.dip2px(app, 20f)), listOf(service.touchParam.y, stripMargin()))
+        strips.destroy()
+    }
+
+    @Test
+    fun serviceStartedInNewProcessKeepsSquareForStoredHideTime() {
+        ScreenConfig.hideTime = 1800
+        ScreenSpec.hideTime = 200 // a new process: only the stored value is set
+        ScreenSpec.haveInit = false
+        val service = TestApps.startFromSwitch(ScreenLockActivity::class.java, R.id.screen_lock_start, ScreenFloatService::class.java)
+        screenOn()
+        idle(1700)
+        assertTrue(service.touchView in windows())
+        idle(200)
+        assertFalse(service.touchView in windows())
+        // Android lets a service of an app that targets SDK 34 go foreground only with a declared type.
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE, app.packageManager.getServiceInfo(ComponentName(app, ScreenFloatService::class.java), 0).foregroundServiceType)
     }
 
     @Test

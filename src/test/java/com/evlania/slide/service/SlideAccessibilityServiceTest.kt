@@ -13,6 +13,7 @@ import android.view.View
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
 import com.evlania.slide.R
+import com.evlania.slide.TestApps
 import com.evlania.slide.TestApps.app
 import com.evlania.slide.TestApps.idle
 import com.evlania.slide.activity.IntroduceActivity
@@ -38,7 +39,7 @@ import unnamed.WindowHelper
 /** Issue 8: accessibility service, restart receiver, permission screen, trampoline. */
 @RunWith(RobolectricTestRunner::class)
 class SlideAccessibilityServiceTest {
-    private fun startedService() = shadowOf(app).nextStartedService?.component?.className
+    private fun startedService() = TestApps.awaitStartedService()
 
     @Test
     fun eventWithSlideOnStartsFloatWindowServiceAndBackWorksWhileConnected() {
