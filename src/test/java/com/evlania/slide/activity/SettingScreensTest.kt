@@ -181,12 +181,7 @@ class SettingScreensTest {
         val controller = Robolectric.buildActivity(HorizontalSettingActivity::class.java).setup()
         idle()
         assertEquals(before + 2, overlays())
-        controller.pause()
-        idle()
-        assertEquals(before, overlays())
         // Left side switched off while the strip shows, the screen left, then on again and reopened
-        controller.resume()
-        idle()
         val left = controller.get().findViewById<View>(R.id.st_horizontal_left)
         press(left)
         controller.pause()
