@@ -103,7 +103,8 @@ object TestApps {
 
     /** The next service started, waiting for it while the app list that comes first loads. */
     fun awaitStartedService(): String? {
-        repeat(200) { if (shadowOf(app).peekNextStartedService() == null) { idle(); Thread.sleep(5) } }
+        val end = System.currentTimeMillis() + 10_000
+        while (shadowOf(app).peekNextStartedService() == null && System.currentTimeMillis() < end) { idle(); Thread.sleep(5) }
         return shadowOf(app).nextStartedService?.component?.className
     }
 

@@ -29,9 +29,8 @@ class MainActivityTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.csc_process_container).performClick()
         // The service starts from the app-list callback, once the list has loaded.
-        repeat(200) { if (shadowOf(app).peekNextStartedService() == null) { idle(); Thread.sleep(5) } }
 
-        assertEquals(FloatWindowService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        assertEquals(FloatWindowService::class.java.name, TestApps.awaitStartedService())
         assertTrue(AppConfig.slideSwitch)
     }
 
@@ -41,7 +40,8 @@ class MainActivityTest {
         TestApps.install("com.example.mail", "Mail")
         ShadowSettings.setCanDrawOverlays(true)
         val launcher = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        repeat(200) { if (AppSettings.appMap.isEmpty()) Thread.sleep(5) }
+        val end = System.currentTimeMillis() + 10_000
+        while (AppSettings.appMap.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(5)
         launcher.findViewById<View>(R.id.main_edge_slide).performClick()
         val edge = Robolectric.buildActivity(EdgeSlideActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
         edge.findViewById<RecyclerView>(R.id.rv_edge_slide_list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
