@@ -1,7 +1,6 @@
 package unnamed
 
 import android.content.Context
-import android.provider.Settings
 import com.evlania.slide.app.AppConfig
 
 /**
@@ -13,5 +12,5 @@ object AliveChecker {
     fun canRestart(context: Context): Boolean = AppConfig.slideSwitch
 
     /** The strip is an overlay window, so it may only come back with overlay access. */
-    fun isAllowed(context: Context): Boolean = Settings.canDrawOverlays(context)
+    fun isAllowed(context: Context): Boolean = PermissionStatus.canDrawOverlays(context)
 }

@@ -3,7 +3,6 @@ package unnamed
 import android.content.ComponentName
 import android.content.Context
 import android.content.pm.PackageManager
-import android.provider.Settings
 import com.evlania.slide.app.EdgeConfig
 import com.evlania.slide.app.SlideApplication
 import com.evlania.slide.model.AppInfo
@@ -29,7 +28,7 @@ open class AppSlots(private val read: () -> String, private val write: (String) 
 
     /** The overlay windows need the accessibility service or the overlay permission. */
     fun checkPermission(context: Context, callback: (Boolean) -> Unit) =
-        callback(SlideAccessibilityService.isServiceConnected() || Settings.canDrawOverlays(context))
+        callback(SlideAccessibilityService.isServiceConnected() || PermissionStatus.canDrawOverlays(context))
 
     private fun load(entry: String?): AppInfo? {
         val component = ComponentName.unflattenFromString(entry ?: return null) ?: return null
