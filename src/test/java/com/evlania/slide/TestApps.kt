@@ -60,10 +60,7 @@ object TestApps {
     fun load(): Boolean {
         var result: Boolean? = null
         AppSettings.loadApps(app) { result = it }
-        while (result == null) {
-            idle()
-            Thread.sleep(5)
-        }
+        waitFor { result != null }
         return result!!
     }
 
@@ -101,10 +98,15 @@ object TestApps {
         pickApp(activity.supportFragmentManager.findFragmentByTag("AddShortcutDialog") as DialogFragment, "Mail")
     }
 
+    /** Runs the main looper until [done] holds, for up to 10 s: work on a background thread may still be under way. */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) { idle(); Thread.sleep(5) }
+    }
+
     /** The next service started, waiting for it while the app list that comes first loads. */
     fun awaitStartedService(): String? {
-        val end = System.currentTimeMillis() + 10_000
-        while (shadowOf(app).peekNextStartedService() == null && System.currentTimeMillis() < end) { idle(); Thread.sleep(5) }
+        waitFor { shadowOf(app).peekNextStartedService() != null }
         return shadowOf(app).nextStartedService?.component?.className
     }
 

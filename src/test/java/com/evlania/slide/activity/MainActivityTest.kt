@@ -40,8 +40,7 @@ class MainActivityTest {
         TestApps.install("com.example.mail", "Mail")
         ShadowSettings.setCanDrawOverlays(true)
         val launcher = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val end = System.currentTimeMillis() + 10_000
-        while (AppSettings.appMap.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(5)
+        TestApps.waitFor { AppSettings.appMap.isNotEmpty() }
         launcher.findViewById<View>(R.id.main_edge_slide).performClick()
         val edge = Robolectric.buildActivity(EdgeSlideActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
         edge.findViewById<RecyclerView>(R.id.rv_edge_slide_list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
