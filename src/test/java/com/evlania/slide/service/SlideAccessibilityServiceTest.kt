@@ -65,6 +65,7 @@ class SlideAccessibilityServiceTest {
         val controller = Robolectric.buildService(SlideAccessibilityService::class.java).create()
         val service = controller.get()
         assertEquals(FloatWindowService::class.java.name, startedService())
+        TestApps.markRunning(FloatWindowService::class.java) // so the events below start no second load
         assertTrue("ACTION_RELOAD_VIEW" in actions)
         assertEquals(WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY, WindowHelper.createParams().type)
         fun windowOf(pkg: String) = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
