@@ -160,6 +160,7 @@ class SettingScreensTest {
         val all = dialog.contentView.findViewById<CheckBox>(R.id.cb_select_all)
         val apps = listOf("com.example.alpha", "com.example.beta")
         all.performClick()
+        assertTrue(AppSettings.getBlackList().containsAll(apps))
         assertTrue(AppConfig.blackAppList.split(",").containsAll(apps))
         all.performClick()
         assertTrue(AppConfig.blackAppList.split(",").none { it in apps })

@@ -1,12 +1,8 @@
 package com.evlania.slide.activity
 
-import android.app.ActivityManager
-import android.content.ComponentName
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.evlania.hzuilib.view.ChooseValueDialog
@@ -14,9 +10,8 @@ import com.evlania.hzuilib.view.CommonSettingView
 import com.evlania.hzuilib.view.CommonSlideItemView
 import com.evlania.hzuilib.view.CommonTitleView
 import com.evlania.slide.R
-import com.evlania.slide.TestApps
+import com.evlania.slide.TestApps.idle
 import com.evlania.slide.app.AppConfig
-import com.evlania.slide.service.FloatWindowService
 import com.evlania.slide.view.SlideProcessView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,18 +21,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import unnamed.AppChooseDialogFragment
-import unnamed.AppSettings
 import unnamed.dpToPx
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SettingWidgetsTest {
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun littleWindow() = Robolectric.buildActivity(LittleWindowSettingActivity::class.java).setup().get()
 
@@ -110,31 +98,12 @@ class SettingWidgetsTest {
     }
 
     @Test
-    fun selectAllInTheShowPickerListsEveryApp() {
-        TestApps.install("com.example.alpha", "Alpha")
-        TestApps.install("com.example.beta", "Beta")
-        TestApps.load()
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(
-            ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, FloatWindowService::class.java) }
-        ))
-        val activity = Robolectric.buildActivity(ShowingStrategyActivity::class.java).setup().get()
-        activity.findViewById<View>(R.id.st_slide_show).performClick()
-        idle()
-        val dialog = activity.supportFragmentManager.findFragmentByTag("chooseDialog") as AppChooseDialogFragment
-        dialog.contentView.findViewById<CheckBox>(R.id.cb_select_all).isChecked = true
-        val both = setOf("com.example.alpha", "com.example.beta")
-        assertTrue(AppSettings.getBlackList().containsAll(both))
-        assertTrue(AppConfig.blackAppList.split(",").containsAll(both))
-    }
-
-    @Test
     fun titleCollapsesWhileScrolledAndReopensAtTop() {
         val activity = littleWindow()
         val bar = activity.findViewById<CommonTitleView>(R.id.common_title).findViewById<View>(R.id.fl_title_container)
         fun scrollTo(y: Int): Int {
             activity.scrollView!!.scrollTo(0, y)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            idle(1000)
             return bar.layoutParams.height
         }
         assertEquals(dpToPx(32).toInt(), scrollTo(200))
