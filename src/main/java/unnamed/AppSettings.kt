@@ -78,13 +78,14 @@ object AppSettings {
             }
             return
         }
+        // Set here, before the thread starts, so a second call right after this one sees it.
+        loading = true
         AsyncTask.THREAD_POOL_EXECUTOR.execute { loadAllApps(context, haveException, callback) }
     }
 
     private fun loadAllApps(context: Context, haveException: BooleanRef, callback: ((Boolean) -> Unit)?) {
         try {
             try {
-                loading = true
                 val packages = mPackageManager.getInstalledPackages(0)
                 // An empty package list returns early. The finally block still reports success and
                 // leaves appMap untouched.

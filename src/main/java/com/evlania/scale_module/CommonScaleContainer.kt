@@ -106,6 +106,8 @@ class CommonScaleContainer @JvmOverloads constructor(
         // ArgbEvaluator blends each channel separately. Blending the packed int as one number
         // would pass through unrelated colors.
         colorAnimator.setEvaluator(ArgbEvaluator())
+        // One listener at a time: each press would otherwise add another.
+        colorAnimator.removeAllUpdateListeners()
         colorAnimator.addUpdateListener(ValueAnimator.AnimatorUpdateListener {
             (background as RoundRectDrawable).setColor(ColorStateList.valueOf(it.animatedValue as Int))
         })

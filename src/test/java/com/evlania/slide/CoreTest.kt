@@ -58,6 +58,14 @@ class CoreTest {
         assertTrue(AppSettings.appMap["w"]!!.any { it.packageName == "com.chat" })
         assertTrue(AppSettings.appMap["z"]!!.any { it.packageName == "com.zebra" })
         assertTrue(AppSettings.appMap.values.flatten().none { it.packageName == "com.hidden" })
+
+        // A second load asked for at once, before the first one's thread runs, starts no second scan
+        var first: Boolean? = null
+        var second: Boolean? = null
+        AppSettings.loadApps(app) { first = it }
+        AppSettings.loadApps(app) { second = it }
+        TestApps.waitFor { first != null && second != null }
+        assertEquals(listOf(true, false), listOf(first, second))
     }
 
     @Test

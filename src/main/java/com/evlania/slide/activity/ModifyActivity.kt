@@ -176,18 +176,19 @@ class ModifyActivity : SlideBaseActivity() {
      */
     override fun onPause() {
         super.onPause()
+        window.decorView.removeCallbacks(switchOnAgain)
         sendSlideSwitch(false)
         sendTouchShowColor(0)
     }
+
+    private val switchOnAgain = Runnable { sendSlideSwitch(true) }
 
     override fun onResume() {
         super.onResume()
         sendSlideSwitch(true)
         // The switch-on event is sent once now and again 1000 ms later through the decor view's
-        // message queue.
-        window.decorView.postDelayed({
-            sendSlideSwitch(true)
-        }, 1000)
+        // message queue, unless the screen pauses first.
+        window.decorView.postDelayed(switchOnAgain, 1000)
         sendTouchShowColor(resources.getColor(R.color.color_slide_40))
     }
 

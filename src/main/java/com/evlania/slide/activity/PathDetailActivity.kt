@@ -81,10 +81,13 @@ class PathDetailActivity : SlideBaseActivity() {
             actionView.isEnabled = false
             uriView.isEnabled = false
             // verified was set true above, so this click runs the verified branch, which rebuilds
-            // the AppInfo from the now disabled fields and passes it to saveCustomInfo.
+            // the AppInfo from the now disabled fields and passes it to saveCustomInfo. That
+            // finishes the screen only when the entry was added; a duplicate keeps it open.
             runContainer.performClick()
-            Toast.makeText(this, "验证通过，已保存", Toast.LENGTH_SHORT).show()
-            finish()
+            if (isFinishing) {
+                Toast.makeText(this, "验证通过，已保存", Toast.LENGTH_SHORT).show()
+                finish()
+            }
         } else {
             stateContainer.setContainerColor(resources.getColor(R.color.service_error))
         }

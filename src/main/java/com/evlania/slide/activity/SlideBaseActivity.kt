@@ -36,7 +36,8 @@ abstract class SlideBaseActivity : AppCompatActivity() {
             dialog.setCancelable(false)
             loadingDialog = dialog
         }
-        loadingDialog?.show(supportFragmentManager, "loading")
+        // A dialog still showing is left as it is; adding it again would throw.
+        if (loadingDialog?.isAdded == false) loadingDialog?.show(supportFragmentManager, "loading")
     }
 
     fun dismissLoading() {

@@ -1,6 +1,7 @@
 package com.evlania.slide.model
 
 import androidx.annotation.Keep
+import java.util.Objects
 
 /**
  * 类描述：自定义入口
@@ -22,6 +23,11 @@ class CustomInfo {
         // Identity is name, uri and packageName; action, activityName, selected and extras are
         // ignored.
         return name == other.name && uri == other.uri && packageName == other.packageName
+    }
+
+    // The same fields as equals, so equal entries also hash alike.
+    override fun hashCode(): Int {
+        return Objects.hash(name, uri, packageName)
     }
 
     override fun toString(): String {

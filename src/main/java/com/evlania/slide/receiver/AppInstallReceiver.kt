@@ -35,11 +35,12 @@ class AppInstallReceiver : BroadcastReceiver() {
             intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED)
             intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED)
             intentFilter.addDataScheme("package")
+            // Registered once; a repeat register only swaps the listener.
             if (instance == null) {
                 instance = AppInstallReceiver()
+                // 注册
+                context.registerReceiver(instance, intentFilter)
             }
-            // 注册
-            context.registerReceiver(instance, intentFilter)
         }
 
         // 取消

@@ -45,12 +45,12 @@ class HeadPhonePlugReceiver : BroadcastReceiver() {
             intentFilter.addAction(Intent.ACTION_HEADSET_PLUG)
             // 蓝牙耳机
             intentFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
-            // One shared receiver; a repeat register reuses it with a new filter.
+            // One shared receiver, registered once; a repeat register only swaps the callback.
             if (instance == null) {
                 instance = HeadPhonePlugReceiver()
+                // 注册
+                context.registerReceiver(instance, intentFilter)
             }
-            // 注册
-            context.registerReceiver(instance, intentFilter)
             // 回调
             callback = listener
         }

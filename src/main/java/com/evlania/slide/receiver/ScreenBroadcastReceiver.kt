@@ -11,14 +11,14 @@ class ScreenBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         action = intent.action
         if (Intent.ACTION_SCREEN_OFF == action) { // screen off
-            // listeners is shared by all receivers, so each receiver notifies every registered
-            // context's listener.
-            for ((_, value) in listeners) {
-                value?.onScreenOff()
+            // Each context has its own receiver, so a receiver notifies only its own context's
+            // listener.
+            for ((key, value) in listeners) {
+                if (receivers[key] === this) value?.onScreenOff()
             }
         } else if (Intent.ACTION_USER_PRESENT == action) { // screen unlock
-            for ((_, value) in listeners) {
-                value?.onUserPresent()
+            for ((key, value) in listeners) {
+                if (receivers[key] === this) value?.onUserPresent()
             }
         }
     }
@@ -48,10 +48,9 @@ class ScreenBroadcastReceiver : BroadcastReceiver() {
 
             if (receivers[context] == null) {
                 receivers[context] = ScreenBroadcastReceiver()
+                // 注册
+                context.registerReceiver(receivers[context], intentFilter)
             }
-
-            // 注册
-            context.registerReceiver(receivers[context], intentFilter)
         }
 
         // 取消捕获息屏广播

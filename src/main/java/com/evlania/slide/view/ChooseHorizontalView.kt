@@ -61,12 +61,22 @@ class ChooseHorizontalView @JvmOverloads constructor(context: Context, attrs: At
         }
     }
 
+    fun setApps(apps: List<AppInfo>) {
+        adapter.setItems(apps)
+    }
+
     class AppAdapter(
         private val context: Context,
         var clickListener: ((AppInfo) -> Unit)?
     ) : RecyclerView.Adapter<AppAdapter.AppViewHolder>() {
 
         private val items: MutableList<AppInfo> = ArrayList()
+
+        fun setItems(apps: List<AppInfo>) {
+            items.clear()
+            items.addAll(apps)
+            notifyDataSetChanged()
+        }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppViewHolder {
             // With a null parent, the layout_ attributes on the root of item_app are ignored.

@@ -40,6 +40,7 @@ class HzOverScrollView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     // 回弹动画
     private val springBackAnimator = ValueAnimator.ofInt(0, 0)
+    private val delayedReset = Runnable { this.resetAfterDelay() }
 
     init {
         initSpringBack()
@@ -134,6 +135,8 @@ class HzOverScrollView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(ev: MotionEvent): Boolean {
+        // A new gesture keeps the last one's pending reset from clearing its state mid-drag.
+        if (ev.action == MotionEvent.ACTION_DOWN) removeCallbacks(delayedReset)
         // Touches are swallowed while the content springs back, so a new drag cannot fight the
         // animation.
         if (springBackAnimator.isRunning) return true
@@ -179,9 +182,9 @@ class HzOverScrollView @JvmOverloads constructor(context: Context, attrs: Attrib
                 }
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 startSpringBack()
-                postDelayed({ this.resetAfterDelay() }, 377)
+                postDelayed(delayedReset, 377)
             }
         }
         // While stretched, the event is consumed so the ScrollView does not also scroll.

@@ -97,9 +97,9 @@ class LockChooseItemView @JvmOverloads constructor(context: Context, attrs: Attr
     fun setItemChoose(chosen: Boolean) {
         chooseAnimator.let {
             // `reverse()` runs back from the current fraction, so a quick toggle shrinks from
-            // wherever it reached.
+            // wherever it reached. An item still at its unchosen size has nothing to reverse.
             if (chosen) it.start()
-            else it.reverse()
+            else if (it.animatedFraction > 0f) it.reverse()
         }
     }
 }

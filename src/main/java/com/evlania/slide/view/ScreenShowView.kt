@@ -182,8 +182,10 @@ class ScreenShowView @JvmOverloads constructor(
         // 判断按下状态
         val distSq = distanceSquared(touchX, touchY)
         val selectStatus =
-            if (distSq < minRadius * minRadius || distSq > maxRadius * maxRadius) {
-                -1 // 超出区间，取消选中项
+            if (distSq < minRadius * minRadius || distSq > maxRadius * maxRadius ||
+                newIndex >= items.size
+            ) {
+                -1 // 超出区间或该方向没有item，取消选中项
             } else {
                 newIndex // 在区间内，使用计算出的索引
             }

@@ -1,5 +1,6 @@
 package com.evlania.slide.activity
 
+import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -67,11 +68,40 @@ class MainActivityTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.csc_process_container).performClick()
         idle()
+        activity.findViewById<View>(R.id.csc_process_container).performClick() // again while the loading dialog shows
+        idle()
 
         val stopped = shadowOf(controller.get()).isStoppedBySelf
         controller.destroy()
 
         assertTrue(stopped)
         assertFalse(AppConfig.slideSwitch)
+    }
+
+    @Test
+    fun launcherPullSpringsBackAfterCancelAndAfterASecondPullStartedRightAfterATap() {
+        val scroll = Robolectric.buildActivity(MainActivity::class.java).setup().get().scrollView!!
+        idle()
+        val content = scroll.getChildAt(0)
+        val event = { action: Int, y: Float -> scroll.onTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0)) }
+        event(MotionEvent.ACTION_DOWN, 100f)
+        event(MotionEvent.ACTION_UP, 100f)
+        // A pull that starts right after the tap and is still held when the tap's reset falls due
+        event(MotionEvent.ACTION_DOWN, 100f)
+        event(MotionEvent.ACTION_MOVE, 100f)
+        event(MotionEvent.ACTION_MOVE, 390f)
+        idle(400)
+        event(MotionEvent.ACTION_MOVE, 400f)
+        event(MotionEvent.ACTION_UP, 400f)
+        idle(500)
+        assertEquals(0, content.top)
+
+        // A parent takes the gesture over mid-pull
+        event(MotionEvent.ACTION_MOVE, 100f)
+        event(MotionEvent.ACTION_MOVE, 390f)
+        assertTrue(content.top > 0)
+        event(MotionEvent.ACTION_CANCEL, 390f)
+        idle(500)
+        assertEquals(0, content.top)
     }
 }

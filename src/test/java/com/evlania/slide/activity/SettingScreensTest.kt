@@ -3,6 +3,7 @@ package com.evlania.slide.activity
 import android.app.Activity
 import android.app.AppOpsManager
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.os.Process
 import android.view.View
 import android.view.ViewGroup
@@ -182,12 +183,14 @@ class SettingScreensTest {
         val controller = Robolectric.buildActivity(HorizontalSettingActivity::class.java).setup()
         idle()
         assertEquals(before + 2, overlays())
+        val touchColour = { (service.get().horizontalLeftTouch.background as ColorDrawable).color }
+        assertEquals(app.getColor(R.color.color_slide_40), touchColour())
         // Left side switched off while the strip shows, the screen left, then on again and reopened
         val left = controller.get().findViewById<View>(R.id.st_horizontal_left)
         press(left)
         controller.pause()
         idle()
-        assertEquals(before, overlays())
+        assertEquals(listOf(before, 0), listOf(overlays(), touchColour()))
         press(left)
         controller.resume()
         idle()
