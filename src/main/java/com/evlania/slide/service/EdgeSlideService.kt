@@ -105,8 +105,8 @@ class EdgeSlideService : Service() {
 
     private fun hideChooseViewsNow() {
         // Runs before the shown check, so it always cancels every pending mainHandler task: the
-        // delayed hide, a scheduled rebuild, and the startup addTouchViews. Work that must survive
-        // a hide goes on forceShowHandler instead.
+        // delayed hide and the startup addTouchViews. Work that must survive a hide, such as a
+        // scheduled rebuild, goes on forceShowHandler instead.
         mainHandler.removeCallbacksAndMessages(null)
         if (!chooseViewShown) return
         chooseViewShown = false
@@ -282,7 +282,7 @@ class EdgeSlideService : Service() {
      * afterwards.
      */
     private fun scheduleRebuild() {
-        mainHandler.postDelayed(Runnable {
+        forceShowHandler.postDelayed(Runnable {
             clearAllViews()
             initLayoutParams()
             initViews()
@@ -432,6 +432,8 @@ class EdgeSlideService : Service() {
 
     override fun onDestroy() {
         clearAllViews()
+        // Nothing may add the touch windows back once the service is gone.
+        forceShowHandler.removeCallbacksAndMessages(null)
         ReceiverRegistry.unregister(this)
         EventBus.getDefault().post(EdgeSlideActivity.ScreenServiceStartEvent())
         // This event is posted on the main looper after the service is destroyed. mainHandler is

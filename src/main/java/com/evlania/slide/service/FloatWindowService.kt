@@ -76,9 +76,9 @@ class FloatWindowService : Service() {
     private var paused: Boolean = false
     private var packageToolsShown: Boolean = false
     private var noticeShown: Boolean = false
-    private var installHidden: Boolean = false
+    private var installHidden: Boolean = true
     private var threadStarted: Boolean = false
-    private var running: Boolean = false
+    @Volatile private var running: Boolean = false
     /**
      * Pixel height of the whole vertical strip (item height times item count); used to place the
      * panel.
@@ -135,6 +135,8 @@ class FloatWindowService : Service() {
     private lateinit var mLeftHorizontalContainer: LinearLayout
     private lateinit var horizontalLeftCursor: View
     private lateinit var mHandler: Handler
+    // Posts that a touch on a strip must not cancel.
+    private val lastingHandler: Handler = Handler(Looper.getMainLooper())
     private lateinit var mContext: Context
     lateinit var mAppContainerName: TextView
     lateinit var noticeView: View
@@ -200,9 +202,13 @@ class FloatWindowService : Service() {
                     layoutContainer(leftSide)
                     startY = event.getY()
                     startX = event.getX()
+                    // Travel is measured from here, not from the last gesture's last point.
+                    downY = startY
+                    downX = startX
                     // Clears every pending callback on the main handler. This includes the delayed
-                    // hideChoose from a paused panel (so a new touch keeps it open), the install
-                    // prompt's auto-hide and the delayed re-show of the strips.
+                    // hideChoose from a paused panel (so a new touch keeps it open) and the delayed
+                    // re-show of the strips. The install prompt's auto-hide and a reload are on
+                    // lastingHandler and stay.
                     mHandler.removeCallbacksAndMessages(null)
                     moveDistance = 0.0f
                     horizontalDragged = false
@@ -384,9 +390,16 @@ class FloatWindowService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
-        // Clearing running lets the worker leave its loop after at most one more sleep.
+        // Clearing running lets the worker leave its loop after at most one more sleep; the notify
+        // wakes it if the screen is off.
         running = false
+        synchronized(pauseLock) {
+            (pauseLock as java.lang.Object).notify()
+        }
         hideSlides(true)
+        removeOtherWindows()
+        mHandler.removeCallbacksAndMessages(null)
+        lastingHandler.removeCallbacksAndMessages(null)
         Analytics.unregister(this)
         AppInstallReceiver.unregister(this)
         ScreenBroadcastReceiver.unregister(this)
@@ -654,7 +667,7 @@ class FloatWindowService : Service() {
         rightTouchParams!!.height = -2
         rightTouchParams!!.x = 0
         noticeParams = WindowHelper.createParams(layoutNoLimits = true)
-        noticeParams!!.gravity = 51
+        noticeParams!!.gravity = 83
         noticeParams!!.width = leftSlideParams!!.width
         noticeParams!!.height = -2
         noticeParams!!.x = 0
@@ -931,7 +944,8 @@ class FloatWindowService : Service() {
     private fun updateNoticeLayout() {
         noticeParams?.height = mLeftSlideContainer.height - SlideSpec.touchBottomMargin -
                 SlideSpec.touchTopMargin
-        noticeParams?.y = AppConfig.slideBottomMargin
+        // Placed like the left touch window (see postTouchLayout), from the bottom edge.
+        noticeParams?.y = AppConfig.slideBottomMargin + SlideSpec.touchBottomMargin
         noticeParams?.width = SlideSpec.touchWidth
         if (!noticeShown && SlideSpec.touchNotice) {
             WindowHelper.addView(
@@ -1477,10 +1491,25 @@ class FloatWindowService : Service() {
         WindowHelper.addView(installContainer, installParams)
         pulseView(installContainer)
         installHidden = false
-        mHandler.postDelayed(
+        lastingHandler.postDelayed(
             { hideInstallPrompt() },
             displayDuration
         )
+    }
+
+    /**
+     * Takes down the windows besides the strips: the landscape strip, the install prompt, the tool
+     * view, the backdrop and the blur mask. The worker shows the landscape strip again.
+     */
+    private fun removeOtherWindows() {
+        hideHorizontal(true)
+        hideInstallPrompt()
+        if (packageToolsShown) {
+            packageToolsShown = false
+            WindowHelper.removeView(pkgToolsView)
+        }
+        WindowHelper.removeView(bgView)
+        WindowHelper.removeView(blurMask)
     }
 
     private fun hideInstallPrompt() {
@@ -2156,9 +2185,10 @@ class FloatWindowService : Service() {
             try {
                 if (paused) {
                     // The wait sits inside the try, so an InterruptedException ends the pause and
-                    // the loop goes on polling.
+                    // the loop goes on polling. The flag is checked again under the lock, so an
+                    // unlock just before the wait is not missed.
                     synchronized(pauseLock) {
-                        (pauseLock as java.lang.Object).wait()
+                        if (paused && running) (pauseLock as java.lang.Object).wait()
                     }
                 }
                 // Only decides state. The resulting broadcasts are posted to the main looper and
@@ -2198,7 +2228,7 @@ class FloatWindowService : Service() {
     }
 
     private fun postShowSlides() {
-        mHandler.postDelayed(
+        lastingHandler.postDelayed(
             { rebuildAndShow() },
             1000L
         )
@@ -2210,6 +2240,7 @@ class FloatWindowService : Service() {
      */
     private fun rebuildAndShow() {
         hideSlides(false)
+        removeOtherWindows()
         setupViews()
         showSlides(true)
     }

@@ -11,6 +11,7 @@ import android.graphics.Color
 import android.os.Build
 import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
@@ -167,6 +168,7 @@ class ScreenFloatService : Service() {
 
 
     private lateinit var mHandler: Handler
+    private val reloadHandler: Handler = Handler(Looper.getMainLooper())
 
     lateinit var touchView: View
     lateinit var touchParam: WindowManager.LayoutParams
@@ -283,6 +285,8 @@ class ScreenFloatService : Service() {
      * the delayed post still runs after the service is gone.
      */
     override fun onDestroy() {
+        hideAllViews()
+        reloadHandler.removeCallbacksAndMessages(null)
         ActionDispatcher.unregister(this)
         ScreenBroadcastReceiver.unregister(this)
         EventBus.getDefault()
@@ -440,10 +444,11 @@ class ScreenFloatService : Service() {
 
 
     /**
-     * A gesture during the 1000 ms delay runs hideAllViews, which also drops this pending reload.
+     * Posted on reloadHandler, so a gesture during the 1000 ms delay, which runs hideAllViews and
+     * clears mHandler, does not drop this pending reload.
      */
     private fun reloadViewsDelayed() {
-        mHandler.postDelayed({
+        reloadHandler.postDelayed({
             hideAllViews()
             initLayoutParams()
             initViews()

@@ -83,6 +83,21 @@ class EdgeSlideServiceTest {
     }
 
     @Test
+    fun dragOutOfRightCornerPlaysTheRightArcsShow() {
+        val service = Robolectric.buildService(EdgeSlideService::class.java).create().get()
+        idle(300)
+        val corner = touchWindows().first {
+            (it.layoutParams as WindowManager.LayoutParams).gravity == Gravity.BOTTOM or Gravity.RIGHT
+        }
+        touch(corner, MotionEvent.ACTION_DOWN, 5f, 5f)
+        touch(corner, MotionEvent.ACTION_MOVE, 5f, -60f)
+        idle()
+
+        val arc = service.field<EdgeContainerView>("rightChooseView")
+        assertEquals(arc.maxOffset, arc.field<Int>("currentOffset"))
+    }
+
+    @Test
     fun touchWidthFromScreenResizesTouchWindows() {
         Robolectric.buildService(EdgeSlideService::class.java).create()
         val activity = Robolectric.buildActivity(EdgeSlideActivity::class.java).setup().get()
@@ -132,12 +147,16 @@ class EdgeSlideServiceTest {
         markRunning(EdgeSlideService::class.java)
         idle(300)
         assertTrue(start.isOpened() && a.supportFragmentManager.findFragmentByTag("loading") == null)
+        // A plain tap takes the corners away for 2 s; the service stops within them
+        touch(touchWindows().first(), MotionEvent.ACTION_DOWN, 5f, 5f)
+        touch(touchWindows().first(), MotionEvent.ACTION_UP, 5f, 5f)
 
         start.findViewById<View>(R.id.csc_process_container).performClick()
         idle()
         assertFalse(AppConfig.edgeSwitch)
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
         controller.destroy()
+        idle(2000)
         assertEquals(emptyList<View>(), touchWindows())
     }
 

@@ -18,7 +18,9 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Process
+import android.view.Gravity
 import android.view.MotionEvent
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.GridView
 import android.widget.ImageView
@@ -78,6 +80,7 @@ class FloatWindowServiceTest {
         if (::controller.isInitialized) controller.destroy()
         AppSettings.currentApp.packageName = "" // the front app is process-wide: leave it as at launch
         SlideSpec.showPathTool = false
+        SlideSpec.touchNotice = false
     }
 
     @Test
@@ -151,6 +154,44 @@ class FloatWindowServiceTest {
         val grid = slide(touchView, itemY(AppConfig.getListAppIcon("top")), SlideSpec.containerLeftMargin / 2f)
 
         assertEquals(listOf("Mail path"), names(grid))
+    }
+
+    @Test
+    fun shortMoveOnStripOpensNoPanel() {
+        val touchView = start().touchViewLeft
+        touch(touchView, MotionEvent.ACTION_DOWN, 10f, 300f)
+        touch(touchView, MotionEvent.ACTION_MOVE, 10f, 305f)
+        idle()
+
+        assertTrue(windows().none { it.findViewById<GridView>(R.id.gv_choose_app) != null })
+        touch(touchView, MotionEvent.ACTION_UP, 10f, 305f)
+    }
+
+    @Test
+    fun touchNoticeMarksTheLeftTouchArea() {
+        AppConfig.touchNotice = true
+        val service = start()
+        val notice = service.noticeView.layoutParams as WindowManager.LayoutParams
+        val touch = service.touchViewLeft.layoutParams as WindowManager.LayoutParams
+
+        assertEquals(listOf(Gravity.BOTTOM or Gravity.LEFT, touch.y, touch.height), listOf(notice.gravity, notice.y, notice.height))
+    }
+
+    @Test
+    fun reloadRebuildsTheWindowsOnceAndStopTakesThemAllDown() {
+        TestApps.forgetEarlierServices() // the reload reaches every service listening
+        TestApps.load()
+        WindowHelper.initContext(app)
+        val before = windows().size
+        val service = Robolectric.buildService(FloatWindowService::class.java).create()
+        idle(100)
+        val shown = windows().size
+        Analytics.send("ACTION_RELOAD_VIEW")
+        idle(1000)
+        assertEquals(shown, windows().size)
+
+        service.destroy()
+        assertEquals(before, windows().size)
     }
 
     @Test

@@ -158,11 +158,13 @@ class ScreenFloatServiceTest {
         markRunning(ScreenFloatService::class.java)
         idle(300)
         assertTrue(start.isOpened() && loading() == null)
+        screenOn()
 
         click()
         assertFalse(AppConfig.screenSwitch)
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
         controller.destroy()
+        assertFalse(controller.get().touchView in windows())
         screenOn()
         assertFalse(controller.get().touchView in windows())
     }
