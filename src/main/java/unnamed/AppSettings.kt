@@ -203,7 +203,7 @@ object AppSettings {
         name.text = appInfo.name
         name.setTextColor(SlideSpec.containerTextColor)
         icon.setImageDrawable(appInfo.appDrawable)
-        itemView.layoutParams = AbsListView.LayoutParams(-1, DensityUtil.dip2px(context, 85.0f))
+        itemView.layoutParams = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 85.0f))
         container.setOnViewClick {
             launchApp(context, appInfo, false)
             sendFinishAction(context)
@@ -256,7 +256,7 @@ object AppSettings {
             appInfo.packageName = customInfo.packageName
             appInfo.uri = customInfo.uri
             appInfo.activityName = customInfo.activityName ?: ""
-            appInfo.type = 2
+            appInfo.type = AppInfo.TYPE_CUSTOM
             appInfo.appDrawable = findDrawable(appMap, customInfo.packageName)
             appInfo.extras = customInfo.extras
             appInfo.action = customInfo.action
@@ -320,7 +320,7 @@ object AppSettings {
                 appInfo.packageName = customInfo.packageName
                 appInfo.uri = customInfo.uri
                 appInfo.activityName = customInfo.activityName ?: ""
-                appInfo.type = 2
+                appInfo.type = AppInfo.TYPE_CUSTOM
                 appInfo.appDrawable = findDrawable(appMap, customInfo.packageName)
                 appInfo.extras = customInfo.extras
                 appInfo.action = customInfo.action
@@ -376,13 +376,16 @@ object AppSettings {
                 // The small-window path runs only on API 24 and up. If that start throws, it
                 // retries as a plain launch. lastLaunchedPackage is recorded only after a windowed
                 // start returns.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {
                         // Launch flags for the small window, with or without multiple tasks
                         if (SlideSpec.littleWindowMulti) {
-                            intent.flags = 411111424
+                            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK or
+                                Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS or Intent.FLAG_ACTIVITY_NO_ANIMATION or
+                                Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT
                         } else {
-                            intent.flags = 270598144
+                            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED or
+                                Intent.FLAG_ACTIVITY_NO_ANIMATION
                         }
                         val options = createLaunchOptions()
                         options?.setLaunchBounds(getLittleWindowRect(context))
@@ -676,7 +679,7 @@ object AppSettings {
      * basic options are still returned.
      */
     fun createLaunchOptions(): ActivityOptions? {
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val options = ActivityOptions.makeBasic()
             try {
                 val setLaunchWindowingMode = ActivityOptions::class.java.getMethod(

@@ -29,8 +29,8 @@ class AppShortcutAdapter(
     override fun onBindViewHolder(holder: AppShortcutViewHolder, position: Int) {
         // position must be below apps.size, or the lookup throws.
         val app = apps[position]
-        // entries of type 2 get a trailing star
-        holder.nameView.text = if (app.type == 2) "${app.name} *" else app.name
+        // custom entries get a trailing star
+        holder.nameView.text = if (app.type == AppInfo.TYPE_CUSTOM) "${app.name} *" else app.name
         holder.iconView.setImageDrawable(app.appDrawable)
         // Listeners are read at click time, so setting them after binding still takes effect.
         holder.itemView.setOnViewClick {

@@ -10,6 +10,7 @@ import android.app.Service
 import android.app.WallpaperManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
@@ -19,6 +20,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -300,9 +302,9 @@ class FloatWindowService : Service() {
                         leftSide
                     )
                     slideActive = false
-                    leftCursor.setVisibility(4)
-                    rightCursor.setVisibility(4)
-                    horizontalLeftCursor.setVisibility(4)
+                    leftCursor.setVisibility(View.INVISIBLE)
+                    rightCursor.setVisibility(View.INVISIBLE)
+                    horizontalLeftCursor.setVisibility(View.INVISIBLE)
                     // A y of -1000 puts every item outside the circle, so computeCircleOffset
                     // returns slidePadding for each of them and the strip flattens back to its
                     // resting shape.
@@ -444,7 +446,7 @@ class FloatWindowService : Service() {
         }
         tv.text = item
         tv.textSize = textSize.toFloat()
-        tv.gravity = 17
+        tv.gravity = Gravity.CENTER
         tv.setTextColor(SlideSpec.slideTextColor)
         parent.addView(tv, params)
     }
@@ -601,12 +603,12 @@ class FloatWindowService : Service() {
             fullScreen = true
         )
         blurParams = params
-        params?.type = 2038
+        params?.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
         // blurBehindRadius exists only from API S. Below it, or with blur turned off, this window
         // is just the mask color and bgView serves as the backdrop instead.
         if (isBlurSupported()) {
             blurParams?.blurBehindRadius = 90
-            blurParams?.flags = (blurParams?.flags ?: 0) or 4
+            blurParams?.flags = (blurParams?.flags ?: 0) or WindowManager.LayoutParams.FLAG_BLUR_BEHIND
         }
         blurMask = View(this).apply {
             setBackgroundColor(0x20000000)
@@ -640,36 +642,36 @@ class FloatWindowService : Service() {
 
     private fun createSlideViews() {
         leftSlideParams = WindowHelper.createParams(layoutNoLimits = true)
-        leftSlideParams!!.gravity = 83
+        leftSlideParams!!.gravity = Gravity.BOTTOM or Gravity.LEFT
         leftSlideParams!!.width = SlideSpec.slideContainerWidth
-        leftSlideParams!!.height = -2
+        leftSlideParams!!.height = WindowManager.LayoutParams.WRAP_CONTENT
         leftSlideParams!!.x = 0
         rightSlideParams = WindowHelper.createParams(layoutNoLimits = true)
-        rightSlideParams!!.gravity = 85
+        rightSlideParams!!.gravity = Gravity.BOTTOM or Gravity.RIGHT
         rightSlideParams!!.width = SlideSpec.slideContainerWidth
-        rightSlideParams!!.height = -2
+        rightSlideParams!!.height = WindowManager.LayoutParams.WRAP_CONTENT
         leftTouchParams = WindowHelper.createParams(
             touchable = true,
             focusable = false,
             layoutNoLimits = true
         )
-        leftTouchParams!!.gravity = 83
+        leftTouchParams!!.gravity = Gravity.BOTTOM or Gravity.LEFT
         leftTouchParams!!.width = leftSlideParams!!.width
-        leftTouchParams!!.height = -2
+        leftTouchParams!!.height = WindowManager.LayoutParams.WRAP_CONTENT
         leftTouchParams!!.x = 0
         rightTouchParams = WindowHelper.createParams(
             touchable = true,
             focusable = false,
             layoutNoLimits = true
         )
-        rightTouchParams!!.gravity = 85
+        rightTouchParams!!.gravity = Gravity.BOTTOM or Gravity.RIGHT
         rightTouchParams!!.width = leftSlideParams!!.width
-        rightTouchParams!!.height = -2
+        rightTouchParams!!.height = WindowManager.LayoutParams.WRAP_CONTENT
         rightTouchParams!!.x = 0
         noticeParams = WindowHelper.createParams(layoutNoLimits = true)
-        noticeParams!!.gravity = 83
+        noticeParams!!.gravity = Gravity.BOTTOM or Gravity.LEFT
         noticeParams!!.width = leftSlideParams!!.width
-        noticeParams!!.height = -2
+        noticeParams!!.height = WindowManager.LayoutParams.WRAP_CONTENT
         noticeParams!!.x = 0
         // Widest point of the circle bulge (r·slideCircleCenter) plus 20 dp of spacing, so the
         // bulged items fit. Example: r 100 and center 0.6 at 3x density give 60 + 60 = 120 px.
@@ -682,7 +684,7 @@ class FloatWindowService : Service() {
             null
         )
         mLeftSlideContainer = mLeftSlide.findViewById(R.id.ll_choose_container)
-        mLeftSlideContainer.gravity = 3
+        mLeftSlideContainer.gravity = Gravity.LEFT
         mLeftSlideContainer.setWidth(radiusPx)
         mRightSlide = LayoutInflater.from(mContext).inflate(
             R.layout.view_float_slide,
@@ -690,7 +692,7 @@ class FloatWindowService : Service() {
         )
         mRightSlideContainer = mRightSlide.findViewById(R.id.ll_choose_container)
         mRightSlideContainer.setWidth(radiusPx)
-        mRightSlideContainer.gravity = 5
+        mRightSlideContainer.gravity = Gravity.RIGHT
         leftCursor = mLeftSlide.findViewById(R.id.v_slide_cursor)
         rightCursor = mRightSlide.findViewById(R.id.v_slide_cursor)
         val cursorColor: Int = SlideSpec.cursorColor
@@ -705,7 +707,7 @@ class FloatWindowService : Service() {
         rightCursor.setWidth(SlideSpec.cursorWidth)
         val rightParams: FrameLayout.LayoutParams =
             rightCursor.getLayoutParams() as FrameLayout.LayoutParams
-        rightParams.gravity = 5
+        rightParams.gravity = Gravity.RIGHT
         touchViewLeft = View(applicationContext)
         touchViewLeft.setBackgroundColor(Color.TRANSPARENT)
         touchViewLeft.setOnTouchListener(
@@ -735,8 +737,10 @@ class FloatWindowService : Service() {
     @SuppressLint(value = ["MissingPermission"])
     private fun createBackgroundView() {
         bgParams = WindowHelper.createParams()
-        bgParams!!.gravity = 17
-        bgParams!!.flags = 65848
+        bgParams!!.gravity = Gravity.CENTER
+        bgParams!!.flags = WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR or
+            WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or
+            WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
         bgParams!!.x = 0
         bgParams!!.y = 0
         bgParams!!.width = DensityUtil.getScreenWidth(mContext).toInt()
@@ -833,16 +837,16 @@ class FloatWindowService : Service() {
 
     private fun createContainerParams() {
         packageToolsParams = WindowHelper.createParams(touchable = true, layoutNoLimits = true)
-        packageToolsParams!!.gravity = 49
+        packageToolsParams!!.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
         packageToolsParams!!.width = DensityUtil.dip2px(250.0f)
-        packageToolsParams!!.height = -2
+        packageToolsParams!!.height = WindowManager.LayoutParams.WRAP_CONTENT
         installParams = WindowHelper.createParams(touchable = true, layoutNoLimits = true)
-        installParams!!.gravity = 83
+        installParams!!.gravity = Gravity.BOTTOM or Gravity.LEFT
         installParams!!.x = SlideSpec.containerLeftMargin + 30
         installParams!!.width = 100
         installParams!!.height = 140
         chooseParams = WindowHelper.createParams(touchable = true)
-        chooseParams!!.gravity = 83
+        chooseParams!!.gravity = Gravity.BOTTOM or Gravity.LEFT
         chooseParams!!.x = SlideSpec.containerLeftMargin
         chooseParams!!.width = (
             DensityUtil.getScreenWidth(mContext) -
@@ -864,8 +868,8 @@ class FloatWindowService : Service() {
         installContainer.addView(
             installIcon,
             FrameLayout.LayoutParams(
-                -2,
-                -2
+                FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT
             ).apply {
                 setMargins(0, 0, 0, 40)
             }
@@ -879,18 +883,18 @@ class FloatWindowService : Service() {
                 dpToPx(slideCircleSpacing)
             ).toInt()
         horizontalLeftParams = WindowHelper.createParams(layoutNoLimits = true)
-        horizontalLeftParams.gravity = 83
+        horizontalLeftParams.gravity = Gravity.BOTTOM or Gravity.LEFT
         horizontalLeftParams.width = SlideSpec.slideContainerWidth
-        horizontalLeftParams.height = -2
+        horizontalLeftParams.height = WindowManager.LayoutParams.WRAP_CONTENT
         horizontalLeftParams.x = 0
         horizontalLeftTouchParams = WindowHelper.createParams(
             touchable = true,
             focusable = false,
             layoutNoLimits = true
         ).apply {
-            gravity = 83
+            gravity = Gravity.BOTTOM or Gravity.LEFT
             width = horizontalLeftParams.width
-            height = -2
+            height = WindowManager.LayoutParams.WRAP_CONTENT
             x = 0
         }
         horizontalLeftView = LayoutInflater.from(mContext).inflate(
@@ -898,7 +902,7 @@ class FloatWindowService : Service() {
             null
         )
         mLeftHorizontalContainer = horizontalLeftView.findViewById(R.id.ll_choose_container)
-        mLeftHorizontalContainer.gravity = 3
+        mLeftHorizontalContainer.gravity = Gravity.LEFT
         mLeftHorizontalContainer.setWidth(radiusPx)
         horizontalLeftCursor = horizontalLeftView.findViewById(R.id.v_slide_cursor)
         val color: Int = SlideSpec.cursorColor
@@ -1214,11 +1218,11 @@ class FloatWindowService : Service() {
             mLeftSlideContainer.getLayoutParams() as FrameLayout.LayoutParams
             )
         params.leftMargin = margin
-        params.gravity = 3
+        params.gravity = Gravity.LEFT
         mLeftSlideContainer.setLayoutParams(params)
         params = mRightSlideContainer.getLayoutParams() as FrameLayout.LayoutParams
         params.rightMargin = margin
-        params.gravity = 5
+        params.gravity = Gravity.RIGHT
         mRightSlideContainer.setLayoutParams(params)
         leftSlideParams!!.width = SlideSpec.slideContainerWidth
         rightSlideParams!!.width = SlideSpec.slideContainerWidth
@@ -1230,7 +1234,7 @@ class FloatWindowService : Service() {
         }
         params = mLeftHorizontalContainer.getLayoutParams() as FrameLayout.LayoutParams
         params.leftMargin = margin
-        params.gravity = 3
+        params.gravity = Gravity.LEFT
         mLeftHorizontalContainer.setLayoutParams(params)
         horizontalLeftParams.width = SlideSpec.slideContainerWidth
         if (horizontalShown) {
@@ -1248,7 +1252,7 @@ class FloatWindowService : Service() {
         if (!isLeft) {
             val gravityParams: FrameLayout.LayoutParams =
                 container.getLayoutParams() as FrameLayout.LayoutParams
-            gravityParams.gravity = 5
+            gravityParams.gravity = Gravity.RIGHT
             container.setLayoutParams(gravityParams)
         }
         for (i: Int in 0 until AppSettings.indexLetters.size) {
@@ -1351,7 +1355,7 @@ class FloatWindowService : Service() {
         if (!isLeft) {
             val gravityParams: FrameLayout.LayoutParams =
                 container.getLayoutParams() as FrameLayout.LayoutParams
-            gravityParams.gravity = 5
+            gravityParams.gravity = Gravity.RIGHT
             container.setLayoutParams(gravityParams)
         }
         for (i: Int in 0 until AppSettings.indexLetters.size) {
@@ -2132,19 +2136,19 @@ class FloatWindowService : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id and the notification id share the value 4535.
             val channel: NotificationChannel =
-                NotificationChannel("4535", "channelName", 1)
+                NotificationChannel("4535", "channelName", NotificationManager.IMPORTANCE_MIN)
             channel.setDescription("description")
             val builder: NotificationCompat.Builder = NotificationCompat.Builder(this, "4535")
             builder.setSmallIcon(R.drawable.icon_notify)
                 .setColor(Color.GRAY)
                 .setContentText("slide service is running")
                 .setOngoing(true)
-            (getSystemService("notification") as NotificationManager)
+            (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
                 .createNotificationChannel(channel)
             // From Q the three-argument overload also passes a foreground service type. Below O
             // the service is not made foreground at all.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                startForeground(4535, builder.build(), 2)
+                startForeground(4535, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
             } else {
                 startForeground(4535, builder.build())
             }

@@ -381,8 +381,8 @@ class ScreenFloatService : Service() {
             it.addView(
                 mShowView,
                 FrameLayout.LayoutParams(
-                    -1,
-                    -1
+                    FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT
                 ).apply {
                     gravity = Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM
                     bottomMargin = ScreenSpec.screenLockBottomMargin

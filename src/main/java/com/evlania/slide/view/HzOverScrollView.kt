@@ -75,7 +75,7 @@ class HzOverScrollView @JvmOverloads constructor(context: Context, attrs: Attrib
     private fun initSpringBack() {
         // Overshoot carries the content briefly past its rest position before settling.
         springBackAnimator.interpolator = OvershootInterpolator()
-        // Kept equal to the 377 ms reset delay posted on ACTION_UP.
+        // The reset posted on ACTION_UP waits as long.
         springBackAnimator.duration = 377
 
         springBackAnimator.addUpdateListener { animation: ValueAnimator ->
@@ -184,7 +184,7 @@ class HzOverScrollView @JvmOverloads constructor(context: Context, attrs: Attrib
 
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 startSpringBack()
-                postDelayed(delayedReset, 377)
+                postDelayed(delayedReset, springBackAnimator.duration)
             }
         }
         // While stretched, the event is consumed so the ScrollView does not also scroll.

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 12: the about screens. */
+/** The about screens. */
 @RunWith(RobolectricTestRunner::class)
 class AboutScreensTest {
     @Test

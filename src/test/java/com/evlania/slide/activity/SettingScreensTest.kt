@@ -34,7 +34,7 @@ import unnamed.AppChooseDialogFragment
 import unnamed.AppSettings
 import unnamed.DialogBuilder
 
-/** Issue 11: showing strategy, advanced, advice, little-window and landscape settings. */
+/** The showing strategy, advanced, advice, little-window and landscape settings. */
 @RunWith(RobolectricTestRunner::class)
 class SettingScreensTest {
     @Test

@@ -36,7 +36,7 @@ import unnamed.Analytics
 import unnamed.BroadcastListener
 import unnamed.WindowHelper
 
-/** Issue 8: accessibility service, restart receiver, permission screen, trampoline. */
+/** The accessibility service, restart receiver, permission screen, trampoline. */
 @RunWith(RobolectricTestRunner::class)
 class SlideAccessibilityServiceTest {
     private fun startedService() = TestApps.awaitStartedService()
