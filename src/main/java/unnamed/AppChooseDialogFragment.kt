@@ -53,8 +53,8 @@ class AppChooseDialogFragment : BottomSheetDialogFragment() {
             })
         }
         // Checking or unchecking select-all applies to every row of the current adapter.
-        contentView.findViewById<CheckBox>(R.id.cb_select_all).setOnCheckedChangeListener { compoundButton, b ->
-            adapter?.setAllSelected(b) }
+        contentView.findViewById<CheckBox>(R.id.cb_select_all).setOnCheckedChangeListener { _, checked ->
+            adapter?.setAllSelected(checked) }
         contentView.findViewById<TextView>(R.id.tv_app_choose_title)
             .setText(title)
         return AlertDialog.Builder(requireActivity())

@@ -47,9 +47,9 @@ class CustomPathActivity : SlideBaseActivity() {
         appRecyclerView.layoutManager = LinearLayoutManager(this)
         appRecyclerView.adapter = adapter
         adapter?.setOnDeleteRequest {
-            val dk = ConfirmDialog()
-            dk.setMessage(getString(R.string.delete_confirm))
-            dk.setOnConfirm {
+            val dialog = ConfirmDialog()
+            dialog.setMessage(getString(R.string.delete_confirm))
+            dialog.setOnConfirm {
                 // it is the adapter position of the entry. The list is the same instance the
                 // adapter holds, so removing here and calling notifyItemRemoved keeps them in
                 // step. The whole remaining list is then saved back as JSON.
@@ -57,7 +57,7 @@ class CustomPathActivity : SlideBaseActivity() {
                 adapter?.notifyItemRemoved(it)
                 AppConfig.customInfoList = JsonHelper.toJson(list)
             }
-            dk.show(supportFragmentManager, "SlideConfirmDialog")
+            dialog.show(supportFragmentManager, "SlideConfirmDialog")
         }
     }
 

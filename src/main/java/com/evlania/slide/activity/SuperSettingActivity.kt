@@ -50,8 +50,8 @@ class SuperSettingActivity : SlideBaseActivity() {
         verbMode2Button.isChecked = AppConfig.vibrateMode == 2
         containerPauseSetting.setChecked(AppConfig.containerPause)
 
-        verbGroup.setOnCheckedChangeListener { _group, checkId ->
-            handleVibrateMode(_group,checkId)
+        verbGroup.setOnCheckedChangeListener { group, checkId ->
+            handleVibrateMode(group,checkId)
         }
 
         pauseTimeView.setOnProgressChanged {

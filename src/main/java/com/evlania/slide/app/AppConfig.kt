@@ -244,9 +244,9 @@ object AppConfig {
         // The old icon must be read before the new one is written, because renameKey needs
         // the previous value. If nothing has been stored for the tag yet, the old value is that
         // tag's built-in default.
-        val it = getListAppIcon(tag)
+        val oldIcon = getListAppIcon(tag)
         // This receives the previous icon string and the new one, in that order.
-        AppSettings.renameKey(it, icon)
+        AppSettings.renameKey(oldIcon, icon)
         // The new icon is written only after the icon store has been updated with the old one.
         SpUtils.putString(mContext, LIKE_APP_LIST_ICON + tag, icon)
     }

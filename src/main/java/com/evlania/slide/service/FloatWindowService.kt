@@ -461,16 +461,16 @@ class FloatWindowService : Service() {
             // The strips start at alpha 0 unless the top activity's name contains "slide". They
             // are attached and touchable either way, and handleSlideMove raises the alpha once a
             // slide begins.
-            val `val`: Boolean = activityName != null && activityName.contains("slide")
+            val slideScreenOnTop: Boolean = activityName != null && activityName.contains("slide")
             if (SlideSpec.leftSlideOpen) {
-                if (!`val`) {
+                if (!slideScreenOnTop) {
                     mLeftSlide.alpha = 0.0f
                 }
                 WindowHelper.addView(mLeftSlide, leftSlideParams)
                 WindowHelper.addView(touchViewLeft, leftTouchParams)
             }
             if (SlideSpec.rightSlideOpen) {
-                if (!`val`) {
+                if (!slideScreenOnTop) {
                     mRightSlide.alpha = 0.0f
                 }
                 WindowHelper.addView(mRightSlide, rightSlideParams)
@@ -1098,7 +1098,7 @@ class FloatWindowService : Service() {
             ) {
                 mAppContainerName.setVisibility(View.VISIBLE)
             }
-            val xd: Float = x - SlideSpec.containerLeftMargin -
+            val gridX: Float = x - SlideSpec.containerLeftMargin -
                 DensityUtil.dip2px(mContext, 6.0f)
             // Finger's distance below the panel's top edge, minus its 6 dp inner padding. The
             // panel top is slideOffset + chooseOffset above the screen bottom, so both branches
@@ -1128,10 +1128,10 @@ class FloatWindowService : Service() {
             // selects the first or last column. Example: xd 600 with columnWidth 196 gives column
             // 3, and row 1 gives index 1·5 + 3 = 8.
             val colIndex: Int = (
-                (if (xd < 0.0f) {
+                (if (gridX < 0.0f) {
                     0.0f
                 } else {
-                    xd
+                    gridX
                 }) / columnWidth
             ).toInt()
             val columns: Int = if (colIndex >= mGvApp.numColumns) {
@@ -1602,14 +1602,14 @@ class FloatWindowService : Service() {
                             }
                             "modify_slide_bottom" -> {
                                 val bottom: Int = intent.getIntExtra("value", 0)
-                                val l: FrameLayout.LayoutParams = (
+                                val leftParams: FrameLayout.LayoutParams = (
                                     mLeftSlideContainer.getLayoutParams() as FrameLayout.LayoutParams
                                     )
-                                val r: FrameLayout.LayoutParams = (
+                                val rightParams: FrameLayout.LayoutParams = (
                                     mRightSlideContainer.getLayoutParams() as FrameLayout.LayoutParams
                                     )
-                                l.bottomMargin = bottom
-                                r.bottomMargin = bottom
+                                leftParams.bottomMargin = bottom
+                                rightParams.bottomMargin = bottom
                                 // SlideSpec and AppConfig are updated before refreshSlides,
                                 // because the rebuild resets bottomMargin from SlideSpec and the
                                 // posted touch layout reads AppConfig.
@@ -1689,9 +1689,9 @@ class FloatWindowService : Service() {
                                 }
                             }
                             "ACTION_TOUCH_SHOW_COLOR" -> {
-                                val touchIntExtra: Int = intent.getIntExtra("color", 0)
-                                touchViewLeft.setBackgroundColor(touchIntExtra)
-                                touchViewRight.setBackgroundColor(touchIntExtra)
+                                val touchColor: Int = intent.getIntExtra("color", 0)
+                                touchViewLeft.setBackgroundColor(touchColor)
+                                touchViewRight.setBackgroundColor(touchColor)
                             }
                             "ACTION_SLIDE_ALL_SHOW" -> {
                                 SlideSpec.allShow = intent.getBooleanExtra("switch", false)
@@ -1700,16 +1700,16 @@ class FloatWindowService : Service() {
                                 hideChoose()
                             }
                             "ACTION_CURSOR_COLOR" -> {
-                                val circleColor: Int = Color.argb(
+                                val cursorColor: Int = Color.argb(
                                     intent.getIntExtra("alpha", 0),
                                     intent.getIntExtra("red", 0),
                                     intent.getIntExtra("green", 0),
                                     intent.getIntExtra("blue", 0)
                                 )
-                                AppConfig.cursorColor = circleColor
-                                leftCursor.setBackgroundColor(circleColor)
-                                rightCursor.setBackgroundColor(circleColor)
-                                horizontalLeftCursor.setBackgroundColor(circleColor)
+                                AppConfig.cursorColor = cursorColor
+                                leftCursor.setBackgroundColor(cursorColor)
+                                rightCursor.setBackgroundColor(cursorColor)
+                                horizontalLeftCursor.setBackgroundColor(cursorColor)
                             }
                             "ACTION_CURSOR_WIDTH" -> {
                                 val value: Int = intent.getIntExtra("value", 0)
@@ -1726,8 +1726,8 @@ class FloatWindowService : Service() {
                                 horizontalLeftCursor.setHeight(cursorHeight)
                             }
                             "ACTION_TOUCH_HORIZONTAL_COLOR" -> {
-                                val hIntExtra: Int = intent.getIntExtra("color", 0)
-                                horizontalLeftTouch.setBackgroundColor(hIntExtra)
+                                val horizontalTouchColor: Int = intent.getIntExtra("color", 0)
+                                horizontalLeftTouch.setBackgroundColor(horizontalTouchColor)
                             }
                             "ACTION_PATH_TOOL_SHOW" -> {
                                 // With show true the tool view is added only when absent. Any
@@ -1795,24 +1795,24 @@ class FloatWindowService : Service() {
                                 AppConfig.containerCategoryColor = categoryBgColor
                             }
                             "action_modify_category_app_color" -> {
+                                val categoryAppColor: Int = Color.argb(
+                                    intent.getIntExtra("alpha", 0),
+                                    intent.getIntExtra("red", 0),
+                                    intent.getIntExtra("green", 0),
+                                    intent.getIntExtra("blue", 0)
+                                )
+                                AppConfig.categoryAppColor = categoryAppColor
+                                mAppContainerName.setTextColor(categoryAppColor)
+                            }
+                            "action_modify_category_text_color" -> {
                                 val categoryTextColor: Int = Color.argb(
                                     intent.getIntExtra("alpha", 0),
                                     intent.getIntExtra("red", 0),
                                     intent.getIntExtra("green", 0),
                                     intent.getIntExtra("blue", 0)
                                 )
-                                AppConfig.categoryAppColor = categoryTextColor
-                                mAppContainerName.setTextColor(categoryTextColor)
-                            }
-                            "action_modify_category_text_color" -> {
-                                val containerTextColor: Int = Color.argb(
-                                    intent.getIntExtra("alpha", 0),
-                                    intent.getIntExtra("red", 0),
-                                    intent.getIntExtra("green", 0),
-                                    intent.getIntExtra("blue", 0)
-                                )
-                                AppConfig.categoryTextColor = containerTextColor
-                                wordView?.setTextColor(containerTextColor)
+                                AppConfig.categoryTextColor = categoryTextColor
+                                wordView?.setTextColor(categoryTextColor)
                             }
                             "action_modify_app_title_color" -> {
                                 val titleColor: Int = Color.argb(
@@ -1827,19 +1827,19 @@ class FloatWindowService : Service() {
                                 AppConfig.containerAppTitleColor = titleColor
                             }
                             "action_modify_container_text_color" -> {
-                                val cTextColor: Int = Color.argb(
+                                val containerTextColor: Int = Color.argb(
                                     intent.getIntExtra("alpha", 0),
                                     intent.getIntExtra("red", 0),
                                     intent.getIntExtra("green", 0),
                                     intent.getIntExtra("blue", 0)
                                 )
-                                AppConfig.containerTextColor = cTextColor
+                                AppConfig.containerTextColor = containerTextColor
                                 for ((_, appList) in AppSettings.appMap) {
                                     for (info: AppInfo in appList) {
                                         val view: View? = info.view
                                         if (view != null) {
-                                            val nv: TextView? = view.findViewById(R.id.tv_app_name)
-                                            nv?.setTextColor(cTextColor)
+                                            val nameView: TextView? = view.findViewById(R.id.tv_app_name)
+                                            nameView?.setTextColor(containerTextColor)
                                         }
                                     }
                                 }

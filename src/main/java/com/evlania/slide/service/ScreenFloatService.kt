@@ -31,7 +31,6 @@ import com.evlania.slide.view.ScreenShowView
 import kotlin.math.abs
 import org.greenrobot.eventbus.EventBus
 import unnamed.ActionDispatcher
-import com.evlania.slide.service.ActionReceiver
 import unnamed.FooterAppHelper
 import unnamed.ServiceUtils
 import unnamed.WindowHelper
@@ -334,7 +333,7 @@ class ScreenFloatService : Service() {
     private fun updateRadius(r: Int) {
         mShowView.initChildren(
             radius = r,
-            spacing = baseOffset,
+            size = baseOffset,
             child = ::generateChild
         )
         offsetX = 2 * r + baseOffset
@@ -369,8 +368,8 @@ class ScreenFloatService : Service() {
         }
 
         mShowView = ScreenShowView(this).also {
-            it.onItemStateChanged = { item, on, checked ->
-                if (on >= 0)
+            it.onItemStateChanged = { item, index, checked ->
+                if (index >= 0)
                     (item as LockChooseItemView)
                         .setItemChoose(checked)
             }

@@ -124,8 +124,8 @@ object SlideSpec {
                 }
             }
             return thisTheme
-        } catch (e1: Exception) {
-            e1.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
             return null
         }
     }
@@ -229,8 +229,8 @@ object SlideSpec {
                 field.isAccessible = true
                 val name = field.name
                 try {
-                    val declaredMethods = AppConfig::class.java.methods
-                    for (method in declaredMethods) {
+                    val methods = AppConfig::class.java.methods
+                    for (method in methods) {
                         // The match ignores case and accepts the field name with or without a
                         // "set" prefix. Every public method that matches is called.
                         if (method.name.equals(name, true) || method.name.equals("set$name", true)) {
@@ -240,15 +240,15 @@ object SlideSpec {
                             )
                         }
                     }
-                } catch (e2: java.lang.Exception) {
+                } catch (e: java.lang.Exception) {
                     // A failing call ends the method loop for this field only. The other fields
                     // are still applied, and the result stays true.
-                    e2.printStackTrace()
+                    e.printStackTrace()
                 }
             }
             true
-        } catch (e1: Exception) {
-            e1.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
             false
         }
     }

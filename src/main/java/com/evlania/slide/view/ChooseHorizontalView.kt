@@ -96,13 +96,13 @@ class ChooseHorizontalView @JvmOverloads constructor(context: Context, attrs: At
             position: Int,
             payloads: MutableList<Any>
         ) {
-            val r = items[position]
-            holder.icon.setImageDrawable(r.appDrawable)
-            holder.name.text = r.name
+            val app = items[position]
+            holder.icon.setImageDrawable(app.appDrawable)
+            holder.name.text = app.name
             // The click handler is set again on every bind, so a recycled holder reports its
             // current item. clickListener is read at click time, so later changes still apply.
             holder.itemView.setOnViewClick {
-                clickListener?.invoke(r)
+                clickListener?.invoke(app)
             }
         }
 

@@ -51,11 +51,11 @@ class ScreenShowView @JvmOverloads constructor(
 
     private var child: ((Int, Int) -> View)? = null
 
-    /** Builds the five items on a half circle of the given radius: `child(spacing, index)` makes each one. */
-    fun initChildren(radius: Int, spacing: Int, child: (Int, Int) -> View) {
+    /** Builds the five items on a half circle of the given radius: `child(size, index)` makes each one. */
+    fun initChildren(radius: Int, size: Int, child: (Int, Int) -> View) {
         baseRadius = radius
         animOffset = radius
-        itemSize = spacing
+        itemSize = size
         this.child = child
         refresh()
     }
