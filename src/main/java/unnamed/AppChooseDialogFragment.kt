@@ -45,12 +45,12 @@ class AppChooseDialogFragment : BottomSheetDialogFragment() {
         if(appList != null) {
             val rv = contentView.findViewById<RecyclerView>(R.id.rv_app_choose_list)
             // The adapter is created in a post, so it stays null until that runs.
-            rv.post(Runnable {
+            rv.post {
                 rv.layoutManager = LinearLayoutManager(requireContext())
                 val adapter = AppChooseAdapter(appList!!, requireContext(), selectAll)
                 this@AppChooseDialogFragment.adapter = adapter
                 rv.adapter = adapter
-            })
+            }
         }
         // Checking or unchecking select-all applies to every row of the current adapter.
         contentView.findViewById<CheckBox>(R.id.cb_select_all).setOnCheckedChangeListener { _, checked ->

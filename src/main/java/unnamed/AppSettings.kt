@@ -748,8 +748,7 @@ object AppSettings {
         packageName: String?
     ): Drawable? {
         // The first match wins. HashMap order decides which list is searched first.
-        for (entry in list.values) {
-            val apps = entry
+        for (apps in list.values) {
             for (appInfo in apps) {
                 if (appInfo.packageName == packageName) {
                     return appInfo.appDrawable
@@ -779,7 +778,7 @@ object AppSettings {
         return null
     }
 
-    fun getLittleWindowRect(context: Context): android.graphics.Rect {
+    fun getLittleWindowRect(context: Context): Rect {
         var left: Int
         var top: Int
         var right: Int

@@ -24,10 +24,6 @@ class CommonTitleView @JvmOverloads constructor(
     private val tvTitleMsg: TextView
     private val tvSubTitle:TextView
     private val tvTitleSub by lazy { findViewById<TextView>(R.id.tv_title_sub)!! }
-    /**
-     * Same view as tvTitleMsg, looked up a second time for the animation.
-     */
-    private val tvTitleMsgLazy: TextView by lazy { findViewById<TextView>(R.id.tv_title_msg) }
 
     private var rightClickListener: (()->Unit)? = null
     private val animDuration=266L
@@ -124,9 +120,9 @@ class CommonTitleView @JvmOverloads constructor(
             // 0.7 when collapsed, 1.1 when expanded.
             val scale = (progress * 0.4 + 0.7).toFloat()
             // Scale about the left edge so the title stays anchored to its start.
-            tvTitleMsgLazy.pivotX = 0f
-            tvTitleMsgLazy.scaleX = scale
-            tvTitleMsgLazy.scaleY = scale
+            tvTitleMsg.pivotX = 0f
+            tvTitleMsg.scaleX = scale
+            tvTitleMsg.scaleY = scale
 
             // No shadow when fully open, full elevation when collapsed.
             this.elevation = elevationDp * (1 - progress)

@@ -24,15 +24,13 @@ class HzCardSettingView  @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_card_setting, this)
-        // Same view as tvCardTitle, looked up directly here.
-        val titleText = findViewById<TextView>(R.id.tv_card_title)
         val iconView = findViewById<ImageView>(R.id.iv_card_icon)
         attrs?.let {
             context.obtainStyledAttributes(it, R.styleable.HzCardSettingView).apply {
                 val title = getString(R.styleable.HzCardSettingView_card_title).orEmpty()
                 // Falls back to icon_close when card_icon is absent.
                 val rightIcon = getResourceId(R.styleable.HzCardSettingView_card_icon,R.drawable.icon_close)
-                titleText.text = title
+                tvCardTitle.text = title
                 iconView.setImageResource(rightIcon)
                 recycle()
             }

@@ -72,7 +72,7 @@ class CustomPathActivity : SlideBaseActivity() {
     }
 
     private fun loadCustomList() {
-        val all: MutableList<CustomInfo>? = try {
+        val all: MutableList<CustomInfo> = try {
             val data = AppConfig.customInfoList
             if (data.isNullOrEmpty()) mutableListOf()
             else {
@@ -86,7 +86,7 @@ class CustomPathActivity : SlideBaseActivity() {
             mutableListOf()
         }
         list.clear()
-        list.addAll(all!!)
+        list.addAll(all)
         adapter?.notifyDataSetChanged()
     }
 

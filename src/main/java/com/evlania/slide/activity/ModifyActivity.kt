@@ -413,7 +413,7 @@ class ModifyActivity : SlideBaseActivity() {
                         // A parse exception is swallowed and leaves the theme null, which leads to
                         // the parse-failure message.
                         theme = JsonHelper.instance()
-                            .fromJson(clipText, ThemeInfo::class.java) as ThemeInfo?
+                            .fromJson(clipText, ThemeInfo::class.java)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

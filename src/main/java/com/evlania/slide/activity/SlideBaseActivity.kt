@@ -91,16 +91,12 @@ abstract class SlideBaseActivity : AppCompatActivity() {
     }
 
     fun getTitleBarHeight(): Int {
-        val statusHeight: Int
-        val titleHeight: Int
         // Returns 0 without a title view, or before layout. Otherwise, for example, 63 + 147 =
         // 210.
         return if (titleView == null) {
             0
         } else {
-            statusHeight = DensityUtil.getStatusBarHeight(this)
-            titleHeight = titleView!!.height
-            statusHeight + titleHeight
+            DensityUtil.getStatusBarHeight(this) + titleView!!.height
         }
     }
 
@@ -113,17 +109,16 @@ abstract class SlideBaseActivity : AppCompatActivity() {
             scrollView = findViewOfType(window.decorView, ScrollView::class.java)
         }
         scrollView?.let {
-            it.setOnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
-                val scrollYCurrent = it.scrollY
+            it.setOnScrollChangeListener { _, _, _, _, _ ->
                 // The title is open only while the view is scrolled to the very top.
-                titleView?.setTitleOpenState(if (scrollYCurrent > 0) false else true)
+                titleView?.setTitleOpenState(it.scrollY <= 0)
             }
             // Posted so the title has been measured. The padding is added to the existing top
             // padding, not set.
             it.post {
                 val titleHeight = getTitleBarHeight()
                 val innerContainer = it.getChildAt(0)
-                if (innerContainer != null && innerContainer is ViewGroup) {
+                if (innerContainer is ViewGroup) {
                     innerContainer.apply {
                         setPadding(paddingLeft, paddingTop + titleHeight, paddingRight, paddingBottom)
                     }
@@ -133,14 +128,12 @@ abstract class SlideBaseActivity : AppCompatActivity() {
     }
 
     private fun bindTitleView() {
-        val titleId = R.id.common_title
         // Without a common_title view the title stays null, and the scroll padding becomes 0.
-        val title = findViewById<CommonTitleView>(titleId) ?: return
+        val title = findViewById<CommonTitleView>(R.id.common_title) ?: return
         this.titleView = title
 
-        val activity = this
         title.post {
-            val statusHeight = DensityUtil.getStatusBarHeight(activity)
+            val statusHeight = DensityUtil.getStatusBarHeight(this)
             title.setTitleTopPadding(statusHeight)
             title.requestLayout()
         }

@@ -8,7 +8,6 @@ import com.evlania.hzuilib.view.CommonSettingView
 import com.evlania.hzuilib.view.CommonSlideItemView
 import com.evlania.slide.R
 import com.evlania.slide.app.AppConfig
-import com.evlania.slide.model.AppInfo
 import unnamed.AppSelectDialog
 import unnamed.AppSettings
 
@@ -72,7 +71,7 @@ class SuperSettingActivity : SlideBaseActivity() {
             if(it){
                 //选择重要推荐的app
                 val apps = AppSettings.appMap
-                    .flatMap { entry -> entry.value.map { app: AppInfo -> app } }
+                    .flatMap { entry -> entry.value }
                     .toSet()
                     .toList()
                 val appSelectDialog = AppSelectDialog()

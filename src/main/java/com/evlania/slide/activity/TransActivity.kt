@@ -15,24 +15,14 @@ class TransActivity : SlideBaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        val intent = intent.extras?.get("intent")
-        val bundle = this.intent.extras?.get("bundle")
-        val i = if (intent is Intent) {
-            intent
-        } else{
-            null
-        }
-        val b = if (bundle is Bundle) {
-            bundle
-        } else{
-            null
-        }
-        i?.let {
+        val target = intent.extras?.get("intent") as? Intent
+        val options = intent.extras?.get("bundle") as? Bundle
+        target?.let {
             try {
-                if(b == null){
+                if(options == null){
                     startActivity(it)
                 }else{
-                    startActivity(it,b)
+                    startActivity(it,options)
                 }
             }catch (e:Exception){
                 e.printStackTrace()

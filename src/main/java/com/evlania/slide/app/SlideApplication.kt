@@ -46,7 +46,7 @@ class SlideApplication : BaseApplication() {
         val blackList = AppConfig.blackAppList
         if (!blackList.isNullOrEmpty()) {
             // The stored list is comma-separated, so "a,b" adds the two package names "a" and "b".
-            AppSettings.getBlackList().addAll(blackList.split(",").map { it })
+            AppSettings.getBlackList().addAll(blackList.split(","))
         }
     }
 

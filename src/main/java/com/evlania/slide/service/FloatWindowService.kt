@@ -324,12 +324,9 @@ class FloatWindowService : Service() {
             if (horizontalShown) {
                 if (leftSide) {
                     horizontalLeftCursor.setVisibility(View.VISIBLE)
-                    val wView: ScrollTextView? = wordView
-                    if (wView != null) {
-                        wView.alignParentLeft(
-                            DensityUtil.dip2px(mContext, 3.0f)
-                        )
-                    }
+                    wordView?.alignParentLeft(
+                        DensityUtil.dip2px(mContext, 3.0f)
+                    )
                     mAppContainerName.alignParentLeft(
                         DensityUtil.dip2px(mContext, 56.0f)
                     )
@@ -343,22 +340,16 @@ class FloatWindowService : Service() {
                 rightCursor.setVisibility(View.VISIBLE)
             }
             if (leftSide) {
-                val wView: ScrollTextView? = wordView
-                if (wView != null) {
-                    wView.alignParentLeft(
-                        DensityUtil.dip2px(mContext, 3.0f)
-                    )
-                }
+                wordView?.alignParentLeft(
+                    DensityUtil.dip2px(mContext, 3.0f)
+                )
                 mAppContainerName.alignParentLeft(
                     DensityUtil.dip2px(mContext, 56.0f)
                 )
             } else {
-                val wView: ScrollTextView? = wordView
-                if (wView != null) {
-                    wView.alignParentRight(
-                        DensityUtil.dip2px(mContext, 3.0f)
-                    )
-                }
+                wordView?.alignParentRight(
+                    DensityUtil.dip2px(mContext, 3.0f)
+                )
                 mAppContainerName.alignParentRight(
                     DensityUtil.dip2px(mContext, 56.0f)
                 )
@@ -375,10 +366,8 @@ class FloatWindowService : Service() {
         super.onCreate()
         EventBus.getDefault().register(this)
         SlideSpec.initConfig()
-        val appContext: Context = getApplicationContext()
-        this.mContext = appContext
-        val mainLooper: Looper = mContext.getMainLooper()
-        this.mHandler = Handler(mainLooper)
+        mContext = getApplicationContext()
+        mHandler = Handler(mContext.getMainLooper())
         // A service started with startForegroundService must call startForeground promptly, so
         // this comes before the slower view setup.
         startForegroundNotification()
@@ -1338,7 +1327,6 @@ class FloatWindowService : Service() {
         // Kept apart from itemHeight because landscape items are sized from the width, not from
         // ITEM_HEIGHT.
         lastItemHeight = itemSize.toFloat()
-        charList!!.size
         wordView?.charList = charList
         // Posted so the callback runs after the container is measured. The touch windows are sized
         // from container.height.
@@ -2310,7 +2298,7 @@ class FloatWindowService : Service() {
         var columnCount: Int = 5
             private set
 
-        private val pauseLock: Any
+        private val pauseLock = Any()
 
         private fun start(context: Context) {
             val intent: Intent = Intent(
@@ -2344,10 +2332,6 @@ class FloatWindowService : Service() {
             } else {
                 start(context)
             }
-        }
-
-        init {
-            pauseLock = Any()
         }
     }
 

@@ -80,16 +80,11 @@ class ScreenFloatService : Service() {
             // Every event, including the ones handled above, is mutated in place to show-view
             // coordinates and forwarded. With touchWidth 100, r 200 and baseOffset 170, offsetX is
             // 570 and offsetY is 370, so x shifts by 235 and y by 270.
-            event.also {
-                mShowView.onTouchEvent(
-                    event.apply {
-                        setLocation(
-                            event.x + (offsetX - ScreenSpec.touchWidth) / 2,
-                            event.y + (offsetY - ScreenSpec.touchWidth)
-                        )
-                    }
-                )
-            }
+            event.setLocation(
+                event.x + (offsetX - ScreenSpec.touchWidth) / 2,
+                event.y + (offsetY - ScreenSpec.touchWidth)
+            )
+            mShowView.onTouchEvent(event)
             // Returning true keeps the rest of the gesture coming to this view.
             return true
         }

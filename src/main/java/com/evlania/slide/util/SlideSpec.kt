@@ -5,8 +5,6 @@ import androidx.annotation.Keep
 import com.evlania.slide.app.AppConfig
 import com.evlania.slide.model.ThemeInfo
 
-import java.lang.reflect.Field
-
 import unnamed.VibrateHelper
 
 @Keep
@@ -107,18 +105,14 @@ object SlideSpec {
             val declaredFields = ThemeInfo::class.java.declaredFields
             for (field in declaredFields) {
                 try {
-                    var specField: Field? = null
                     // getDeclaredField throws when no field has that name. That ThemeInfo field is
                     // logged and keeps its default, and the loop goes on to the next one.
-                    if (SlideSpec::class.java.getDeclaredField(field.name)
-                            .also { specField = it } != null
-                    ) {
-                        specField!!.isAccessible = true
-                        field.isAccessible = true
-                        // Properties of a Kotlin object are backed by static fields, so they are
-                        // read with a null receiver.
-                        field.set(thisTheme, specField!![null])
-                    }
+                    val specField = SlideSpec::class.java.getDeclaredField(field.name)
+                    specField.isAccessible = true
+                    field.isAccessible = true
+                    // Properties of a Kotlin object are backed by static fields, so they are
+                    // read with a null receiver.
+                    field.set(thisTheme, specField[null])
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                 }
@@ -135,8 +129,8 @@ object SlideSpec {
      */
     fun initConfig() {
         // The flag is set before the copy, so it reads true even if a getter below throws.
-        SlideSpec.haveInit = true
-        SlideSpec.slideSwitch = AppConfig.slideSwitch
+        haveInit = true
+        slideSwitch = AppConfig.slideSwitch
         cursorWidth = AppConfig.cursorWidth
         radioApp = AppConfig.radioApp
         slideCircleRadius = AppConfig.slideCircleRadius

@@ -171,8 +171,7 @@ class ChooseShortCutView @JvmOverloads constructor(context: Context, attrs: Attr
      */
     fun saveList(list: MutableList<AppInfo>?){
         list?.let {
-            // View.getContext is never null, so the !! cannot fail here.
-            AppSettings.saveAppList(context!!,it, currentTag)
+            AppSettings.saveAppList(context,it, currentTag)
         }
     }
 
