@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import unnamed.AppChooseDialogFragment
 import unnamed.AppListAdapter
@@ -167,9 +168,13 @@ object TestApps {
         idle()
     }
 
-    /** Waits out the start work SlideApplication runs on an IO thread (it copies stored settings into SlideSpec). */
+    /**
+     * Waits out the start work SlideApplication runs on an IO thread (it copies stored settings into SlideSpec):
+     * first for it to begin (its channel report is logged first), then for it to end.
+     */
     fun settled() {
-        while (Thread.getAllStackTraces().values.any { trace -> trace.any { it.className.startsWith("com.evlania.slide.app.SlideApplication") } }) {
+        while (ShadowLog.getLogsForTag("ChannelReporter").isEmpty() ||
+            Thread.getAllStackTraces().values.any { trace -> trace.any { it.className.startsWith("com.evlania.slide.app.SlideApplication") } }) {
             Thread.sleep(5)
         }
     }
