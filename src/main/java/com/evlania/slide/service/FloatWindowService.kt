@@ -247,7 +247,7 @@ class FloatWindowService : Service() {
                     // Distance from the screen edge, the same for both sides. The right strip
                     // mirrors x against touchWidth, so larger always means farther toward the
                     // panel.
-                    val rel: Float = if (leftSide) {
+                    val edgeX: Float = if (leftSide) {
                         event.getX()
                     } else {
                         (SlideSpec.touchWidth - event.getX())
@@ -255,7 +255,7 @@ class FloatWindowService : Service() {
                     // The touch window starts touchTopMargin below the top of the strip container
                     // (see postTouchLayout). Adding it turns the touch y into a y inside the
                     // container, which is what the item index and circle math expect.
-                    val abs: Float = (
+                    val containerY: Float = (
                         event.getY() + SlideSpec.touchTopMargin
                     )
                     // Selection starts only after the travel summed over all moves reaches twice
@@ -274,8 +274,8 @@ class FloatWindowService : Service() {
                             container,
                             slideView,
                             cursorView,
-                            rel,
-                            abs,
+                            edgeX,
+                            containerY,
                             leftSide
                         )
                     }
@@ -408,7 +408,7 @@ class FloatWindowService : Service() {
     }
 
     @Subscribe
-    fun onVirbEvent(event: VibrateEvent) {
+    fun onVibrateEvent(event: VibrateEvent) {
         appAdapter?.vibrate()
     }
 

@@ -181,7 +181,7 @@ class ScreenShowView @JvmOverloads constructor(
         val newIndex = calcItemIndex(touchX, touchY)
         // 判断按下状态
         val distSq = distanceSquared(touchX, touchY)
-        val selectStatus =
+        val selectIndex =
             if (distSq < minRadius * minRadius || distSq > maxRadius * maxRadius ||
                 newIndex >= items.size
             ) {
@@ -192,15 +192,15 @@ class ScreenShowView @JvmOverloads constructor(
 
         // The old item is reported deselected before the new one is selected. Either call may
         // carry index -1 and a null view. Haptic feedback fires only when entering an item.
-        if (selectedIndex != selectStatus) {
-            if (selectStatus != -1) {
+        if (selectedIndex != selectIndex) {
+            if (selectIndex != -1) {
                 FeedbackUtils.performFeedback(this)
             }
             // 取消选中此前选中状态
             onItemStateChanged?.invoke(getItemAt(selectedIndex), selectedIndex, false)
             // 设置新的选中状态
-            onItemStateChanged?.invoke(getItemAt(selectStatus), selectStatus, true)
-            selectedIndex = selectStatus
+            onItemStateChanged?.invoke(getItemAt(selectIndex), selectIndex, true)
+            selectedIndex = selectIndex
         }
     }
 
