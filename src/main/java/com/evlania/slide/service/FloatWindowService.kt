@@ -1547,7 +1547,9 @@ class FloatWindowService : Service() {
                             "slide_stop" -> {
                                 stopForeground(true)
                                 stopSelf()
-                                mHandler.postDelayed(
+                                // Not on mHandler: onDestroy clears it, and the launcher still
+                                // has to hear of the stop.
+                                Handler(Looper.getMainLooper()).postDelayed(
                                     { EventBus.getDefault().post(MainActivity.StartEvent()) },
                                     300L
                                 )

@@ -1,7 +1,9 @@
 package com.evlania.slide.activity
 
+import android.app.ActivityManager
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.evlania.slide.R
@@ -72,10 +74,14 @@ class MainActivityTest {
         idle()
 
         val stopped = shadowOf(controller.get()).isStoppedBySelf
-        controller.destroy()
+        controller.destroy() // Android destroys a service that stopped itself and lists it no more
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(emptyList())
+        idle(400)
 
         assertTrue(stopped)
         assertFalse(AppConfig.slideSwitch)
+        assertEquals(activity.getString(R.string.un_running), activity.findViewById<TextView>(R.id.tv_process_sub_title).text)
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("loading") == null)
     }
 
     @Test
